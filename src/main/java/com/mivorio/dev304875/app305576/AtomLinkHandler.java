@@ -1,0 +1,59 @@
+package com.mivorio.dev304875.app305576;
+
+final class AtomLinkHandler extends com.a.a.a.a
+{
+    private String href;
+    private String rel;
+    private String type;
+    final FeedRules owner;
+    
+    AtomLinkHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    {
+        super(c, s, as);
+        type = "";
+        rel = "";
+        href = "";
+        owner = feedrules;
+    }
+
+    /**
+     * type and rel persist between calls. In case 2 the enclosure check and the link check are
+     * independent, so one href can set media_link, thumb and link.
+     */
+    @Override
+    public final void a(int i, String s, Object obj)
+    {
+        RssEntryParser rssentryparser = (RssEntryParser)obj;
+        switch(i)
+        {
+        case 0:
+            type = s;
+            break;
+        case 1:
+            rel = s;
+            break;
+        case 2:
+        {
+            href = s;
+            String s1 = (new StringBuilder()).append(" Thumbnail link href: ").append(href).toString();
+            if(type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
+            {
+                String s2 = (new StringBuilder()).append("Media: ").append(href).toString();
+                rssentryparser.setValue("media_link", href);
+                rssentryparser.setValue("thumb", href);
+            }
+            if(type == null || type.equals("text/html"))
+            {
+                String s3 = (new StringBuilder()).append("href time rel: ").append(rel).append(" Value is: ").append(s).toString();
+                // The page link is taken only when rel is absent, self or alternate; other rels
+                // are ignored.
+                if(rel == null || rel.equals("self") || rel.equals("alternate"))
+                    rssentryparser.setValue("link", s);
+            }
+            break;
+        }
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package com.mivorio.dev304875.app305576;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection implements ServiceConnection {
+
+  final Radio44660 radio;
+
+  AudioServiceConnection(Radio44660 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    radio.audioService = (AudioService) ((ServiceBinder) service).getService();
+    radio.serviceBound = true;
+    Radio44660.access$3700();
+    radio.updateNowPlaying();
+
+    if (radio.audioService != null) {
+      if (radio.isServicePlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
+        // Service is playing our playlist, but is currently paused.
+        Radio44660.access$6300(radio);
+      }
+    }
+
+    if ((radio.playlist != null) && (radio.audioService != null)) {
+      Playlist servicePlaylist = radio.audioService.getPlaylist();
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
+        if (radio.playlist.matches(servicePlaylist)) {
+          radio.playlist = servicePlaylist;
+          radio.audioService.updateState();
+          radio.audioService.applySetting(Radio44660.access$4400());
+          Radio44660.access$4400();
+          PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
+          if (adapter != null) {
+            adapter.setPlaylist(servicePlaylist);
+          }
+        }
+      } else {
+        radio.audioService.setPlaylist(radio.playlist);
+        radio.audioService.updateState();
+        radio.audioService.applySetting(Radio44660.access$4400());
+      }
+      Radio44660.access$4400();
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    radio.serviceBound = false;
+  }
+}

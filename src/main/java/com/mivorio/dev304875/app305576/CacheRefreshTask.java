@@ -1,0 +1,129 @@
+package com.mivorio.dev304875.app305576;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that brings each playlist item's cache entry in line with the settings and
+ * playback state. It returns true when any entry changed.
+ */
+final class CacheRefreshTask extends AsyncTask {
+    Radio44658 radio;
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    CacheRefreshTask() {
+    }
+
+    @Override
+    protected final Object doInBackground(final Object[] array) {
+        boolean changed;
+        // Without a playlist or cache service there is nothing to sync, and the result is false.
+        if (this.radio.playlist != null && this.radio.cacheService != null) {
+            final boolean keepCached = CacheSettings.isKeepCached();
+            final boolean downloadQueued = CacheSettings.isDownloadQueued();
+            if (this.radio.audioService != null) {
+                // The service's current item is used only when the service holds this playlist.
+                // Otherwise AudioItem.empty() is taken as the current item.
+                final boolean containsPlaylist = this.radio.playlist.containsPlaylist(this.radio.audioService.getPlaylist());
+                AudioItem currentItem;
+                if (containsPlaylist) {
+                    currentItem = this.radio.audioService.getCurrentItem();
+                }
+                else {
+                    currentItem = AudioItem.empty();
+                }
+                final int size = this.radio.playlist.size();
+                changed = false;
+                // isCancelled is checked before each item, so a cancel stops the pass between
+                // items. Changes already made stay applied.
+                for (int i = 0; i < size && !this.isCancelled(); i++) {
+                    final AudioItem item = this.radio.playlist.getItem(i);
+                    if (item != null) {
+                        final String key = item.getKey();
+                        final boolean sameAs = item.isSameAs(currentItem);
+                        if (this.radio.cacheService.containsItem(key)) {
+                            final CacheItem cacheItem = this.radio.cacheService.getItem(key);
+                            // Completed downloads are marked not downloaded unless keepCached is
+                            // set and the key is protected.
+                            if (cacheItem.isComplete() && !(keepCached && Radio44658.isCacheProtected(this.radio, key))) {
+                                this.radio.cacheService.setDownloaded(key, false);
+                                changed = true;
+                            }
+                            final CacheState state = cacheItem.getState();
+                            // Queued entries are re-requested only when the setting allows it and
+                            // the file does not yet exist.
+                            if (downloadQueued && state == CacheState.QUEUED) {
+                                if (item.isCacheable() && !item.getFileInfo().exists()) {
+                                    this.radio.cacheService.requestDownload(item.getKey(), false, false);
+                                }
+                            }
+                            else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!containsPlaylist || !sameAs)) {
+                                // An entry left in PLAYING or STREAMING that is not the service's
+                                // current item is reset to STOPPED.
+                                this.radio.cacheService.setStatus(key, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item takes its live status from the service: streaming,
+                        // playing or paused. In any other state it is left as it is.
+                        if (containsPlaylist && sameAs) {
+                            if (this.radio.audioService.isPlaying()) {
+                                if (this.radio.audioService.isStreaming()) {
+                                    this.radio.cacheService.setStatus(key, CacheState.STREAMING);
+                                    changed = true;
+                                }
+                                else {
+                                    this.radio.cacheService.setStatus(key, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            }
+                            else if (this.radio.audioService.isPaused()) {
+                                this.radio.cacheService.setStatus(key, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else {
+                // Without an audio service, only download flags are reset. Playback statuses are
+                // not touched.
+                final int size = this.radio.playlist.size();
+                changed = false;
+                for (int j = 0; j < size && !this.isCancelled(); j++) {
+                    final AudioItem item = this.radio.playlist.getItem(j);
+                    if (item != null) {
+                        final String key = item.getKey();
+                        if (this.radio.cacheService.containsItem(key)
+                                && this.radio.cacheService.getItem(key).isComplete()
+                                && !(keepCached && Radio44658.isCacheProtected(this.radio, key))) {
+                            this.radio.cacheService.setDownloaded(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        }
+        else {
+            if (this.radio.playlist != null) {
+                final AudioCacheService cacheService = this.radio.cacheService;
+            }
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onPostExecute(Object o) {
+        Boolean o2 = (Boolean) o;
+        if (!isCancelled() && o2) {
+            o = (BaseAdapter) radio.getListAdapter();
+            if (o != null) {
+                ((BaseAdapter) o).notifyDataSetChanged();
+            }
+        }
+    }
+}

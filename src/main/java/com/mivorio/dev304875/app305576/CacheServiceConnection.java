@@ -1,0 +1,36 @@
+package com.mivorio.dev304875.app305576;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection
+    implements ServiceConnection
+{
+
+    CacheServiceConnection(Radio44658 radio44658)
+    {
+        radio = radio44658;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        radio.cacheServiceBound = true;
+        // Each connection switches the service to this screen's own cache file.
+        radio.cacheService.switchCache("Radio44658_cache.dat");
+        Radio44658.access$4400();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        // Clearing the flag marks the cache service as no longer usable from this screen.
+        radio.cacheServiceBound = false;
+        Radio44658.access$6800(radio);
+        Radio44658.access$4400();
+    }
+
+    final Radio44658 radio;
+}

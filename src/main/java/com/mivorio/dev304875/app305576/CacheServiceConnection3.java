@@ -1,0 +1,29 @@
+package com.mivorio.dev304875.app305576;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection {
+
+  final Radio44660 radio;
+
+  CacheServiceConnection3(Radio44660 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    radio.cacheServiceBound = true;
+    radio.cacheService.switchCache("Radio44660_cache.dat");
+    Radio44660.access$4400();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    radio.cacheServiceBound = false;
+    Radio44660.access$6800(radio);
+    Radio44660.access$4400();
+  }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev304875.app305576;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops infoLoader with cancel(true), saves the position and clears the loading UI.
+ * With no loader, nothing happens.
+ */
+final class CancelTrackLoadListener implements DialogInterface.OnCancelListener {
+    final Radio44658 radio;
+
+    CancelTrackLoadListener(final Radio44658 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(final DialogInterface dialogInterface) {
+        if (this.radio.infoLoader != null) {
+            this.radio.infoLoader.cancel(true);
+            Radio44658.savePlaybackPosition(this.radio);
+            Radio44658.hideRefreshProgress(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

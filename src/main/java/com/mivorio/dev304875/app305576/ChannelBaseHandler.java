@@ -1,0 +1,30 @@
+package com.mivorio.dev304875.app305576;
+
+final class ChannelBaseHandler extends com.a.a.a.a
+{
+    final AtomHandler owner;
+
+    ChannelBaseHandler(AtomHandler atomhandler, com.a.a.a.c c, String s, String... as)
+    {
+        super(c, s, as);
+        owner = atomhandler;
+    }
+
+    /**
+     * Only case 0 with a non-null value is stored, under "xmlbase"; all other cases are ignored.
+     */
+    @Override
+    public final void a(int i, String s, Object obj)
+    {
+        RssEntryParser rssentryparser = (RssEntryParser)obj;
+        switch(i)
+        {
+        case 0:
+            if(s != null)
+                rssentryparser.setValue("xmlbase", s);
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package com.mivorio.dev304875.app305576;
+
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import java.io.BufferedInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+
+/**
+ * Saves one parsed entry as a row through the parser's content resolver, and downloads and stores
+ * a thumbnail image when content is included.
+ */
+final class EntrySaver extends com.a.a.a.a
+{
+    final FeedBuilder owner;
+
+    EntrySaver(FeedBuilder feedbuilder, com.a.a.a.c c1, String s, String... as)
+    {
+        super(c1, s, as);
+        owner = feedbuilder;
+    }
+
+    @Override
+    public final void a(boolean flag, Object obj)
+    {
+        RssEntryParser rssentryparser = (RssEntryParser)obj;
+        // When flag is true the entry is only reset and nothing is written. An entry not marked
+        // valid is dropped.
+        if(flag)
+        {
+            rssentryparser.reset();
+            return;
+        }
+        if(!rssentryparser.isValid)
+            return;
+        ContentValues contentvalues = new ContentValues();
+        // An empty description or an empty content falls back to the encoded body; each field is
+        // checked on its own.
+        if((rssentryparser.description == null || rssentryparser.description.equals("")) && rssentryparser.encoded != null && !rssentryparser.encoded.equals(""))
+            rssentryparser.description = rssentryparser.encoded;
+        if((rssentryparser.content == null || rssentryparser.content.equals("")) && rssentryparser.encoded != null && !rssentryparser.encoded.equals(""))
+            rssentryparser.content = rssentryparser.encoded;
+        // A pubDate still equal to defaultDate means no date was read. updatedDate replaces it,
+        // and has_date is false only when neither date is present.
+        if(rssentryparser.pubDate.equals(rssentryparser.defaultDate))
+        {
+            if(rssentryparser.updatedDate == null || rssentryparser.updatedDate.equals(""))
+            {
+                rssentryparser.hasDate = false;
+            } else
+            {
+                rssentryparser.pubDate = rssentryparser.updatedDate;
+                rssentryparser.hasDate = true;
+            }
+        } else
+        {
+            rssentryparser.hasDate = true;
+        }
+        // Thumbnail fallback, only when content is included: the existing thumb, then the media
+        // link, then the first image found in description, content and encoded, and finally the
+        // channel image.
+        if(rssentryparser.includeContent && (rssentryparser.thumbnail == null || rssentryparser.thumbnail.equals("")))
+            rssentryparser.thumbnail = rssentryparser.mediaLink;
+        if(rssentryparser.includeContent && (rssentryparser.thumbnail == null || rssentryparser.thumbnail.equals("")) && !rssentryparser.findThumbnail(rssentryparser.description) && !rssentryparser.findThumbnail(rssentryparser.content) && !rssentryparser.findThumbnail(rssentryparser.encoded))
+            rssentryparser.thumbnail = rssentryparser.channelImage;
+        // Rewrites a /192x/ segment in the thumbnail URL to /736x/ and stores the result as
+        // media_link. The title then gets "..." appended.
+        if(rssentryparser.fetchImages && rssentryparser.thumbnail.contains("/192x/"))
+        {
+            String s = rssentryparser.thumbnail.replace("/192x/", "/736x/");
+            if(s != null && !s.equals(""))
+            {
+                rssentryparser.mediaLink = s;
+                if(rssentryparser.title != null && !rssentryparser.title.equals(""))
+                    rssentryparser.title = (new StringBuilder()).append(rssentryparser.title).append("...").toString();
+            }
+        }
+        contentvalues.put("title", rssentryparser.title);
+        contentvalues.put("link", rssentryparser.link);
+        contentvalues.put("media_link", rssentryparser.mediaLink);
+        contentvalues.put("description", rssentryparser.description);
+        contentvalues.put("content", rssentryparser.content);
+        contentvalues.put("channel_id", Long.valueOf(rssentryparser.entryId));
+        contentvalues.put("pubdate", rssentryparser.pubDate);
+        contentvalues.put("updated", rssentryparser.updatedDate);
+        contentvalues.put("thumb", rssentryparser.thumbnail);
+        // The summary comes from description, or content if that is empty. Jsoup strips the HTML
+        // and the text is cut to its first 300 characters.
+        String s1 = rssentryparser.description;
+        if(s1 == null || s1.equals(""))
+            s1 = rssentryparser.content;
+        Document document = Jsoup.parse(s1);
+        if(document == null)
+            document = Jsoup.parseBodyFragment(s1);
+        if(document != null)
+            s1 = document.body().text();
+        String s6;
+        if(s1.length() > 300)
+            s6 = s1.substring(0, 300);
+        else
+            s6 = s1;
+        contentvalues.put("summary", s6);
+        contentvalues.put("has_date", Boolean.valueOf(rssentryparser.hasDate));
+        // bitmap stays null unless a download decodes, so image data is written after the insert
+        // only in that case.
+        Bitmap bitmap = null;
+        if(rssentryparser.includeContent && rssentryparser.thumbnail != null && !rssentryparser.thumbnail.equals(""))
+        {
+            try
+            {
+                InputStream inputstream = (InputStream)(new URL(rssentryparser.thumbnail)).getContent();
+                BufferedInputStream bufferedinputstream = new BufferedInputStream(inputstream, 4096);
+                // First pass only reads the image bounds to pick a sample size.
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeStream(new ForwardSkipInputStream(bufferedinputstream), null, options);
+                // A width or height of -1 means the bounds could not be read. options becomes null
+                // and the second decode uses defaults.
+                if(options.outWidth != -1 && options.outHeight != -1)
+                {
+                    // Scales by the side farther from 100. For 1000x600, d = 1000/100 = 10
+                    // (integer division), floor(log2 10) = 3 and inSampleSize = 8, giving about
+                    // 125x75.
+                    boolean scaleByHeight = Math.abs(options.outHeight - 100) >= Math.abs(options.outWidth - 100);
+                    // Images of 40000 pixels or fewer are decoded at full size.
+                    if(options.outHeight * options.outWidth > 40000)
+                    {
+                        double d;
+                        if(scaleByHeight)
+                            d = (double)(options.outHeight / 100);
+                        else
+                            d = (double)(options.outWidth / 100);
+                        options.inSampleSize = (int)Math.pow(2D, Math.floor(Math.log(d) / Math.log(2D)));
+                    }
+                    options.inJustDecodeBounds = false;
+                } else
+                {
+                    options = null;
+                }
+                // The bounds pass consumed the first stream, so the URL is fetched again for the
+                // real decode.
+                bufferedinputstream.close();
+                if(inputstream != null)
+                    inputstream.close();
+                InputStream inputstream1 = (InputStream)(new URL(rssentryparser.thumbnail)).getContent();
+                BufferedInputStream bufferedinputstream1 = new BufferedInputStream(inputstream1, 4096);
+                bitmap = BitmapFactory.decodeStream(new ForwardSkipInputStream(bufferedinputstream1), null, options);
+                // A failed decode, or any exception below, stores an empty thumb in the row.
+                if(bitmap == null)
+                    contentvalues.put("thumb", "");
+                bufferedinputstream1.close();
+                if(inputstream1 != null)
+                    inputstream1.close();
+            }
+            catch(Exception exception)
+            {
+                contentvalues.put("thumb", "");
+            }
+        }
+        // The row is inserted even when the image failed. A decoded bitmap is then written as a
+        // quality-50 JPEG to the returned URI; write errors leave the row without image data.
+        Uri uri = rssentryparser.resolver.insert(FeedContract.CONTENT_URI, contentvalues);
+        if(bitmap != null)
+        {
+            try
+            {
+                OutputStream outputstream = rssentryparser.resolver.openOutputStream(uri, "w");
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputstream);
+                outputstream.flush();
+                outputstream.close();
+            }
+            catch(Exception exception1)
+            {
+            }
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev304875.app305576;
+
+final class FeedBaseHandler extends com.a.a.a.a
+{
+    final AtomHandler owner;
+
+    FeedBaseHandler(AtomHandler atomhandler, com.a.a.a.c c, String s, String... as)
+    {
+        super(c, s, as);
+        owner = atomhandler;
+    }
+
+    /**
+     * Feed-level counterpart of the entry base: case 0 with a non-null value is stored as
+     * "feed_xmlbase".
+     */
+    @Override
+    public final void a(int i, String s, Object obj)
+    {
+        RssEntryParser rssentryparser = (RssEntryParser)obj;
+        switch(i)
+        {
+        case 0:
+            if(s != null)
+                rssentryparser.setValue("feed_xmlbase", s);
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.mivorio.dev304875.app305576;
+
+/**
+ * When target is null, the icon is still cached but delivered to no one.
+ */
+final class IconRequest {
+
+	final IconLoader loader;
+	
+	public int iconIndex;
+	public DrawableCallback target;
+
+	private IconRequest(IconLoader loader) {
+		this.loader = loader;
+	}
+
+	IconRequest(IconLoader loader, byte unused) {
+		this(loader);
+	}
+}

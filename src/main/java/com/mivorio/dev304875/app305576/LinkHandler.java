@@ -1,0 +1,51 @@
+package com.mivorio.dev304875.app305576;
+
+/**
+ * rel and type are never cleared here, so case 2 uses whatever values were stored last.
+ */
+final class LinkHandler extends com.a.a.a.a
+{
+    private String lastText;
+    final AtomHandler owner;
+    private String rel;
+    private String type;
+
+    LinkHandler(AtomHandler atomhandler, com.a.a.a.c c, String s, String... as)
+    {
+        super(c, s, as);
+        owner = atomhandler;
+        lastText = "";
+        rel = "";
+        type = "";
+    }
+
+    @Override
+    public final void a(int i, String s, Object obj)
+    {
+        RssEntryParser rssentryparser = (RssEntryParser)obj;
+        switch(i)
+        {
+        case 0:
+            rel = s;
+            break;
+        case 1:
+            type = s;
+            break;
+        case 2:
+            lastText = s;
+            // link is set when type is absent or text/html and rel is absent, self or alternate.
+            // An image enclosure sets both media_link and thumb.
+            if((type == null || type.equals("text/html")) && (rel == null || rel.equals("self") || rel.equals("alternate")))
+                rssentryparser.setValue("link", s);
+            if(type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
+            {
+                String s1 = (new StringBuilder()).append("Media: ").append(s).toString();
+                rssentryparser.setValue("media_link", s);
+                rssentryparser.setValue("thumb", s);
+            }
+            break;
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package com.mivorio.dev304875.app305576;
+
+final class MediaContentHandler extends com.a.a.a.a
+{
+  final Rss20Rules owner;
+  private String mediaLink;
+  private String mediaType;
+
+  MediaContentHandler(Rss20Rules rss20rules, com.a.a.a.c c, String s, String... as)
+  {
+    super(c, s, as);
+    owner = rss20rules;
+    mediaLink = "";
+    mediaType = "";
+  }
+
+  /**
+   * The url is only kept in case 0. It reaches media_link when case 1 brings a type containing
+   * "image", overwriting any earlier media_link.
+   */
+  @Override
+  public final void a(int i, String s, Object obj)
+  {
+    RssEntryParser rssentryparser = (RssEntryParser)obj;
+    switch (i)
+    {
+      case 0:
+      {
+        mediaLink = s;
+        String s1 = "Media Content link: MEDIA_LINK " + mediaLink;
+        break;
+      }
+      case 1:
+      {
+        mediaType = s;
+        String s1 = "Media Content link: MEDIA_LINK type " + mediaType;
+        if(mediaType != null && mediaType.indexOf("image") != -1)
+          rssentryparser.setValue("media_link", mediaLink);
+        break;
+      }
+      default:
+        break;
+    }
+  }
+}

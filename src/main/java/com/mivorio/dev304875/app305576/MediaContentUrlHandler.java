@@ -1,0 +1,42 @@
+package com.mivorio.dev304875.app305576;
+
+final class MediaContentUrlHandler extends com.a.a.a.a
+{
+    private String contentType;
+    private String contentUrl;
+    final FeedRules owner;
+    
+    MediaContentUrlHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    {
+        super(c, s, as);
+        contentUrl = "";
+        contentType = "";
+        owner = feedrules;
+    }
+
+    @Override
+    public final void a(int i, String s, Object obj)
+    {
+        RssEntryParser rssentryparser = (RssEntryParser)obj;
+        switch(i)
+        {
+        case 0:
+            contentUrl = s;
+            break;
+        case 1:
+            contentType = s;
+            if(contentType != null && contentType.indexOf("image") != -1)
+            {
+                String s1 = (new StringBuilder()).append("Media Content link: ").append("THUMB").append(" ").append(contentUrl).toString();
+                // thumb is filled only while it is exactly the empty string, so a null thumbnail
+                // is not replaced. media_link is always overwritten for image types.
+                if("".equals(rssentryparser.thumbnail))
+                    rssentryparser.setValue("thumb", contentUrl);
+                rssentryparser.setValue("media_link", contentUrl);
+            }
+            break;
+        default:
+            break;
+        }
+    }
+}

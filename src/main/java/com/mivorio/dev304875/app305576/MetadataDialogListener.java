@@ -1,0 +1,66 @@
+package com.mivorio.dev304875.app305576;
+
+final class MetadataDialogListener
+    implements MetadataCallback
+{
+
+    MetadataDialogListener(Radio44658 radio44658, AudioItem audioitem)
+    {
+        radio = radio44658;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onMetadata(StreamStatus streamstatus)
+    {
+        // Dialog 3 is removed before the info dialog 2 is shown.
+        radio.removeDialog(3);
+        Radio44658.access$4200(radio);
+        // A null or empty status shows only the item title and a blank status.
+        if(streamstatus == null || streamstatus == StreamStatus.empty())
+        {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoStatus = "";
+        } else
+        {
+            String s = System.getProperty("line.separator");
+            int i = streamstatus.getSongTitle().length();
+            // A non-empty song title goes after the item title, separated by two line breaks.
+            if(i > 0)
+                radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(s).append(s).append(streamstatus.getSongTitle()).toString();
+            else
+                radio.trackInfoTitle = item.getTitle();
+            StringBuilder stringbuilder1 = new StringBuilder();
+            String s1;
+            // A nonzero stream status counts as online. The listener counts, peak, max and bitrate
+            // follow, one per line.
+            if(streamstatus.getStreamStatus() != 0)
+                s1 = radio.getString(R.string.metadata_status_online);
+            else
+                s1 = radio.getString(R.string.metadata_status_offline);
+            radio.trackInfoStatus = stringbuilder1.append(s1).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streamstatus.getCurrentListeners()), Integer.valueOf(streamstatus.getUniqueListeners())
+            })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streamstatus.getPeakListeners())
+            })).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streamstatus.getMaxListeners())
+            })).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streamstatus.getBitrate())
+            })).toString();
+        }
+        // Artist, album and genre are cleared on every call, so values from an earlier item never
+        // remain.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoGenre = "";
+        radio.trackInfoDescription = item.getDescription();
+        Radio44658.access$4600(radio);
+        radio.trackInfoVisible = true;
+        Radio44658.access$5000(radio);
+        radio.showDialog(2);
+        AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "7.html");
+    }
+
+    final Radio44658 radio;
+    final AudioItem item;
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev304875.app305576;
+
+import android.app.Activity;
+
+/**
+ * This ad slot is never ready and never shows. destroy has nothing to free.
+ */
+public final class NoOpDialogAd extends AdSlot {
+
+	@Override
+	protected boolean isReady() {
+		return false;
+	}
+
+	@Override
+	protected boolean show(Activity activity) {
+		return false;
+	}
+
+	@Override
+	protected void destroy() {
+		
+	}
+
+}

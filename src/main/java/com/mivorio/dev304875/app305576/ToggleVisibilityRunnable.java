@@ -1,0 +1,31 @@
+package com.mivorio.dev304875.app305576;
+
+import android.view.View;
+
+final class ToggleVisibilityRunnable implements Runnable {
+  final Radio44660 radio;
+
+  ToggleVisibilityRunnable(Radio44660 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run() {
+    boolean newState = false;
+    if(this.radio.timeCurrentView != null) {
+      if(this.radio.hasTrackInfo) {
+        this.radio.timeCurrentView.setVisibility(View.VISIBLE);
+      } else {
+        this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
+      }
+
+      Radio44660 activity = this.radio;
+      if(!this.radio.hasTrackInfo) {
+        newState = true;
+      }
+
+      activity.hasTrackInfo = newState;
+    }
+
+  }
+}

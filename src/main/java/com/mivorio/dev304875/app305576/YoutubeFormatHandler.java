@@ -1,0 +1,39 @@
+package com.mivorio.dev304875.app305576;
+
+final class YoutubeFormatHandler extends com.a.a.a.a
+{
+    private String format;
+    private String lastText;
+    final FeedRules owner;
+    
+    YoutubeFormatHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    {
+        super(c, s, as);
+        lastText = "";
+        format = "";
+        owner = feedrules;
+    }
+
+    /**
+     * The url is kept in case 0 and becomes media_link only when case 1 brings format "5". Other
+     * formats are ignored.
+     */
+    @Override
+    public final void a(int i, String s, Object obj)
+    {
+        RssEntryParser rssentryparser = (RssEntryParser)obj;
+        switch(i)
+        {
+        case 0:
+            lastText = s;
+            break;
+        case 1:
+            format = s;
+            if(format != null && format.equals("5"))
+                rssentryparser.setValue("media_link", lastText);
+            break;
+        default:
+            break;
+        }
+    }
+}
