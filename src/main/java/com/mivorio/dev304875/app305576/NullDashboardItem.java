@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Placeholder item with layout id 0 and minimum height 0. It is always disabled and unavailable,
- * never binds or selects, and createView returns null.
+ * Placeholder item with width 0 and height 0. It is never configured or prepared, never shows or
+ * binds, and createView returns null.
  */
 public final class NullDashboardItem extends DashboardItem {
 
@@ -16,32 +16,32 @@ public final class NullDashboardItem extends DashboardItem {
 	}
 	
 	@Override
-	protected final int getLayoutId() {
+	protected final int getAdWidth() {
 		return 0;
 	}
 
 	@Override
-	protected final int getMinHeight() {
+	protected final int getAdHeight() {
 		return 0;
 	}
 
 	@Override
-	protected final boolean isEnabled() {
+	protected final boolean isConfigured() {
 		return false;
 	}
 
 	@Override
-	public final boolean isAvailable(Activity activity) {
+	public final boolean prepare(Activity activity) {
 		return false;
 	}
 
 	@Override
-	public final boolean bindView(Activity activity, ViewGroup view, AdPosition position) {
+	public final boolean show(Activity activity, ViewGroup view, AdPosition position) {
 		return false;
 	}
 
 	@Override
-	protected final boolean isSelected(View v) {
+	protected final boolean bindView(View v) {
 		return false;
 	}
 

@@ -1,0 +1,138 @@
+package com.mivorio.dev304875.app305576;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command's host (not a test of the default run): it does what Android does for the app.
+ * It launches the dashboard as the launcher does, opens the section named by -Dopen as a tap on its
+ * tile would, runs the services the app starts or binds, then prints the screen and writes a PNG
+ * of it under target/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+	@Test
+	public void run() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		bindableServices(app);
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(app, MivorioDashboardActivity.class);
+		Activity shown = Robolectric.buildActivity(MivorioDashboardActivity.class, launch).setup().get();
+		runHost(app);
+		String open = System.getProperty("open", "");
+		if (!open.isEmpty()) {
+			int index = Arrays.asList(app.getResources().getStringArray(R.array.activity_classes)).indexOf(open);
+			GridView grid = (GridView) shown.findViewById(R.id.gridview);
+			grid.performItemClick(null, index, index);
+			Intent tap = shadowOf(shown).getNextStartedActivity();
+			shown = Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap).setup().get();
+			runHost(app);
+		}
+		print(shown);
+	}
+
+	/** Each service the app may bind is created as Android would, and its onBind binder is handed to the connection. */
+	private void bindableServices(Application app) throws Exception {
+		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+			Class<? extends Service> cls;
+			try { cls = Class.forName(info.name).asSubclass(Service.class); } catch (ClassNotFoundException e) { continue; } // TODO-LEAD remove
+			if (IntentService.class.isAssignableFrom(cls)) {
+				continue;
+			}
+			ComponentName name = new ComponentName(app, cls);
+			ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(name)).create();
+			IBinder binder = controller.get().onBind(new Intent().setComponent(name));
+			if (binder != null) {
+				shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+			}
+			services.put(info.name, controller);
+		}
+	}
+
+	/** Delivers started services' intents and lets the main looper and background work run for a while. */
+	private void runHost(Application app) throws Exception {
+		for (int round = 0; round < 20; round++) {
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				String cls = started.getComponent().getClassName();
+				if (services.containsKey(cls)) {
+					services.get(cls).withIntent(started).startCommand(0, round);
+				} else {
+					Robolectric.buildIntentService(Class.forName(cls).asSubclass(IntentService.class), started).create().handleIntent();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Thread.sleep(150);
+		}
+	}
+
+	private void print(Activity activity) throws Exception {
+		System.out.println("== " + activity.getClass().getSimpleName() + ": "
+				+ (activity.getActionBar() != null ? activity.getActionBar().getTitle() : activity.getTitle()));
+		View root = activity.getWindow().getDecorView();
+		printTexts(root);
+		if (root.getWidth() > 0 && root.getHeight() > 0) {
+			Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File png = new File(System.getProperty("user.dir"), "target/" + activity.getClass().getSimpleName() + ".png");
+			png.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("== screen written to " + png);
+		}
+	}
+
+	private void printTexts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+			AdapterView<?> list = (AdapterView<?>) view;
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				printTexts(list.getAdapter().getView(i, null, list));
+			}
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(((TextView) view).getText());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
