@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 /**
- * Image view that adds pinch zoom through a ScaleDetector and taps or scrolls through a
+ * Image view that adds pinch zoom through a TouchHandler and taps or scrolls through a
  * GestureDetector.
  */
 public class ImageViewTouch extends ImageViewTouchBase
@@ -19,8 +19,8 @@ public class ImageViewTouch extends ImageViewTouchBase
     protected float scale;
     protected int touchSlop;
     protected boolean touchDown;
-    protected ScaleListener touchListener;
-    ScaleDetector scaleDetector;
+    protected ScaleCallback touchListener;
+    TouchHandler scaleDetector;
     
     public ImageViewTouch(Context context, AttributeSet attrs)
     {
@@ -61,18 +61,18 @@ public class ImageViewTouch extends ImageViewTouchBase
         
         touchSlop = ViewConfiguration.getTouchSlop();
         gestureListener = new GestureListener(this);
-        touchListener = new ScaleListener(this, (byte) 0);
+        touchListener = new ImageScaleListener(this, (byte) 0);
         
         Context context = getContext();
-        ScaleListener listener = touchListener;
-        ScaleDetector d;
+        ScaleCallback listener = touchListener;
+        TouchHandler d;
         
         // SDK levels below 8 get the legacy detector. The four-argument GestureDetector
         // constructor is only used from level 8 on.
         if (Integer.parseInt(Build.VERSION.SDK) < 8)
-            d = new LegacyScaleDetector(context);
+            d = new PanTouchHandler(context);
         else
-            d = new FroyoScaleDetector(context);
+            d = new ScaleTouchHandler(context);
         
         d.listener = listener;
         scaleDetector = d;
@@ -113,6 +113,8 @@ public class ImageViewTouch extends ImageViewTouchBase
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP:
             {
+                // A pinch has ended here, so its scale is settled.
+                scale = getScale();
                 // On release the zoom snaps back into [1, maxZoom]. Below 1 it uses the short 50
                 // argument, above the maximum the 500 one.
                 if (getScale() < 1F)
