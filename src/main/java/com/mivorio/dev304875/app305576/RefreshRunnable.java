@@ -9,7 +9,7 @@ final class RefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		host.owner.stop();
-		host.owner.start();
+		host.owner.trimHistory();
+		host.owner.sortActivities();
 	}
 }

@@ -34,7 +34,7 @@ final class ScoreRanker
     {
       ScoredApp activityresolveinfo = (ScoredApp)activities.get(i);
       activityresolveinfo.weight = 0.0F;
-      map.put(activityresolveinfo.resolveInfo.activityInfo.packageName, activityresolveinfo);
+      map.put(activityresolveinfo.activity.activityInfo.packageName, activityresolveinfo);
     }
 
     // Newest records first; each further match counts 5% less.

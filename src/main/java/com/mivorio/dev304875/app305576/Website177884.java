@@ -255,7 +255,7 @@ public class Website177884 extends SherlockActivity
 
         AdHelper.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), this.themeId);
+        ActionBarHelper.applyTheme(getSupportActionBar(), this.themeId);
 
         AnalyticsTracker.onActivityStart(this, "Website");
     }

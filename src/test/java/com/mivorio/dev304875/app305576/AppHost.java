@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -34,12 +35,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * The start command's host (not a test of the default run): it does what Android does for the app.
  * It launches the dashboard as the launcher does, opens the section named by -Dopen as a tap on its
- * tile would, runs the services the app starts or binds, then prints the screen and writes a PNG
- * of it under target/.
+ * tile would, picks the menu item named by -Dmenu (e.g. settings), runs the services the app starts
+ * or binds, then prints the screen and writes a PNG of it under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +63,15 @@ public class AppHost {
 			grid.performItemClick(null, index, index);
 			Intent tap = shadowOf(shown).getNextStartedActivity();
 			shown = Robolectric.buildActivity(Class.forName(tap.getComponent().getClassName()).asSubclass(Activity.class), tap).setup().get();
+			runHost(app);
+		}
+		String menu = System.getProperty("menu", "");
+		if (!menu.isEmpty()) {
+			shown.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(app.getResources().getIdentifier(menu, "id", app.getPackageName())));
+			Intent next = shadowOf(shown).getNextStartedActivity();
+			if (next != null) {
+				shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			}
 			runHost(app);
 		}
 		print(shown);

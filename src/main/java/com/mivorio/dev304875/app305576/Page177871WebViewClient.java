@@ -1,0 +1,30 @@
+package com.mivorio.dev304875.app305576;
+
+import android.graphics.Bitmap;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+final class Page177871WebViewClient extends WebViewClient {
+	final Website177871 website;
+
+	private Page177871WebViewClient(Website177871 website) {
+		this.website = website;
+	}
+
+	Page177871WebViewClient(Website177871 website, byte ignored) {
+		this(website);
+	}
+
+	@Override
+	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		// The flag shows the spinner again when the menu is created later.
+		website.showProgressOnMenu = true;
+		website.showProgress();
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		website.showProgressOnMenu = false;
+		website.hideProgress();
+	}
+}
