@@ -115,7 +115,7 @@ final class EntrySaver extends com.a.a.a.a
         {
             try
             {
-                InputStream inputstream = (InputStream)(new URL(rssentryparser.thumbnail)).getContent();
+                InputStream inputstream = (new URL(rssentryparser.thumbnail)).openStream();
                 BufferedInputStream bufferedinputstream = new BufferedInputStream(inputstream, 4096);
                 // First pass only reads the image bounds to pick a sample size.
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -149,7 +149,7 @@ final class EntrySaver extends com.a.a.a.a
                 bufferedinputstream.close();
                 if(inputstream != null)
                     inputstream.close();
-                InputStream inputstream1 = (InputStream)(new URL(rssentryparser.thumbnail)).getContent();
+                InputStream inputstream1 = (new URL(rssentryparser.thumbnail)).openStream();
                 BufferedInputStream bufferedinputstream1 = new BufferedInputStream(inputstream1, 4096);
                 bitmap = BitmapFactory.decodeStream(new ForwardSkipInputStream(bufferedinputstream1), null, options);
                 // A failed decode, or any exception below, stores an empty thumb in the row.

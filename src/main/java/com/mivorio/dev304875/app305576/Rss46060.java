@@ -26,19 +26,19 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	private int layoutStyle = 0; // Original List Style is '0', New Card Style is '1'
 
 	@Override
-	protected final ContentState getContentType() {
+	protected final ContentState getContentState() {
 		return contentType;
 	}
 	@Override
-	protected final boolean isTextMode() {
+	protected final boolean isMediaEnabled() {
 		return textMode;
 	}
 	@Override
-	protected final boolean isMediaMode() {
+	protected final boolean isFlickrEnabled() {
 		return mediaMode;
 	}
 	@Override
-	protected final void setAdapter(FeedAdapter adapter) {
+	protected final void setFeedAdapter(FeedAdapter adapter) {
 		if(pullRefreshListView != null) {
 			ListView listView = pullRefreshListView.getRefreshableView();
 			if (listView != null)
@@ -48,7 +48,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 		}
 	}
 	@Override
-	protected final int getEntryLayout() {
+	protected final int getRowLayout() {
 		// With neither mode set, the plain entry row is used. Otherwise the media row is used,
 		// which is the case with textMode set to true as it is here. layoutStyle 1 picks the card
 		// variant of either.
@@ -78,19 +78,19 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 		return (pullRefreshListView != null) ? pullRefreshListView.getRefreshableView() : null;
 	}
 	@Override
-	protected final String getFeedName() {
+	protected final String getFeedType() {
 		return ("RSS");
 	}
 	@Override
-	protected final void startRefreshing() {
+	protected final void showRefreshing() {
 		if(pullRefreshListView != null) {
-			pullRefreshListView.c();
+			pullRefreshListView.setRefreshing();
 		}
 	}
 	@Override
-	protected final void stopRefreshing() {
+	protected final void hideRefreshing() {
 		if(pullRefreshListView != null) {
-			pullRefreshListView.d();
+			pullRefreshListView.onRefreshComplete();
 		}
 	}
 	@Override
@@ -104,7 +104,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 		listOffset--;
 		if(pullRefreshListView != null) {
 			pullRefreshListView.setOnRefreshListener(
-					new Rss46060RefreshListener(this) );
+					new FeedRefreshOnDoneListenerTwo(this) );
 
 			ListView listView = pullRefreshListView.getRefreshableView();
 			if (listView != null)

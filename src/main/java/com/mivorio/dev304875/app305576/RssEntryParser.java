@@ -65,7 +65,7 @@ public final class RssEntryParser {
 
       if (value != null) {
         // Relative links are resolved against the xml:base.
-        if (!this.baseUrl.equals("") && value.indexOf("http://") == -1) {
+        if (!this.baseUrl.equals("") && value.indexOf("://") == -1) {
           this.link = this.baseUrl + "/" + value;
         } else {
           this.link = value;
@@ -80,7 +80,7 @@ public final class RssEntryParser {
       }
 
       if (value != null) {
-        if (!this.baseUrl.equals("") && value.indexOf("http://") == -1) {
+        if (!this.baseUrl.equals("") && value.indexOf("://") == -1) {
           this.mediaLink = this.baseUrl + "/" + value;
         } else {
           this.mediaLink = value;
@@ -121,7 +121,9 @@ public final class RssEntryParser {
         value = value.substring(0, value.length() - 1);
       }
 
-      if (this.baseUrl.equals("")) {
+      if (value.indexOf("://") != -1) {
+        this.baseUrl = value;
+      } else if (this.baseUrl.equals("")) {
         if (!this.feedBaseUrl.equals("")) {
           this.baseUrl = this.feedBaseUrl + "/" + value;
         } else {
@@ -132,9 +134,9 @@ public final class RssEntryParser {
       }
 
     } else if (elementName == "feed_xmlbase") {
-      // Drop a trailing file name so only the directory remains.
+      // Drop a trailing file name (not a host name) so only the directory remains.
       int lastSlash = value.lastIndexOf("/");
-      if (lastSlash != -1 && value.indexOf(".", lastSlash) != -1) {
+      if (lastSlash > value.indexOf("//") + 1 && value.indexOf(".", lastSlash) != -1) {
         value = value.substring(0, lastSlash);
       }
 

@@ -1,0 +1,47 @@
+package com.a.a.a;
+
+import com.xmlrules.parser.rules.ParseRule;
+
+/**
+ * Base rule: subclasses override the callback of their type; the others do nothing.
+ */
+public abstract class a implements ParseRule
+{
+    private final c type;
+    private final String locationPath;
+    private final String[] attributeNames;
+
+    public a(c type, String locationPath, String... attributeNames)
+    {
+        this.type = type;
+        this.locationPath = locationPath;
+        this.attributeNames = attributeNames != null ? attributeNames : new String[0];
+    }
+
+    public c getType()
+    {
+        return type;
+    }
+
+    public String getLocationPath()
+    {
+        return locationPath;
+    }
+
+    public String[] getAttributeNames()
+    {
+        return attributeNames;
+    }
+
+    public void a(boolean isStartTag, Object userObject)
+    {
+    }
+
+    public void a(String text, Object userObject)
+    {
+    }
+
+    public void a(int index, String value, Object userObject)
+    {
+    }
+}
