@@ -218,8 +218,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null ? cache.getCacheDir() : "";
+    public final String getCacheDirPath() {
+        return cache != null ? cache.getCacheDirPath() : "";
     }
 
     @Override
@@ -304,7 +304,7 @@ public class AudioCacheService extends Service implements CacheStore {
         cache.setStatus(filePath, CacheState.QUEUED);
         // The cache directory is created before the path is built, so the downloader can write
         // into it.
-        new File(cache.getCacheDir()).mkdirs();
+        new File(cache.getCacheDirPath()).mkdirs();
         path = cache.createPath(filePath);
         // The new path is stored before the downloader starts, so TO_PATH below is read back from
         // the cache.
@@ -573,7 +573,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // Only a download in DOWNLOADING state is cancelled. Queued or finished items are left
             // as they are.
             if (state != CacheState.QUEUED && state == CacheState.DOWNLOADING) {
-                Intent intent = new Intent("com.mivorio.dev304875.app305576.FileDownloader.action.CANCEL");
+                Intent intent = new Intent("com.mivorio.dev304875.app305576.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
                 intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", filePath);
                 startService(intent);
             }

@@ -16,24 +16,21 @@ final class AudioServiceConnection implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder service) {
     radio.audioService = (AudioService) ((ServiceBinder) service).getService();
     radio.serviceBound = true;
-    Radio44660.access$3700();
     radio.updateNowPlaying();
 
     if (radio.audioService != null) {
-      if (radio.isServicePlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
-        // Service is playing our playlist, but is currently paused.
-        Radio44660.access$6300(radio);
+      if (radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
+        // Service is playing our playlist, but is currently paused, so the time blinks.
+        radio.stopProgressTimer();
       }
     }
 
     if ((radio.playlist != null) && (radio.audioService != null)) {
       Playlist servicePlaylist = radio.audioService.getPlaylist();
       if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-        if (radio.playlist.matches(servicePlaylist)) {
+        if (radio.playlist.isSamePlaylist(servicePlaylist)) {
           radio.playlist = servicePlaylist;
-          radio.audioService.updateState();
-          radio.audioService.applySetting(Radio44660.access$4400());
-          Radio44660.access$4400();
+          radio.audioService.reset();
           PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(servicePlaylist);
@@ -41,10 +38,8 @@ final class AudioServiceConnection implements ServiceConnection {
         }
       } else {
         radio.audioService.setPlaylist(radio.playlist);
-        radio.audioService.updateState();
-        radio.audioService.applySetting(Radio44660.access$4400());
+        radio.audioService.reset();
       }
-      Radio44660.access$4400();
     }
   }
 

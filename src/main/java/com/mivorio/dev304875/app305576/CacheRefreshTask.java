@@ -22,12 +22,12 @@ final class CacheRefreshTask extends AsyncTask {
         boolean changed;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
         if (this.radio.playlist != null && this.radio.cacheService != null) {
-            final boolean keepCached = CacheSettings.isKeepCached();
-            final boolean downloadQueued = CacheSettings.isDownloadQueued();
+            final boolean keepCached = CacheSettings.isCacheReadable();
+            final boolean downloadQueued = CacheSettings.isCacheWritable();
             if (this.radio.audioService != null) {
                 // The service's current item is used only when the service holds this playlist.
                 // Otherwise AudioItem.empty() is taken as the current item.
-                final boolean containsPlaylist = this.radio.playlist.containsPlaylist(this.radio.audioService.getPlaylist());
+                final boolean containsPlaylist = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (containsPlaylist) {
                     currentItem = this.radio.audioService.getCurrentItem();
@@ -42,22 +42,21 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int i = 0; i < size && !this.isCancelled(); i++) {
                     final AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         final boolean sameAs = item.isSameAs(currentItem);
                         if (this.radio.cacheService.containsItem(key)) {
                             final CacheItem cacheItem = this.radio.cacheService.getItem(key);
                             // Completed downloads are marked not downloaded unless keepCached is
                             // set and the key is protected.
-                            if (cacheItem.isComplete() && !(keepCached && Radio44658.isCacheProtected(this.radio, key))) {
+                            if (cacheItem.isDownloaded() && !(keepCached && this.radio.isCached(key))) {
                                 this.radio.cacheService.setDownloaded(key, false);
                                 changed = true;
                             }
-                            final CacheState state = cacheItem.getState();
-                            // Queued entries are re-requested only when the setting allows it and
-                            // the file does not yet exist.
+                            final CacheState state = cacheItem.getStatus();
+                            // Queued remote entries are re-requested only when the setting allows it.
                             if (downloadQueued && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getFileInfo().exists()) {
-                                    this.radio.cacheService.requestDownload(item.getKey(), false, false);
+                                if (item.isDownloadable() && !item.getAudioSource().isLocal()) {
+                                    this.radio.cacheService.requestDownload(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!containsPlaylist || !sameAs)) {
@@ -96,10 +95,10 @@ final class CacheRefreshTask extends AsyncTask {
                 for (int j = 0; j < size && !this.isCancelled(); j++) {
                     final AudioItem item = this.radio.playlist.getItem(j);
                     if (item != null) {
-                        final String key = item.getKey();
+                        final String key = item.getUri();
                         if (this.radio.cacheService.containsItem(key)
-                                && this.radio.cacheService.getItem(key).isComplete()
-                                && !(keepCached && Radio44658.isCacheProtected(this.radio, key))) {
+                                && this.radio.cacheService.getItem(key).isDownloaded()
+                                && !(keepCached && this.radio.isCached(key))) {
                             this.radio.cacheService.setDownloaded(key, false);
                             changed = true;
                         }

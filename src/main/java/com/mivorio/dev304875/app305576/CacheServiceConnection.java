@@ -20,7 +20,6 @@ final class CacheServiceConnection
         radio.cacheServiceBound = true;
         // Each connection switches the service to this screen's own cache file.
         radio.cacheService.switchCache("Radio44658_cache.dat");
-        Radio44658.access$4400();
     }
 
     @Override
@@ -28,8 +27,7 @@ final class CacheServiceConnection
     {
         // Clearing the flag marks the cache service as no longer usable from this screen.
         radio.cacheServiceBound = false;
-        Radio44658.access$6800(radio);
-        Radio44658.access$4400();
+        radio.cacheService = null;
     }
 
     final Radio44658 radio;

@@ -21,14 +21,12 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
         // Switching right after binding makes later cache calls use this file.
         this.radio.cacheService.switchCache("Radio44659_cache.dat");
-        Radio44659.getPlaybackSnapshot();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         this.radio.cacheServiceBound = false;
         // On disconnect, the flag drops first, then the radio's cache state is cleared.
-        Radio44659.clearCacheState(this.radio);
-        Radio44659.getPlaybackSnapshot();
+        this.radio.cacheService = null;
     }
 }

@@ -17,13 +17,11 @@ final class CacheServiceConnection3 implements ServiceConnection {
     radio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
     radio.cacheServiceBound = true;
     radio.cacheService.switchCache("Radio44660_cache.dat");
-    Radio44660.access$4400();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     radio.cacheServiceBound = false;
-    Radio44660.access$6800(radio);
-    Radio44660.access$4400();
+    radio.cacheService = null;
   }
 }

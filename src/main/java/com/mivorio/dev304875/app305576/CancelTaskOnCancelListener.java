@@ -14,8 +14,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
   public final void onCancel(DialogInterface dialog) {
     if (radio.infoLoader != null) {
       radio.infoLoader.cancel(true);
-      Radio44660.access$5000(radio);
-      Radio44660.access$4200(radio);
+      radio.savePosition();
+      radio.hideRefreshing();
       radio.removeDialog(3);
     }
   }

@@ -17,8 +17,8 @@ final class CancelTrackLoadListener implements DialogInterface.OnCancelListener 
     public final void onCancel(final DialogInterface dialogInterface) {
         if (this.radio.infoLoader != null) {
             this.radio.infoLoader.cancel(true);
-            Radio44658.savePlaybackPosition(this.radio);
-            Radio44658.hideRefreshProgress(this.radio);
+            this.radio.savePlaybackState();
+            this.radio.hideRefreshProgress();
             this.radio.removeDialog(3);
         }
     }

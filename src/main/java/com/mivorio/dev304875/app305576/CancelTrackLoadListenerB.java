@@ -17,8 +17,8 @@ final class CancelTrackLoadListenerB implements DialogInterface.OnCancelListener
     public final void onCancel(final DialogInterface dialogInterface) {
         if (this.radio.infoLoader != null) {
             this.radio.infoLoader.cancel(true);
-            Radio44659.savePlaybackPosition(this.radio);
-            Radio44659.hideRefreshProgress(this.radio);
+            this.radio.savePlaybackPosition();
+            this.radio.hideRefreshProgress();
             this.radio.removeDialog(3);
         }
     }

@@ -67,7 +67,7 @@ extends IntentService
         // A directory target gets a file name appended inside it.
         if (toFile.isDirectory())
         {
-            String filename = URLUtil.guessFileName(toPath, null, null);
+            String filename = URLUtil.guessFileName(fromUri, null, null);
             if (filename == null)
                 throw new IllegalArgumentException(getString(R.string.unable_to_determine_filename));
             toFile = new File(toFile, filename);
@@ -126,6 +126,8 @@ extends IntentService
                 
                 HttpUtil.downloadToFile(urlConnection, toFile, pl);
             }
+            else
+                throw new IOException("No connection.");
         }
         catch (IOException e)
         {
@@ -239,6 +241,8 @@ extends IntentService
                     broadcastCancelled(fromUri);
                     stopSelf();
                 }
+                // A cancel is never queued as a download.
+                return START_NOT_STICKY;
             }
         }
         return super.onStartCommand(intent, flags, startId);

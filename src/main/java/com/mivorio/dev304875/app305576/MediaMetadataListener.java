@@ -12,7 +12,7 @@ final class MediaMetadataListener implements MetadataListener {
   @Override
   public final void onMetadata(MediaInfo info) {
     this.radio.removeDialog(3);
-    Radio44660.access$4200(this.radio);
+    this.radio.hideRefreshing();
     this.radio.trackInfoTitle = this.item.getTitle();
     if(info != null) {
       this.radio.trackInfoArtist = info.getArtist();
@@ -26,9 +26,9 @@ final class MediaMetadataListener implements MetadataListener {
 
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio44660.access$4600(this.radio);
+    this.radio.updateNowPlaying();
     this.radio.showingTrackInfo = true;
-    Radio44660.access$5000(this.radio);
+    this.radio.savePosition();
     this.radio.showDialog(2);
     AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "MediaMetadata");
   }

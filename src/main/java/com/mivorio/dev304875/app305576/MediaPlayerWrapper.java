@@ -1,7 +1,9 @@
 package com.mivorio.dev304875.app305576;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
 
 /**
@@ -147,6 +149,58 @@ public final class MediaPlayerWrapper {
             setState(PlayerState.ERROR);
             throw er;
         }
+    }
+
+    public final void setDataSource(FileDescriptor fd, long offset, long length) throws IOException {
+        setLastAction(PlayerCommand.SET_DATA_SOURCE);
+        if (this.state != PlayerState.IDLE) {
+            throw new IllegalStateException();
+        }
+        try {
+            this.player.setDataSource(fd, offset, length);
+            this.sourceType = SourceType.FILE_DESCRIPTOR;
+            this.sourcePath = "";
+            this.streaming = false;
+            setState(PlayerState.INITIALIZED);
+        } catch (IllegalArgumentException er) {
+            setState(PlayerState.ERROR);
+            throw er;
+        } catch (IllegalStateException er) {
+            setState(PlayerState.ERROR);
+            throw er;
+        } catch (IOException er) {
+            setState(PlayerState.ERROR);
+            throw er;
+        }
+    }
+
+    public final void setAudioStreamType(int streamType) {
+        this.player.setAudioStreamType(streamType);
+    }
+
+    public final void setWakeMode(Context context, int mode) {
+        this.player.setWakeMode(context, mode);
+    }
+
+    public final void prepareAsync() {
+        setLastAction(PlayerCommand.PREPARE_ASYNC);
+        if (!isActionAllowed(PlayerCommand.PREPARE_ASYNC)) {
+            throw new IllegalStateException();
+        }
+        setState(PlayerState.PREPARING);
+        this.player.prepareAsync();
+    }
+
+    public final void start() {
+        setLastAction(PlayerCommand.START);
+        if (!isActionAllowed(PlayerCommand.START)) {
+            throw new IllegalStateException();
+        }
+        this.player.start();
+        if (this.streaming) {
+            this.startTime = System.currentTimeMillis();
+        }
+        setState(PlayerState.STARTED);
     }
 
     public final void setLooping(boolean looping) {

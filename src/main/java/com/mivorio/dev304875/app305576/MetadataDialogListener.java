@@ -11,16 +11,16 @@ final class MetadataDialogListener
     }
 
     @Override
-    public final void onMetadata(StreamStatus streamstatus)
+    public final void onStreamStatus(StreamStatus streamstatus)
     {
         // Dialog 3 is removed before the info dialog 2 is shown.
         radio.removeDialog(3);
-        Radio44658.access$4200(radio);
+        radio.hideRefreshProgress();
         // A null or empty status shows only the item title and a blank status.
         if(streamstatus == null || streamstatus == StreamStatus.empty())
         {
             radio.trackInfoTitle = item.getTitle();
-            radio.trackInfoStatus = "";
+            radio.trackInfoShoutcast = "";
         } else
         {
             String s = System.getProperty("line.separator");
@@ -34,11 +34,11 @@ final class MetadataDialogListener
             String s1;
             // A nonzero stream status counts as online. The listener counts, peak, max and bitrate
             // follow, one per line.
-            if(streamstatus.getStreamStatus() != 0)
+            if(streamstatus.getStatus() != 0)
                 s1 = radio.getString(R.string.metadata_status_online);
             else
                 s1 = radio.getString(R.string.metadata_status_offline);
-            radio.trackInfoStatus = stringbuilder1.append(s1).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+            radio.trackInfoShoutcast = stringbuilder1.append(s1).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streamstatus.getCurrentListeners()), Integer.valueOf(streamstatus.getUniqueListeners())
             })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streamstatus.getPeakListeners())
@@ -48,15 +48,15 @@ final class MetadataDialogListener
                 Integer.valueOf(streamstatus.getBitrate())
             })).toString();
         }
-        // Artist, album and genre are cleared on every call, so values from an earlier item never
+        // Artist, album and year are cleared on every call, so values from an earlier item never
         // remain.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
-        radio.trackInfoGenre = "";
+        radio.trackInfoYear = "";
         radio.trackInfoDescription = item.getDescription();
-        Radio44658.access$4600(radio);
-        radio.trackInfoVisible = true;
-        Radio44658.access$5000(radio);
+        radio.updateNowPlaying();
+        radio.showingTrackInfo = true;
+        radio.savePlaybackState();
         radio.showDialog(2);
         AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "7.html");
     }

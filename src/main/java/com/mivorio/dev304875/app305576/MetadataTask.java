@@ -9,7 +9,7 @@ import java.io.IOException;
 /**
  * Extracts tags off the main thread. The listener is called only if the task was not cancelled.
  */
-public final class MetadataTask extends AsyncTask implements MediaTaskCallback {
+public final class MetadataTask extends AsyncTask implements TrackInfoLoader {
 
 	private MetadataListener listener;
 
@@ -57,7 +57,7 @@ public final class MetadataTask extends AsyncTask implements MediaTaskCallback {
 	
 	@Override
 	protected final Object doInBackground(Object[] afd) {
-		return extractMetadata((AssetFileDescriptor[])afd);
+		return extractMetadata((AssetFileDescriptor) afd[0]);
 	}
 
 	@Override

@@ -19,13 +19,12 @@ final class PlaybackServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder; any other type throws ClassCastException here.
         this.radio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.radio.serviceBound = true;
-        Radio44659.refreshState();
 
-        this.radio.updateControls();
+        this.radio.updateNowPlaying();
 
-        // Resume playback when the service is paused on this playlist
+        // Blink the time display when the service is paused on this playlist
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio44659.resumePlayback(this.radio);
+            this.radio.startProgressTimer();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {
@@ -34,19 +33,15 @@ final class PlaybackServiceConnection implements ServiceConnection {
             // reloads it.
             if (playlist == null || playlist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.reloadPlaylist();
-                this.radio.audioService.setPlaybackSnapshot(Radio44659.getPlaybackSnapshot());
-            } else if (this.radio.playlist.isDifferent(playlist)) {
+                this.radio.audioService.reset();
+            } else if (this.radio.playlist.isSamePlaylist(playlist)) {
                 this.radio.playlist = playlist;
-                this.radio.audioService.reloadPlaylist();
-                this.radio.audioService.setPlaybackSnapshot(Radio44659.getPlaybackSnapshot());
-                Radio44659.getPlaybackSnapshot();
+                this.radio.audioService.reset();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Radio44659.getPlaybackSnapshot();
         }
 
     }

@@ -10,31 +10,30 @@ final class ProgressUpdateRunnable implements Runnable {
   @Override
   public final void run() {
     if(this.radio.audioService != null) {
-      if(this.radio.progressBar != null) {
-        int position = this.radio.audioService.getPosition();
+      if(this.radio.seekBar != null) {
+        int position = this.radio.audioService.getCurrentPosition();
         if(position != -1) {
-          this.radio.progressBar.setProgress(position);
-          Radio44660.access$5600(this.radio, Radio44660.access$2800(position));
+          this.radio.seekBar.setProgress(position);
+          this.radio.setTimeText(TimeFormatter.format(position));
         } else {
-          this.radio.progressBar.setProgress(position);
-          Radio44660.access$5600(this.radio, "0:00");
+          this.radio.seekBar.setProgress(position);
+          this.radio.setTimeText("0:00");
         }
 
         if(this.radio.audioService.isPlaying()) {
-          this.radio.progressBar.postDelayed(this.radio.positionUpdater, 1000L);
+          this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
           return;
         }
       } else {
-        Radio44660.access$3700();
-        int position = this.radio.audioService.getPosition();
+        int position = this.radio.audioService.getCurrentPosition();
         if(position != -1) {
-          Radio44660.access$5600(this.radio, Radio44660.access$2800(position));
+          this.radio.setTimeText(TimeFormatter.format(position));
         } else {
-          Radio44660.access$5600(this.radio, "0:00");
+          this.radio.setTimeText("0:00");
         }
 
         if(this.radio.audioService.isPlaying()) {
-          this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);
+          this.radio.currentTimeView.postDelayed(this.radio.progressUpdater, 1000L);
           return;
         }
       }

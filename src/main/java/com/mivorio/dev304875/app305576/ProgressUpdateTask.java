@@ -15,37 +15,36 @@ final class ProgressUpdateTask
         // Nothing updates without a service.
         if(radio.audioService == null)
             return;
-        if(radio.progressBar != null)
+        if(radio.seekBar != null)
         {
             int j = radio.audioService.getCurrentPosition();
             // A position of -1 shows as "0:00".
             if(j != -1)
             {
-                radio.progressBar.setProgress(j);
-                Radio44658.access$5600(radio, Radio44658.access$2800(j));
+                radio.seekBar.setProgress(j);
+                radio.setTimeCurrent(TimeFormatter.format(j));
             } else
             {
-                radio.progressBar.setProgress(j);
-                Radio44658.access$5600(radio, "0:00");
+                radio.seekBar.setProgress(j);
+                radio.setTimeCurrent("0:00");
             }
             boolean flag2 = radio.audioService.isPlaying();
             // The task reposts itself every 1000 ms only while playing, so updates stop once
             // playback stops.
             if(flag2)
-                radio.progressBar.postDelayed(radio.progressUpdater, 1000L);
+                radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
         } else
         {
-            // Without a progress bar only the time text is updated, and timeView carries the
+            // Without a progress bar only the time text is updated, and timeCurrentView carries the
             // repost.
-            Radio44658.access$3700();
             int k = radio.audioService.getCurrentPosition();
             if(k != -1)
-                Radio44658.access$5600(radio, Radio44658.access$2800(k));
+                radio.setTimeCurrent(TimeFormatter.format(k));
             else
-                Radio44658.access$5600(radio, "0:00");
+                radio.setTimeCurrent("0:00");
             boolean flag1 = radio.audioService.isPlaying();
             if(flag1)
-                radio.timeView.postDelayed(radio.progressUpdater, 1000L);
+                radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
         }
     }
 

@@ -15,14 +15,14 @@ final class ProgressUpdateTask2 implements Runnable {
     public final void run() {
         if (this.radio.audioService != null) {
             if (this.radio.progressBar != null) {
-                final int position = this.radio.audioService.getPosition();
+                final int position = this.radio.audioService.getCurrentPosition();
                 // A position of -1 shows "0:00", but the bar still receives -1.
                 if (position != -1) {
                     this.radio.progressBar.setProgress(position);
-                    Radio44659.setTimeText(this.radio, Radio44659.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     this.radio.progressBar.setProgress(position);
-                    Radio44659.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Once playback stops, nothing is reposted and the updates end.
@@ -31,12 +31,11 @@ final class ProgressUpdateTask2 implements Runnable {
             } else {
                 // Without a progress bar, only the time text is updated, and timeCurrentView
                 // carries the repost.
-                Radio44659.refreshState();
-                final int position2 = this.radio.audioService.getPosition();
+                final int position2 = this.radio.audioService.getCurrentPosition();
                 if (position2 != -1) {
-                    Radio44659.setTimeText(this.radio, Radio44659.formatTime(position2));
+                    this.radio.setTimeText(TimeFormatter.format(position2));
                 } else {
-                    Radio44659.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);

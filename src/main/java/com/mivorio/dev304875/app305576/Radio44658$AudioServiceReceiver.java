@@ -58,7 +58,7 @@ public class Radio44658$AudioServiceReceiver extends BroadcastReceiver {
 	        		radio.setTimeCurrent("0:00");
 		        	radio.updateControls(false);
 		        	if ((radio.progressTimer != null) && (radio.timeCurrentView != null)) {
-		        		radio.progressTimer.stopBlinking();
+		        		radio.progressTimer.stop();
 		        		radio.timeCurrentView.setVisibility(View.VISIBLE);
 		        	}
 		        	if ((radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -69,7 +69,7 @@ public class Radio44658$AudioServiceReceiver extends BroadcastReceiver {
         		case Paused:
 		        	radio.updateControls(false);
 		        	if (radio.progressTimer != null) {
-		        		radio.progressTimer.startBlinking();
+		        		radio.progressTimer.start();
 		        	}
         			break;
         		case Playing:
@@ -77,7 +77,7 @@ public class Radio44658$AudioServiceReceiver extends BroadcastReceiver {
 		        	radio.updateNowPlaying();
 		        	radio.updateControls(true);
 		        	if ((radio.progressTimer != null) && (radio.timeCurrentView != null)) {
-		        		radio.progressTimer.stopBlinking();
+		        		radio.progressTimer.stop();
 		        		radio.timeCurrentView.setVisibility(View.VISIBLE);
 		        	}
         			break;
@@ -87,7 +87,7 @@ public class Radio44658$AudioServiceReceiver extends BroadcastReceiver {
 	        		}
 		        	radio.updateControls(true);
 		        	if ((radio.progressTimer != null) && (radio.timeCurrentView != null)) {
-		        		radio.progressTimer.stopBlinking();
+		        		radio.progressTimer.stop();
 		        		radio.timeCurrentView.setVisibility(View.VISIBLE);
 		        	}
 		        	if (radio.seekBar != null) {

@@ -40,8 +40,7 @@ public class Radio44658$PlaylistManagerReceiver extends BroadcastReceiver {
 		    				Playlist currentPlaylist = radio.audioService.getPlaylist();
 		    				if (currentPlaylist != null) {
 				    			Playlist p = currentPlaylist;
-				    			Playlist.isDebug();
-				    			if (!p.isIdenticalTo((Object) radio.playlist)) {
+				    			if (!p.equals(radio.playlist)) {
 					    			if (p.isSamePlaylist(servicePlaylist)) {
 					    				// Keeps the service's current track. If the old index does
 					    				// not point at it, the new playlist is searched by item
@@ -55,7 +54,7 @@ public class Radio44658$PlaylistManagerReceiver extends BroadcastReceiver {
 						    					// Find current item in playlist and set current index accordingly
 					    						playingIndex = servicePlaylist.indexOfItem(currentItem);
 					    						if (playingIndex == -1) {
-					    							playingIndex = servicePlaylist.indexOfPath(currentItem.getPath());
+					    							playingIndex = servicePlaylist.indexOfUri(currentItem.getUri());
 					    						}
 					    					}
 					    				}
@@ -92,7 +91,7 @@ public class Radio44658$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
 					// Manage progress timer
 					if ((radio.audioService.getState() == PlaybackState.Paused) && (radio.progressTimer != null)) {
-						radio.progressTimer.startBlinking();
+						radio.progressTimer.start();
 					}
 				}
         	}
@@ -120,8 +119,7 @@ public class Radio44658$PlaylistManagerReceiver extends BroadcastReceiver {
 		    				Playlist currentPlaylist = radio.audioService.getPlaylist();
 		    				if (currentPlaylist != null) {
 				    			Playlist p = currentPlaylist;
-				    			Playlist.isDebug();
-				    			if (!p.isIdenticalTo((Object) radio.playlist)) {
+				    			if (!p.equals(radio.playlist)) {
 					    			if (p.isSamePlaylist(servicePlaylist)) {
 					    				int playingIndex = p.getCurrentIndex();
 					    				if ((playingIndex == -1) || !AudioItem.isSameItem(p.getItem(playingIndex), radio.audioService.getCurrentItem())) {
@@ -131,7 +129,7 @@ public class Radio44658$PlaylistManagerReceiver extends BroadcastReceiver {
 						    					// Find current item in playlist and set current index accordingly
 					    						playingIndex = servicePlaylist.indexOfItem(currentItem);
 					    						if (playingIndex == -1) {
-					    							playingIndex = servicePlaylist.indexOfPath(currentItem.getPath());
+					    							playingIndex = servicePlaylist.indexOfUri(currentItem.getUri());
 					    						}
 					    					}
 					    				}

@@ -68,7 +68,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	private static final String PLAYLIST_MODE_KEY = "PLAYLIST_MODE";
 	
 	AudioService audioService;
-	AudioCacheService audioCacheService;
+	AudioCacheService cacheService;
 	
 	private CacheRefreshTask refreshTask;
 	CacheStore cacheStore;
@@ -98,7 +98,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	private View trackInfoView;
 	int trackInfoScrollY;
 	AudioItem trackInfoItem;
-	TrackInfoLoader trackInfoLoader;
+	TrackInfoLoader infoLoader;
 	private Toast toast = null;
 	
 	String statusText;
@@ -129,7 +129,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean serviceBound = false;
 	private boolean serviceBindRequested = false;
-	boolean cacheBound;
+	boolean cacheServiceBound;
 	
 	private Radio44658$AudioServiceReceiver audioServiceReceiver;
 	private Radio44658$SetRingtoneReceiver setRingtoneReceiver;
@@ -147,7 +147,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	 */
 	private boolean configChanging;
 	
-	boolean pendingFlag = false;
+	boolean blinkVisible = false;
 	
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
@@ -155,7 +155,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Builds share text from a track. With title "Song", show "Morning" and network "Net" the
 	 * inner text is "Song (Morning, Net)", and the path is appended after a space when
-	 * includePathInShare is true. With no title, the path alone is used. A null item gives an
+	 * shareIncludesUri is true. With no title, the path alone is used. A null item gives an
 	 * empty inner text.
 	 */
 	private String buildListeningText(AudioItem item) {
@@ -165,9 +165,9 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			String title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
 				result = title;
-				String showName = item.getShowName();
-				String stationName = item.getStationName();
-				String networkName = item.getNetworkName();
+				String showName = item.getAlbum();
+				String stationName = item.getArtist();
+				String networkName = item.getYear();
 				boolean useShow = ((showName != null) && (showName.length() > 0));
 				boolean useStation = ((stationName != null) && (stationName.length() > 0));
 				boolean useNetwork = ((networkName != null) && (networkName.length() > 0));
@@ -193,16 +193,16 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				}
 				// The path is only appended after a title; without a title the else branch already
 				// uses the path as the whole text.
-				if (item.includePathInShare()) {
+				if (item.shareIncludesUri()) {
 					if (result.length() > 0) {
 						result = result + " ";
 					}
-					result = result + item.getPath();
+					result = result + item.getUri();
 				}
 			} else {
-				title = item.getPath();
+				title = item.getUri();
 				if ((title != null) && (title.length() > 0)) {
-					result = item.getPath();
+					result = item.getUri();
 				}
 			}
 		}
@@ -305,8 +305,8 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Applies the mode to both the activity's playlist and the service's playlist, since these may
-	 * be different objects. The mode is then persisted with a synchronous commit(). Menu callers
-	 * pass null so no toast appears.
+	 * be different objects. The mode is then persisted with a synchronous commit(). A null
+	 * toastMessage shows nothing.
 	 */
 	private void setShuffleMode(ShuffleMode mode, String toastMessage) {
 		if (playlist != null) {
@@ -410,8 +410,8 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	
 	// True if the audio cache already holds a file for this URI
 	boolean isCached(String uri) {
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+		return (cacheService != null) && (uri != null) && (uri.length() > 0)
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	/**
@@ -531,7 +531,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 		return mode;
 	}
 	
-	private void savePlaybackState() {
+	void savePlaybackState() {
 		// Save listview scroll position, current position in playlist and playback state
 		int index = getListView().getFirstVisiblePosition();
 		View v = getListView().getChildAt(0);
@@ -543,7 +543,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -570,11 +570,11 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, title);
 			}
 			AudioItem curItem = audioService.getCurrentItem();
-			if ((curItem != null) && curItem.includePathInShare()) {
+			if ((curItem != null) && curItem.shareIncludesUri()) {
 				if (shareText.length() > 0) {
 					shareText = shareText + " ";
 				}
-				shareText = shareText + curItem.getPath();
+				shareText = shareText + curItem.getUri();
 			}
 		} else {
 			if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
@@ -698,7 +698,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				// selection and redraw the rows; nothing plays.
 				if (isPlayingPlaylist()) {
 					// Previous track
-					Intent swipeIntent2 = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					Intent swipeIntent2 = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(swipeIntent2);
 				} else {
 					if (playlist != null) {
@@ -716,7 +716,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
 					// Next track
-					Intent swipeIntent2 = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					Intent swipeIntent2 = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(swipeIntent2);
 				} else {
 					if (playlist != null) {
@@ -846,12 +846,12 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 							// A bound cache service downloads directly; otherwise an intent starts
 							// AudioCacheService with the same URI. Group 11 sets AUTOPLAY true,
 							// group 12 sets it false.
-							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getPath(), false, true);
+							if (cacheService != null) {
+								cacheService.requestDownload(audioItem.getUri(), false, true);
 							} else {
 								// Request audio cache to download
 								Intent getIntent = new Intent("com.mivorio.dev304875.app305576.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-								getIntent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", audioItem.getPath());
+								getIntent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", audioItem.getUri());
 								getIntent.putExtra("com.mivorio.dev304875.app305576.extra.AUTOPLAY", true);
 								startService(getIntent);
 							}
@@ -867,12 +867,12 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(index);
 					if ((audioItem != null) && audioItem.isDownloadable()) {
 						if (!audioItem.getAudioSource().isLiveStream()) {
-							if (audioCacheService != null) {
-								audioCacheService.download(audioItem.getPath(), false, false);
+							if (cacheService != null) {
+								cacheService.requestDownload(audioItem.getUri(), false, false);
 							} else {
 								// Request audio cache to download
 								Intent getIntent = new Intent("com.mivorio.dev304875.app305576.AudioCache.action.DOWNLOAD", null, this, AudioCacheService.class);
-								getIntent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", audioItem.getPath());
+								getIntent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", audioItem.getUri());
 								getIntent.putExtra("com.mivorio.dev304875.app305576.extra.AUTOPLAY", false);
 								startService(getIntent);
 							}
@@ -881,12 +881,12 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 	        case 13:
-	        	// Retry download
-				if ((playlist != null) && (audioCacheService != null)) {
+	        	// Cancel download
+				if ((playlist != null) && (cacheService != null)) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						// Retry download
-						audioCacheService.retryDownload(audioItem.getPath());
+						// Cancel download
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -925,22 +925,22 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	        	}
 	        	break;
 	        case 18:
-	        	// Delete cached file, stopping playback first if it is the current track
+	        	// Clear the saved position, in the service too if it is the current track
 	        	if ((audioService != null) && (playlist != null)) {
 	        		boolean updateList = false;
 	        		if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-	            		// Playback is reset and the player released before the cached file is
-	            		// deleted.
+	            		// The service forgets its saved position before the cache entry's progress is
+	            		// cleared.
 	            		audioService.reset();
 	            		audioService.setAutoResume(false);
-	            		audioService.releasePlayer();
-	            		if (audioCacheService != null) {
-	            			audioCacheService.deleteCached(playlist.getCacheKey(index), 0);
+	            		audioService.clearSeek();
+	            		if (cacheService != null) {
+	            			cacheService.setProgress(playlist.getUriAt(index), 0);
 	            		}
 	            		updateList = true;
 	        		} else {
-	        			if (audioCacheService != null) {
-	    	    			audioCacheService.deleteCached(playlist.getCacheKey(index), 0);
+	        			if (cacheService != null) {
+	    	    			cacheService.setProgress(playlist.getUriAt(index), 0);
 	    	    			updateList = true;
 	        			}
 	        		}
@@ -956,13 +956,13 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						if (audioCacheService != null) {
-							// Cancel download and delete partial file
-							audioCacheService.cancelDownload(audioItem.getPath());
+						if (cacheService != null) {
+							// Delete the cached file
+							cacheService.deleteItem(audioItem.getUri());
 						} else {
 							// Request that audio cache delete file
 							Intent deleteIntent = new Intent("com.mivorio.dev304875.app305576.AudioCache.action.DELETE", null, this, AudioCacheService.class);
-							deleteIntent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", audioItem.getPath());
+							deleteIntent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", audioItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -1024,12 +1024,12 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
         AnalyticsTracker.initialize((Context) this);
         
         if (actionBarColor == -1) {
-        	actionBarColor = ActionBarHelper.getDefaultColor(this);
+        	actionBarColor = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-        	ActionBarHelper.setDisplayHomeAsUp(actionBar, false);
-        	ActionBarHelper.applyColor(actionBar, actionBarColor);
+        	ActionBarHelper.setHomeEnabled(actionBar, false);
+        	ActionBarHelper.applyTheme(actionBar, actionBarColor);
         }
         
         ListView listView = getListView();
@@ -1075,7 +1075,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
         
         // While the manager is busy, no new load is started. The flags are recomputed only on a
         // fresh start, and the spinner is shown if an expansion is running.
-        if (!Radio44658_PlaylistManager.isBusy(this)) {
+        if (!Radio44658_PlaylistManager.isLoadingOrExpanding(this)) {
         	// Determine whether the playlist can be expanded
 	    	playlistExpandable = Playlist.isExpandable(this, R.array.Radio44658_track_types, R.array.Radio44658_track_files);
 	    	if (playlistExpandable) {
@@ -1087,7 +1087,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	        	// Build playlist from raw resources
 	    		playlist = new PlaylistBuilder(this)
 	    			.setId("Radio44658/radio_playlist_305576_304875_44658")
-					.setTracks(this, R.array.Radio44658_track_files, R.array.Radio44658_track_titles, R.array.Radio44658_track_descriptions, R.array.Radio44658_track_types)
+					.fromResources(this, R.array.Radio44658_track_files, R.array.Radio44658_track_titles, R.array.Radio44658_track_descriptions, R.array.Radio44658_track_types)
 	    			.setExpandMode(ExpandMode.AUTOMATIC)
 	    			.setShuffleMode(getShuffleMode())
 	    			.setRepeatMode(RepeatMode.OFF)
@@ -1111,7 +1111,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
        
         AdHelper.onCreate(this);
         
-        AppInitializer.initialize(this);
+        AppInitializer.start(this);
 	}
 
     @Override
@@ -1152,7 +1152,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 		
 		switch (id) {
 		case AUDIO_ERROR_DIALOG_ID:
-	        dialog = DialogFactory.createDialog(this);
+	        dialog = DialogFactory.create(this);
 	        break;
 		case TRACK_INFO_DIALOG_ID:
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -1195,7 +1195,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		
 		if (needRefreshAction) {
 			refreshMenuItem = menu.findItem(R.id.refresh);
@@ -1218,9 +1218,9 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 		
 	    // The loader is cancelled so it stops calling back into a destroyed activity. The
 	    // background drawables are dropped with it.
-	    if (trackInfoLoader != null) {
-	    	trackInfoLoader.cancel(true);
-	    	trackInfoLoader = null;
+	    if (infoLoader != null) {
+	    	infoLoader.cancel(true);
+	    	infoLoader = null;
 	    }
 		
 		trackInfoItem = null;
@@ -1276,26 +1276,26 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			result = true;
 			break;
 		case R.id.shuffle_mode_on:
-			setShuffleMode(ShuffleMode.SHUFFLE, null);
+			setShuffleMode(ShuffleMode.SHUFFLE, "Shuffle is on.");
 			break;
 		case R.id.shuffle_mode_off:
-			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+			setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.OFF, null);
+				setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
 				result = true;
 			}
 			break;
 		case R.id.repeat_mode_single:
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.ONE_TRACK, null);
+				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 				result = true;
 			}
 			break;
 		case R.id.repeat_mode_all:
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.ALL_TRACKS, null);
+				setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
 				result = true;
 			}
 			break;
@@ -1496,16 +1496,16 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				if (item.getAudioSource().isLiveStream()) {
 					// Get metadata from internet stream
 					RemoteInfoTask remoteTask = new RemoteInfoTask(new MetadataDialogListener(this, item));
-					trackInfoLoader = remoteTask;
-					remoteTask.execute(new String[] { item.getPath() });
+					infoLoader = remoteTask;
+					remoteTask.execute(new String[] { item.getUri() });
 				} else {
 					AudioItem trackInfo = item;
 					TrackMetadataCallback metadataCallback = new TrackMetadataCallback(this, trackInfo);
 					if (trackInfo.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(metadataCallback);
-						trackInfoLoader = metadataTask;
+						infoLoader = metadataTask;
 						try {
-							String assetName = trackInfo.getPath();
+							String assetName = trackInfo.getUri();
 							// playlist must be non-null here because the asset path depends on its
 							// audio folder.
 							String audioFolder = playlist.getAudioFolder();
@@ -1515,7 +1515,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 							metadataTask.execute(getAssets().openFd(assetName));
 						} catch (final IOException e) {
 							e.printStackTrace();
-							trackInfoLoader = null;
+							infoLoader = null;
 							trackInfoItem = null;
 							if (handler != null) {
 								handler.post(new TrackInfoFallbackTask(this, item));
@@ -1524,8 +1524,8 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 					} else {
 						// Read metadata from a local or remote file
 						MetadataTask2 fileTask = new MetadataTask2(metadataCallback);
-						trackInfoLoader = fileTask;
-						String fileName = trackInfo.getPath();
+						infoLoader = fileTask;
+						String fileName = trackInfo.getUri();
 						fileTask.execute(new String[] { fileName });
 					}
 				}
@@ -1537,7 +1537,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == AUDIO_ERROR_DIALOG_ID) {
-			DialogFactory.prepareDialog(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 	
@@ -1553,7 +1553,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			AdHelper.restart();
 			
-			PlaylistStatus status = Radio44658_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio44658_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1628,7 +1628,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 		
 		AdHelper.onStart(this);
 
-		ActionBarHelper.updateColor(getSupportActionBar(), actionBarColor);
+		ActionBarHelper.applyTheme(getSupportActionBar(), actionBarColor);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		
@@ -1688,7 +1688,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		if (playlistExpandable) {
-			if (!Radio44658_PlaylistManager.isSaving(this)) {
+			if (!Radio44658_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

@@ -338,7 +338,6 @@ public class Radio44658_PlaylistManager extends IntentService {
                 final String[] pmAudioTypes = resources.getStringArray(streamTypesResId);
                 pmResult =
                     builder.setTitle(pmPlaylist.getTitle()).setDescription(pmPlaylist.getDescription())
-                        .setType(pmPlaylist.getType()).setTimestamp(pmPlaylist.getTimestamp())
                         .addTracks(pmFiles, pmTitles, pmDescs, pmAudioTypes).build();
               } else {
                 pmResult = null;

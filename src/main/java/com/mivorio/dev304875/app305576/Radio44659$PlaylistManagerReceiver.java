@@ -33,7 +33,7 @@ public class Radio44659$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playlistChanged == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.reset();
 				}
 				
 				activity.updateNowPlaying();
@@ -64,7 +64,7 @@ public class Radio44659$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (playlistChanged == true) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.saveState();
+					activity.audioService.reset();
 				}
 			}
 			activity.hideRefreshProgress();

@@ -164,7 +164,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 					file = playlist.getItem(pos);
 				}
 				if (file != null) {
-					if (file.getType().isLiveStream()) {
+					if (file.getAudioSource().isLiveStream()) {
 						final String warning = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(this, warning, Toast.LENGTH_LONG).show();
 					} else {
@@ -179,7 +179,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 						} else {
 							final Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev304875.app305576.SetRingtoneService.AUDIO_ITEM", file);
-							intent.putExtra("com.mivorio.dev304875.app305576.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.mivorio.dev304875.app305576.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 							intent.putExtra("com.mivorio.dev304875.app305576.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(intent);
 						}
@@ -308,7 +308,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 	
 	boolean isCached(final String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCachePath(uri)).exists();
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 	
 	private void playTrack(final int pos) {
@@ -318,8 +318,8 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		final AudioItem item = (AudioItem) getListAdapter().getItem(pos);
 		if ((item != null) && (audioService != null)) {
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
-			audioService.setAutoPlay(false);
+			audioService.reset();
+			audioService.setAutoResume(false);
 			final Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			serviceIntent.putExtra("com.mivorio.dev304875.app305576.extra.TRACK_INDEX", pos);
 			startService(serviceIntent);
@@ -340,13 +340,12 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareCompare();
-				if (servicePlaylist.matches((Object) playlist) == false) {
+				if (servicePlaylist.equals(playlist) == false) {
 					if (servicePlaylist.isSamePlaylist(newPlaylist) == false) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if ((index == -1) || (AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()) == false)) {
+					if ((index == -1) || (AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()) == false)) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
 							index = newPlaylist.indexOfItem(item);
@@ -366,7 +365,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.reset();
 		}
 	}
 	
@@ -414,7 +413,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setShuffleMode(getShuffleMode())
 		.setRepeatMode(RepeatMode.OFF)
-		.setOwnerClass(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if (p != null) {
 			intent.putExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.PLAYLIST", p);
@@ -446,7 +445,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		return mode;
 	}
 	
-	private void savePlaybackPosition() {
+	void savePlaybackPosition() {
 		final int topIndex = getListView().getFirstVisiblePosition();
 		final View view = getListView().getChildAt(0);
 		final int top = (view == null) ? 0 : view.getTop();
@@ -587,7 +586,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			case R.id.play: {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.reset();
 					final Intent svc = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackIndex = 0;
 					if (playlist != null) {
@@ -613,7 +612,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			} break;
 			case R.id.prev: {
 				if (isServicePlayingPlaylist()) {
-					final Intent svc = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+					final Intent svc = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
 					startService(svc);
 				} else {
 					if (playlist != null) {
@@ -629,7 +628,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			} break;
 			case R.id.next: {
 				if (isServicePlayingPlaylist()) {
-					final Intent svc = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+					final Intent svc = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
 					startService(svc);
 				} else {
 					if (playlist != null) {
@@ -726,7 +725,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem clickedItem = playlist.getItem(index);
 					if (clickedItem != null) {
-						if (clickedItem.getType().isLiveStream()) {
+						if (clickedItem.getAudioSource().isLiveStream()) {
 							infoItem = clickedItem;
 						} else {
 							infoItem = clickedItem;
@@ -739,7 +738,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem clickedItem = playlist.getItem(index);
 					if ((clickedItem != null) && (clickedItem.isDownloadable() == true)
-							&& (clickedItem.getType().isLiveStream() == false)) {
+							&& (clickedItem.getAudioSource().isLiveStream() == false)) {
 						if (cacheService != null) {
 							cacheService.requestDownload(clickedItem.getUri(), false, true);
 						} else {
@@ -756,7 +755,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem clickedItem = playlist.getItem(index);
 					if ((clickedItem != null) && (clickedItem.isDownloadable() == true)
-							&& (clickedItem.getType().isLiveStream() == false)) {
+							&& (clickedItem.getAudioSource().isLiveStream() == false)) {
 						if (cacheService != null) {
 							cacheService.requestDownload(clickedItem.getUri(), false, false);
 						} else {
@@ -789,8 +788,8 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// Pause
 				if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) == true) && (playlist.isCurrentIndex(index) == true)) {
-					audioService.saveState();
-					audioService.setAutoPlay(false);
+					audioService.reset();
+					audioService.setAutoResume(false);
 					final Intent svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(svc);
 				}
@@ -798,8 +797,8 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// Stop
 				if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) == true) && (playlist.isCurrentIndex(index) == true)) {
-					audioService.saveState();
-					audioService.setAutoPlay(false);
+					audioService.reset();
+					audioService.setAutoResume(false);
 					final Intent svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(svc);
 				}
@@ -809,9 +808,9 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 				if ((audioService != null) && (playlist != null)) {
 					boolean playlistChanged = false;
 					if ((playlist.isSamePlaylist(audioService.getPlaylist()) == true) && (playlist.isCurrentIndex(index) == true)) {
-						audioService.saveState();
-						audioService.setAutoPlay(false);
 						audioService.reset();
+						audioService.setAutoResume(false);
+						audioService.clearSeek();
 						if (cacheService != null) {
 							cacheService.setProgress(playlist.getUriAt(index), 0);
 						}
@@ -891,12 +890,12 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		AnalyticsTracker.initialize(this);
 		
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.setDisplayHomeAsUp(bar, false);
-			ActionBarHelper.applyBackground(bar, themeColor);
+			ActionBarHelper.setHomeEnabled(bar, false);
+			ActionBarHelper.applyTheme(bar, themeColor);
 		}
 		
 		final ListView lv = getListView();
@@ -955,7 +954,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 				updateListAdapter(lv);
 			}
@@ -972,7 +971,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
 		AdHelper.onCreate(this);
-		AppInitializer.initialize(this);
+		AppInitializer.start(this);
 	}
 	
 	@Override
@@ -1012,7 +1011,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		final LayoutInflater inflater = LayoutInflater.from(this);
 		switch (id) {
 		case DIALOG_ABOUT: {
-			dialog = DialogFactory.createAboutDialog(this);
+			dialog = DialogFactory.create(this);
 		}
 		break;
 		case DIALOG_TRACK_INFO: {
@@ -1030,7 +1029,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTrackLoadListenerB(this));
 		} break;
 		default: {
 			dialog = super.onCreateDialog(id);
@@ -1129,30 +1128,30 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		}
 		break;
 		case R.id.shuffle_mode_on: {
-			setShuffleMode(ShuffleMode.SHUFFLE, null);
+			setShuffleMode(ShuffleMode.SHUFFLE, "Shuffle is on.");
 		}
 		break;
 		case R.id.shuffle_mode_off: {
-			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+			setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 		}
 		break;
 		case R.id.repeat_mode_off: {
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.OFF, null);
+				setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
 				result = true;
 			}
 		}
 		break;
 		case R.id.repeat_mode_single: {
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.ONE_TRACK, null);
+				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 				result = true;
 			}
 		}
 		break;
 		case R.id.repeat_mode_all: {
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.ALL_TRACKS, null);
+				setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
 				result = true;
 			}
 		}
@@ -1166,7 +1165,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		}
 		break;
 		}
-		if ((result == true) || ActionBarHelper.handleOptionsItem(this, item)) {
+		if ((result == true) || ActionBarHelper.handleMenuItem(this, item)) {
 			return true;
 		}
 		return (super.onOptionsItemSelected(item));
@@ -1174,7 +1173,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause () {
-		AdHelper.onBeforePause();
+		AdHelper.pause();
 		AdHelper.onPause(this);
 		super.onPause ();
 		savePlaybackPosition ();
@@ -1334,7 +1333,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		} else if (id == DIALOG_TRACK_INFO_PROGRESS) {
 			final AudioItem file = infoItem;
 			if (file != null) {
-				if (file.getType().isLiveStream()) {
+				if (file.getAudioSource().isLiveStream()) {
 					infoItem = file;
 					final StreamStatusCallback streamStatusCallback = new StreamStatusCallback(this, file);
 					final RemoteInfoTask streamInfoTask = new RemoteInfoTask(streamStatusCallback);
@@ -1348,7 +1347,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 						infoLoader = extractorTask;
 						try {
 							String real_filename = file.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = playlist.getAudioFolder();
 							if ((folder != null) && (!"".equals(folder))) {
 								real_filename = folder + "/" + real_filename;
 							}
@@ -1375,7 +1374,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 				AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
-			DialogFactory.prepareAboutDialog(dialog);
+			DialogFactory.prepare(dialog);
 		}
 	}
 	
@@ -1388,7 +1387,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable == true) {
-			AdHelper.onRestart();
+			AdHelper.restart();
 			final PlaylistStatus status = Radio44659_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1549,7 +1548,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 		
-		AdHelper.onStop();
+		AdHelper.stop();
 		
 		AnalyticsTracker.onActivityStop(this);
 	}

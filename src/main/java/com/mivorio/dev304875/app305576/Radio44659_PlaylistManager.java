@@ -70,7 +70,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 						/* The local playlist exists but it is stale */
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = serializer.getPlaylist(this);
+						playlist = serializer.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -177,7 +177,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING) {
 			if (serializer != null) {
 				if (serializer.isPending() || serializer.isRunning())
-					serializer.jobState = JobState.CANCELLED;
+					serializer.state = JobState.CANCELLED;
 			}
 		}
 		if (builder != null) {
@@ -265,15 +265,10 @@ public class Radio44659_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								/* Copy the playlist's path and settings into the builder,
-								   then add the track data read from the resources.
+								/* Add the track data read from the resources.
 								 */
 								expandedPlaylist = builder
-									.setPath(playlist.getPath())
-									.setType(playlist.getType())
-									.setCategory(playlist.getCategory())
-									.setOptions(playlist.getOptions())
-									.setTracks(files, titles, descriptions, trackTypes)
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 							}
 						}
@@ -332,7 +327,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev304875.app305576.Radio44659.PlaylistManager.action.CANCEL".equals(action)) {
 				cancelled = true;
 				if (serializer != null) {
-					serializer.jobState = JobState.CANCELLED;
+					serializer.state = JobState.CANCELLED;
 				}
 				if (builder != null) {
 					builder.cancel();

@@ -97,8 +97,8 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	private MenuItem refreshMenuItem;
 	private boolean refreshRunning;
 
-	AudioCacheService audioCacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(
+	AudioCacheService cacheService;
+	private ServiceConnection cacheConnection = new CacheServiceConnection3(
 			this);
 	private AudioServiceReceiver audioServiceReceiver;
 
@@ -116,14 +116,14 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	AudioItem trackInfoItem;
-	int infoScrollY;
-	boolean cacheReady = false;
+	int trackInfoScrollY;
+	boolean hasTrackInfo = false;
 	TrackInfoLoader infoLoader;
 	String statusText;
 	Playlist playlist;
 	CacheStore cacheStore;
 	AudioService audioService;
-	boolean shutdownRequested;
+	boolean cacheServiceBound;
 
 	private final Handler handler = new Handler();
 
@@ -173,7 +173,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 					trackText += ")";
 				}
 
-				if (trackItem.hasShoutcast()) {
+				if (trackItem.shareIncludesUri()) {
 					trackText += trackText.length() > 0 ? " " : "";
 					trackText += trackItem.getUri();
 				}
@@ -205,7 +205,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				}
 
 				if (audioItem != null) {
-					if (audioItem.getPlayerType().isLive()) {
+					if (audioItem.getAudioSource().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
 								getTypeName(type)), Toast.LENGTH_LONG).show();
 					} else {
@@ -225,7 +225,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 							intent.putExtra("com.mivorio.dev304875.app305576.SetRingtoneService.AUDIO_ITEM",
 									audioItem);
 							intent.putExtra("com.mivorio.dev304875.app305576.SetRingtoneService.AUDIO_FOLDER",
-									playlist.getFolder());
+									playlist.getAudioFolder());
 							intent.putExtra(
 									"com.mivorio.dev304875.app305576.SetRingtoneService.RINGTONE_TYPE", type);
 
@@ -271,10 +271,10 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	void bindList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new MyArrayAdapter(this,
+				setListAdapter(new PlaylistAdapter(this,
 						playlist, R.layout.audio_list_row_radio44660));
 			} else {
-				MyArrayAdapter adapter = (MyArrayAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -400,8 +400,8 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	 * the cached file on disk.
 	 */
 	boolean isCached(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0
+				&& new File(cacheService.getPath(uri)).exists();
 	}
 
 	/**
@@ -419,7 +419,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			audioService.setPlaylist(playlist);
 			audioService.reset();
 
-			audioService.setAutoPlay(false);
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev304875.app305576.extra.TRACK_INDEX", index);
@@ -451,9 +451,8 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 
 			if (servicePlaylist != null) {
-				Playlist.clear();
 
-				if (!servicePlaylist.contains(playlist)) {
+				if (!servicePlaylist.equals(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(fileBasedPlaylist)) {
 						return;
 					}
@@ -483,7 +482,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 							// leaves -1, which fails the isValidIndex check below, so the current
 							// index is not set.
 							currentTrack = fileBasedPlaylist
-									.indexOf(currentItem);
+									.indexOfItem(currentItem);
 							if (currentTrack == -1) {
 								String uri = currentItem.getUri();
 								currentTrack = fileBasedPlaylist.indexOfUri(uri);
@@ -499,7 +498,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 
-				fileBasedPlaylist.setState(audioService.getState());
+				fileBasedPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			audioService.setPlaylist(fileBasedPlaylist);
@@ -559,7 +558,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				"com.mivorio.dev304875.app305576.Radio44660.PlaylistManager.action.EXPAND", null,
 				this, Radio44660_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-				.setFolder("Radio44660/radio_playlist_305576_304875_44660")
+				.setId("Radio44660/radio_playlist_305576_304875_44660")
 				.setExpandMode(ExpandMode.AUTOMATIC)
 				.setShuffleMode(getShuffleMode())
 				.setRepeatMode(RepeatMode.OFF)
@@ -605,7 +604,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	 * when no row is laid out. The playback state and current track are stored only when a
 	 * playlist exists.
 	 */
-	private void savePosition() {
+	void savePosition() {
 		int firstVisiblePosition = getListView().getFirstVisiblePosition();
 		View firstChild = getListView().getChildAt(0);
 		int top = firstChild == null ? 0 : firstChild.getTop();
@@ -616,7 +615,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", firstVisiblePosition);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlaybackState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -640,14 +639,14 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String trackText = "";
-		if (audioService != null && audioService.hasCurrentTrack()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			if (nowPlaying != null && nowPlaying.length() > 0
 					&& !nowPlaying.equals(getString(R.string.no_track))) {
 				trackText = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasShoutcast()) {
+			if (item != null && item.shareIncludesUri()) {
 				if (trackText.length() > 0) {
 					trackText += " ";
 				}
@@ -657,7 +656,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			trackText = buildTrackText(playlist.getCurrentItem());
 		}
 		String shareText = trackText.length() == 0 ? getString(R.string.listening_to,
-				ActionBarHelper.getStationName(this, theme)) : trackText;
+				ActionBarHelper.getTitle(this, theme)) : trackText;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -708,11 +707,11 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.hasCurrentTrack()) {
+			if (audioService.hasTrack()) {
 				if (titleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
-				int position = audioService.getPosition();
+				int position = audioService.getCurrentPosition();
 				if (position != -1) {
 					setTimeText(TimeFormatter.format(position));
 				} else {
@@ -755,7 +754,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		AdHelper.onActivityBackPressed(this);
+		AdHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -805,11 +804,11 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.prev) {
 				// Skip backwards a track
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getPrevAction(),
+					Intent intent = new Intent(audioService.getRewindAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -821,11 +820,11 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				// Skip forwards a track
 				if (isPlayingPlaylist()) {
-					Intent intent = new Intent(audioService.getNextAction(),
+					Intent intent = new Intent(audioService.getSkipAction(),
 							null, this, audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
-					playlist.advance(TrackChangeReason.MANUAL);
+					playlist.moveToNext(TrackChangeReason.MANUAL);
 
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -913,7 +912,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 							if (trackText.length() == 0) {
 								trackText = getString(R.string.listening_to,
 										ActionBarHelper
-												.getStationName(this, theme));
+												.getTitle(this, theme));
 							}
 
 							i = new Intent(Intent.ACTION_SEND);
@@ -939,7 +938,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
-						item.getPlayerType().isLive();
+						item.getAudioSource().isLiveStream();
 						trackInfoItem = item;
 						showDialog(TRACK_INFO_HOURGLASS_DIALOG);
 					}
@@ -954,12 +953,12 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 					if (item != null) {
 						if (item.isDownloadable()) {
 							// We can't download live streams
-							if (!item.getPlayerType().isLive()) {
+							if (!item.getAudioSource().isLiveStream()) {
 								// With the cache service bound, the download is requested
 								// directly. Otherwise the service is started with an intent
 								// carrying the same URI and autoplay flag.
-								if (audioCacheService != null) {
-									audioCacheService.requestDownload(
+								if (cacheService != null) {
+									cacheService.requestDownload(
 											item.getUri(), false, true);
 								} else {
 									Intent intent = new Intent(
@@ -996,9 +995,9 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 					if (item != null) {
 						if (item.isDownloadable()) {
 							// We can't download live streams
-							if (!item.getPlayerType().isLive()) {
-								if (audioCacheService != null) {
-									audioCacheService.requestDownload(
+							if (!item.getAudioSource().isLiveStream()) {
+								if (cacheService != null) {
+									cacheService.requestDownload(
 											item.getUri(), false, false);
 								} else {
 									Intent intent = new Intent(
@@ -1025,10 +1024,10 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CANCEL_TYPE:
 				// Cancel the download if we can
-				if (playlist != null && audioCacheService != null) {
+				if (playlist != null && cacheService != null) {
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
-						audioCacheService.cancelDownload(item.getUri());
+						cacheService.cancelDownload(item.getUri());
 					}
 				}
 
@@ -1039,8 +1038,8 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem item = playlist.getItem(index);
 					if (item != null) {
-						if (audioCacheService != null) {
-							audioCacheService.deleteItem(item.getUri());
+						if (cacheService != null) {
+							cacheService.deleteItem(item.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.mivorio.dev304875.app305576.AudioCache.action.DELETE",
@@ -1084,10 +1083,10 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isPlayingSelectedTrack = playlist
 							.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isPlayable(index);
+							&& playlist.isCurrentIndex(index);
 					if (isPlayingSelectedTrack) {
 						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null, this,
 								audioService.getClass());
@@ -1102,10 +1101,10 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean isPlayingSelectedTrack = playlist
 							.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isPlayable(index);
+							&& playlist.isCurrentIndex(index);
 					if (isPlayingSelectedTrack) {
 						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.setAutoResume(false);
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
 						startService(intent);
@@ -1121,19 +1120,19 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 					boolean isPlayingSelectedTrack = playlist
 							.isSamePlaylist(audioService.getPlaylist())
-							&& playlist.isPlayable(index);
+							&& playlist.isCurrentIndex(index);
 					if (isPlayingSelectedTrack) {
 						audioService.reset();
-						audioService.setAutoPlay(false);
+						audioService.setAutoResume(false);
 						audioService.clearSeek();
 
-						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUri(index), 0);
+						if (cacheService != null) {
+							cacheService.setProgress(playlist.getUriAt(index), 0);
 						}
 
 						updateUi = true;
-					} else if (audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUri(index), 0);
+					} else if (cacheService != null) {
+						cacheService.setProgress(playlist.getUriAt(index), 0);
 						updateUi = true;
 					}
 
@@ -1202,13 +1201,13 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		AnalyticsTracker.initialize(this);
 
 		if (theme == -1) {
-			theme = ActionBarHelper.getTheme(this);
+			theme = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActionBarHelper.setHomeEnabled(ab, false);
-			ActionBarHelper.applyTitleStyle(ab, theme);
+			ActionBarHelper.applyTheme(ab, theme);
 		}
 
 		ListView listView = getListView();
@@ -1217,7 +1216,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		// Bitmap loaded here is released in onDestroy.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadImage(backgroundImage, getResources(),
 					R.drawable.radio44660_background_image);
 		}
 
@@ -1241,7 +1240,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			trackInfoYear = savedInstanceState.getString("TrackInfoYear");
 			trackInfoShoutcast = savedInstanceState.getString("TrackInfoShoutcast");
 			trackInfoDescription = savedInstanceState.getString("TrackInfoDescription");
-			infoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
+			trackInfoScrollY = savedInstanceState.getInt("TrackInfoScrollY", 0);
 
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null) {
@@ -1255,8 +1254,8 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 		// When the playlist manager is already running, its broadcast will deliver the playlist,
 		// so nothing is loaded here.
-		if (!Radio44660_PlaylistManager.isRunning(this)) {
-			playlistExpandable = Playlist.loadFromResources(
+		if (!Radio44660_PlaylistManager.isLoadingOrExpanding(this)) {
+			playlistExpandable = Playlist.isExpandable(
 					this,
 					R.array.Radio44660_track_types,
 					R.array.Radio44660_track_files);
@@ -1270,7 +1269,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			} else {
 				playlist = new PlaylistBuilder(
 						this)
-						.setFolder("Radio44660/radio_playlist_305576_304875_44660")
+						.setId("Radio44660/radio_playlist_305576_304875_44660")
 						.fromResources(
 								this,
 								R.array.Radio44660_track_files,
@@ -1289,7 +1288,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			// The PlaylistManager is already working on the playlist for this
 			// activity, so just show the refresh spinner if needed
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.loadFromResources(
+				playlistExpandable = Playlist.isExpandable(
 						this,
 						R.array.Radio44660_track_types,
 						R.array.Radio44660_track_files);
@@ -1305,8 +1304,8 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		// sound may be playing yet
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdHelper.onActivityCreate(this);
-		AppUpdater.check(this);
+		AdHelper.onCreate(this);
+		AppInitializer.start(this);
 	}
 
 	@Override
@@ -1408,7 +1407,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
 		// The refresh item exists only for expandable playlists. A spinner requested before the
 		// menu was built is shown now.
@@ -1428,7 +1427,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		AdHelper.onActivityDestroy(this);
+		AdHelper.onDestroy(this);
 		super.onDestroy();
 
 		AudioService s = audioService;
@@ -1500,26 +1499,26 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				break;
 			case R.id.shuffle_mode_on:
-				setShuffleMode(ShuffleMode.SHUFFLE, null);
+				setShuffleMode(ShuffleMode.SHUFFLE, "Shuffle is on.");
 				break;
 			case R.id.shuffle_mode_off:
-				setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+				setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
 				break;
 			case R.id.repeat_mode_off:
 				if (playlist != null) {
-					setRepeatMode(RepeatMode.OFF, null);
+					setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
 					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_single:
 				if (playlist != null) {
-					setRepeatMode(RepeatMode.ONE_TRACK, null);
+					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					handled = true;
 				}
 				break;
 			case R.id.repeat_mode_all:
 				if (playlist != null) {
-					setRepeatMode(RepeatMode.ALL_TRACKS, null);
+					setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
 					handled = true;
 				}
 				break;
@@ -1536,7 +1535,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 		if (!handled) {
 			// If we didn't handle a menu item, call any support menu handlers
-			if (!ActionBarHelper.handleOption(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				// Dispatch a menu item not handled by our code
 				handled = super.onOptionsItemSelected(item);
 			} else {
@@ -1550,7 +1549,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		AdHelper.pause();
-		AdHelper.onActivityPause(this);
+		AdHelper.onPause(this);
 		super.onPause();
 
 		// Persists the list position on every pause so bindList can restore it later.
@@ -1718,7 +1717,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams are queried remotely by URI. Local items are read from assets, and
 				// everything else is read by URI.
-				if (item.getPlayerType().isLive()) {
+				if (item.getAudioSource().isLiveStream()) {
 					trackInfoItem = item;
 					StreamInfoListener callback = new StreamInfoListener(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
@@ -1729,13 +1728,13 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 					MediaMetadataListener callback = new MediaMetadataListener(this, item);
 
-					if (item.isLocal()) {
+					if (item.isAsset()) {
 						// Local tracks are read from the application assets
 						MetadataTask metadataTask = new MetadataTask(callback);
 						infoLoader = metadataTask;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist.getAudioFolder();
 							// Asset path example: folder "a/b" and URI "x.mp3" give "a/b/x.mp3". A
 							// null or empty folder uses the URI alone.
 							if (folder != null && !"".equals(folder)) {
@@ -1773,8 +1772,8 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 						"Error (AudioItem null)");
 			}
 		} else if (id == STATUS_DIALOG) {
-			// The status dialog is dismissed as soon as it is prepared.
-			DialogFactory.dismiss(dialog);
+			// The status dialog is prepared for showing.
+			DialogFactory.prepare(dialog);
 		}
 	}
 
@@ -1792,7 +1791,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			AdHelper.restart();
 
-			PlaylistStatus status = Radio44660_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio44660_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1817,7 +1816,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		AdHelper.onActivityResume(this);
+		AdHelper.onResume(this);
 	}
 
 	@Override
@@ -1844,8 +1843,8 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		if (showingTrackInfo && infoView != null) {
 			final View s = infoView.findViewById(R.id.scrollview);
 			if (s != null) {
-				infoScrollY = s.getScrollY();
-				bundle.putInt("TrackInfoScrollY", infoScrollY);
+				trackInfoScrollY = s.getScrollY();
+				bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
 
@@ -1866,7 +1865,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		AdHelper.onActivityStart(this);
+		AdHelper.onStart(this);
 
 		ActionBarHelper.applyTheme(getSupportActionBar(), theme);
 
@@ -1942,7 +1941,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Save the expanded playlist
-		if (playlistExpandable && !Radio44660_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio44660_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

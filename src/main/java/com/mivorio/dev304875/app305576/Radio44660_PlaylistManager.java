@@ -270,7 +270,7 @@ public class Radio44660_PlaylistManager extends IntentService
 			{
 				try
 				{
-					mPlaylistSerializer.write(this, filename);
+					mPlaylistSerializer.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 				}
@@ -332,10 +332,10 @@ public class Radio44660_PlaylistManager extends IntentService
 		{
 			try
 			{
-				// The time is taken before open(), so time spent opening is not counted toward the
+				// The time is taken before load(), so time spent loading is not counted toward the
 				// file's age.
 				long now = System.currentTimeMillis();
-				mPlaylistSerializer.open(this, filename);
+				mPlaylistSerializer.load(this, filename);
 				if ((mPlaylistSerializer.isCancelled() == false) &&
 					(mPlaylistSerializer.hasFailed() == false))
 				{
@@ -345,7 +345,7 @@ public class Radio44660_PlaylistManager extends IntentService
 					// h ago is FRESH and one saved 25 h ago is STALE.
 					if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge)))
 					{
-						loadedPlaylist = mPlaylistSerializer.readPlaylist(this);
+						loadedPlaylist = mPlaylistSerializer.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else

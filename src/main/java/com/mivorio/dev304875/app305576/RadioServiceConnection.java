@@ -18,25 +18,22 @@ final class RadioServiceConnection
     {
         // The binder must be a ServiceBinder; the cast fails otherwise.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.audioServiceBound = true;
-        Radio44658.access$3700();
-        radio.updatePlayerViews();
-        // Resumes only when this screen expects playback and the service reports Paused.
-        if(radio.audioService != null && radio.isPlaybackActive() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
-            Radio44658.access$6300(radio);
+        radio.serviceBound = true;
+        radio.updateNowPlaying();
+        // The time display blinks when the service is paused on this screen's playlist.
+        if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.progressTimer.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();
             // A non-empty service playlist that matches is adopted in place of the local one, and
             // the adapter is pointed at it. A non-matching one is left alone.
-            if(playlist != null && playlist.getCount() != 0)
+            if(playlist != null && playlist.size() != 0)
             {
-                if(radio.playlist.matches(playlist))
+                if(radio.playlist.isSamePlaylist(playlist))
                 {
                     radio.playlist = playlist;
-                    radio.audioService.prepare();
-                    radio.audioService.configure(Radio44658.access$4400());
-                    Radio44658.access$4400();
+                    radio.audioService.reset();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
@@ -46,10 +43,8 @@ final class RadioServiceConnection
                 // With no playlist, or an empty one, in the service, the local playlist is handed
                 // over and prepared.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.prepare();
-                radio.audioService.configure(Radio44658.access$4400());
+                radio.audioService.reset();
             }
-            Radio44658.access$4400();
         }
     }
 
@@ -57,7 +52,7 @@ final class RadioServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag is cleared; the audioService reference is kept.
-        radio.audioServiceBound = false;
+        radio.serviceBound = false;
     }
 
     final Radio44658 radio;

@@ -24,20 +24,20 @@ final class RefreshCacheStateTask extends AsyncTask {
         final AudioItem nowPlayingItem = isPlaylistPlaying ? radio.audioService.getCurrentItem() : AudioItem.empty();
         int length = radio.playlist.size();
         for (int i = 0; (i < length) && !isCancelled(); ++i) {
-          AudioItem entry = radio.playlist.get(i);
+          AudioItem entry = radio.playlist.getItem(i);
           if (entry != null) {
-            String url = entry.getUrl();
-            boolean isMatch = entry.matches(nowPlayingItem);
+            String url = entry.getUri();
+            boolean isMatch = entry.isSameAs(nowPlayingItem);
             if (radio.cacheService.containsItem(url)) {
               CacheItem item = radio.cacheService.getItem(url);
-              if (item.isDownloaded() && !(keepAll && Radio44660.access$3100(radio, url))) {
+              if (item.isDownloaded() && !(keepAll && radio.isCached(url))) {
                 radio.cacheService.setDownloaded(url, false);
                 changeMade = true;
               }
               CacheState state = item.getStatus();
               if (downloadQueued && (state == CacheState.QUEUED)) {
-                if (entry.isCacheable() && !entry.getLocation().isLocal()) {
-                  radio.cacheService.requestDownload(entry.getUrl(), false, false);
+                if (entry.isDownloadable() && !entry.getAudioSource().isLocal()) {
+                  radio.cacheService.requestDownload(entry.getUri(), false, false);
                 }
               } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                 if (!isPlaylistPlaying || !isMatch) {
@@ -65,12 +65,12 @@ final class RefreshCacheStateTask extends AsyncTask {
       } else {
         int length = radio.playlist.size();
         for (int i = 0; (i < length) && !isCancelled(); ++i) {
-          AudioItem entry = radio.playlist.get(i);
+          AudioItem entry = radio.playlist.getItem(i);
           if (entry != null) {
-            String url = entry.getUrl();
+            String url = entry.getUri();
             if (radio.cacheService.containsItem(url)) {
               CacheItem item = radio.cacheService.getItem(url);
-              if (item.isDownloaded() && !(keepAll && Radio44660.access$3100(radio, url))) {
+              if (item.isDownloaded() && !(keepAll && radio.isCached(url))) {
                 radio.cacheService.setDownloaded(url, false);
                 changeMade = true;
               }

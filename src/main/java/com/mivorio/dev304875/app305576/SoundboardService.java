@@ -43,7 +43,7 @@ public class SoundboardService extends AudioService
 	final void handlePlayIntent(Intent intent)
 	{
 	    // A clip that is already playing starts over from the beginning
-	    if(playbackState == PlaybackState.Playing && player != null && player.supports(PlayerOperation.SEEK_TO))
+	    if(playbackState == PlaybackState.Playing && player != null && player.isActionAllowed(PlayerCommand.SEEK_TO))
 	    {
 	        // This restart only happens when the player supports SEEK_TO. Otherwise the play
 	        // intent goes through without rewinding.

@@ -10,19 +10,19 @@ final class StatusBlinkTask
     }
 
     /**
-     * Each run flips timeView between VISIBLE and INVISIBLE; INVISIBLE keeps its layout space. The
+     * Each run flips timeCurrentView between VISIBLE and INVISIBLE; INVISIBLE keeps its layout space. The
      * task does not schedule itself again.
      */
     @Override
     public final void run()
     {
         boolean flag = true;
-        if(radio.timeView != null)
+        if(radio.timeCurrentView != null)
         {
             if(radio.blinkVisible)
-                radio.timeView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(0);
             else
-                radio.timeView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(4);
             Radio44658 radio44658 = radio;
             if(radio.blinkVisible)
                 flag = false;

@@ -12,7 +12,7 @@ final class StreamInfoListener implements MetadataCallback {
   @Override
   public final void onStreamStatus(StreamStatus status) {
     this.radio.removeDialog(3);
-    Radio44660.access$4200(this.radio);
+    this.radio.hideRefreshing();
     if(status != null && status != StreamStatus.empty()) {
       String lineSeparator = System.getProperty("line.separator");
       if(status.getSongTitle().length() > 0) {
@@ -40,9 +40,9 @@ final class StreamInfoListener implements MetadataCallback {
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio44660.access$4600(this.radio);
+    this.radio.updateNowPlaying();
     this.radio.showingTrackInfo = true;
-    Radio44660.access$5000(this.radio);
+    this.radio.savePosition();
     this.radio.showDialog(2);
     AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "7.html");
   }

@@ -14,9 +14,9 @@ final class StreamStatusCallback implements MetadataCallback {
     }
 
     @Override
-    public final void onStreamStatusReceived(final StreamStatus status) {
+    public final void onStreamStatus(final StreamStatus status) {
         this.radio.removeDialog(3);
-        Radio44659.hideRefreshProgress(this.radio);
+        this.radio.hideRefreshProgress();
         // A null or empty status falls back to the item title alone, with empty shoutcast text.
         if (status == null || status == StreamStatus.empty()) {
             this.radio.trackInfoTitle = item.getTitle();
@@ -25,8 +25,8 @@ final class StreamStatusCallback implements MetadataCallback {
             final String lineSeparator = System.getProperty("line.separator");
             // Example: item title "Radio" and stream title "Song" give "Radio", a blank line, then
             // "Song".
-            if (status.getStreamTitle().length() > 0) {
-                this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + status.getStreamTitle();
+            if (status.getSongTitle().length() > 0) {
+                this.radio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + status.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -39,9 +39,9 @@ final class StreamStatusCallback implements MetadataCallback {
         this.radio.trackInfoYear = "";
         this.radio.trackInfoDescription = this.item.getDescription();
 
-        Radio44659.updateNowPlaying(this.radio);
+        this.radio.updateNowPlaying();
         this.radio.showingTrackInfo = true;
-        Radio44659.savePlaybackPosition(this.radio);
+        this.radio.savePlaybackPosition();
         this.radio.showDialog(2);
         AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "7.html");
     }

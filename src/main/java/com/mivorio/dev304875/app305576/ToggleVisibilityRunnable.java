@@ -12,11 +12,11 @@ final class ToggleVisibilityRunnable implements Runnable {
   @Override
   public final void run() {
     boolean newState = false;
-    if(this.radio.timeCurrentView != null) {
+    if(this.radio.currentTimeView != null) {
       if(this.radio.hasTrackInfo) {
-        this.radio.timeCurrentView.setVisibility(View.VISIBLE);
+        this.radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
-        this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
+        this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
 
       Radio44660 activity = this.radio;

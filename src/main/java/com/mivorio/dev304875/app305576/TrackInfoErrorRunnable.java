@@ -12,15 +12,15 @@ final class TrackInfoErrorRunnable implements Runnable {
   @Override
   public final void run() {
     this.radio.removeDialog(3);
-    Radio44660.access$4200(this.radio);
-    Radio44660.access$5000(this.radio);
+    this.radio.hideRefreshing();
+    this.radio.savePosition();
     this.radio.trackInfoTitle = this.item.getTitle();
     this.radio.trackInfoArtist = "";
     this.radio.trackInfoAlbum = "";
     this.radio.trackInfoYear = "";
     this.radio.trackInfoShoutcast = "";
     this.radio.trackInfoDescription = this.item.getDescription();
-    Radio44660.access$4600(this.radio);
+    this.radio.updateNowPlaying();
     this.radio.showingTrackInfo = true;
     this.radio.showDialog(2);
     AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -16,15 +16,15 @@ final class TrackInfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio44658.hideRefreshProgress(this.radio);
-        Radio44658.savePlaybackPosition(this.radio);
+        this.radio.hideRefreshProgress();
+        this.radio.savePlaybackState();
         this.radio.trackInfoTitle = item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = item.getDescription();
-        Radio44658.updateNowPlaying(this.radio);
+        this.radio.updateNowPlaying();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         // The third label keeps this path apart from the metadata path in analytics.

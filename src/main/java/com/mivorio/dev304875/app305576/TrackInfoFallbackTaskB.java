@@ -16,15 +16,15 @@ final class TrackInfoFallbackTaskB implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio44659.hideRefreshProgress(this.radio);
-        Radio44659.savePlaybackPosition(this.radio);
+        this.radio.hideRefreshProgress();
+        this.radio.savePlaybackPosition();
         this.radio.trackInfoTitle = item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = item.getDescription();
-        Radio44659.updateNowPlaying(this.radio);
+        this.radio.updateNowPlaying();
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
         // The third label keeps this path apart from the metadata path in analytics.

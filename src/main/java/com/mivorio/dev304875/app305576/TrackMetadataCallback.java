@@ -16,7 +16,7 @@ final class TrackMetadataCallback implements MetadataListener {
     @Override
     public final void onMetadata(final MediaInfo mediaInfo) {
         this.radio.removeDialog(3);
-        Radio44658.hideRefreshProgress(this.radio);
+        this.radio.hideRefreshProgress();
         this.radio.trackInfoTitle = item.getTitle();
         // A null metadata result still shows the dialog, with artist, album and year left empty.
         if (mediaInfo != null) {
@@ -30,9 +30,9 @@ final class TrackMetadataCallback implements MetadataListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = item.getDescription();
-        Radio44658.updateNowPlaying(this.radio);
+        this.radio.updateNowPlaying();
         this.radio.showingTrackInfo = true;
-        Radio44658.savePlaybackPosition(this.radio);
+        this.radio.savePlaybackState();
         this.radio.showDialog(2);
         AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "MediaMetadata");
     }

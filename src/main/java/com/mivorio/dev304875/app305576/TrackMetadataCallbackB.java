@@ -16,7 +16,7 @@ final class TrackMetadataCallbackB implements MetadataListener {
     @Override
     public final void onMetadata(final MediaInfo mediaInfo) {
         this.radio.removeDialog(3);
-        Radio44659.hideRefreshProgress(this.radio);
+        this.radio.hideRefreshProgress();
         this.radio.trackInfoTitle = item.getTitle();
         // A null metadata result still shows the dialog, with artist, album and year set to empty
         // strings.
@@ -31,9 +31,9 @@ final class TrackMetadataCallbackB implements MetadataListener {
         }
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = item.getDescription();
-        Radio44659.updateNowPlaying(this.radio);
+        this.radio.updateNowPlaying();
         this.radio.showingTrackInfo = true;
-        Radio44659.savePlaybackPosition(this.radio);
+        this.radio.savePlaybackPosition();
         this.radio.showDialog(2);
         AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "MediaMetadata");
     }

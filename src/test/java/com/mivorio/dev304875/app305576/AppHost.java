@@ -80,8 +80,7 @@ public class AppHost {
 	/** Each service the app may bind is created as Android would, and its onBind binder is handed to the connection. */
 	private void bindableServices(Application app) throws Exception {
 		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-			Class<? extends Service> cls;
-			try { cls = Class.forName(info.name).asSubclass(Service.class); } catch (ClassNotFoundException e) { continue; } // TODO-LEAD remove
+			Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);
 			if (IntentService.class.isAssignableFrom(cls)) {
 				continue;
 			}
@@ -89,7 +88,7 @@ public class AppHost {
 			ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(name)).create();
 			IBinder binder = controller.get().onBind(new Intent().setComponent(name));
 			if (binder != null) {
-				shadowOf(app).setComponentNameAndServiceForBindService(name, binder);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
 			}
 			services.put(info.name, controller);
 		}

@@ -3,16 +3,18 @@ package com.mivorio.dev304875.app305576;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Loads the metadata of one media path off the main thread. It hands the result to the listener
  * unless the task was cancelled.
  */
-public final class InfoRemoteTask extends AsyncTask<String, Integer, MediaInfo> implements
-        MediaTaskCallback {
+public final class MetadataTask2 extends AsyncTask<String, Integer, MediaInfo> implements
+        TrackInfoLoader {
 
     private MetadataListener listener;
 
-    public InfoRemoteTask(MetadataListener metadataListener) {
+    public MetadataTask2(MetadataListener metadataListener) {
         this.listener = metadataListener;
     }
 
@@ -63,7 +65,11 @@ public final class InfoRemoteTask extends AsyncTask<String, Integer, MediaInfo> 
             ex.printStackTrace();
         } finally {
             // Runs on both success and failure, so the retriever is released before either return.
-            metadataRetriever.release();
+            try {
+                metadataRetriever.release();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
         }
         return MediaInfo.empty();
     }

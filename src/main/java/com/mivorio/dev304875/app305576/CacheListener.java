@@ -1,0 +1,8 @@
+package com.mivorio.dev304875.app305576;
+
+/** Told of every status change of a cache entry. */
+interface CacheListener {
+
+    void onStatusChanged(String uri, CacheState status);
+
+}

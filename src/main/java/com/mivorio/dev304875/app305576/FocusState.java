@@ -1,0 +1,5 @@
+package com.mivorio.dev304875.app305576;
+
+public enum FocusState {
+    NoFocusNoDuck, NoFocusCanDuck, Focused
+}

@@ -1,0 +1,5 @@
+package com.mivorio.dev304875.app305576;
+
+public enum JobState {
+    PENDING, RUNNING, DONE, FAILED, CANCELLED
+}

@@ -1,0 +1,43 @@
+package com.mivorio.dev304875.app305576;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListActivity;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadioScreensTest {
+
+    private static void playAndStop(Class<? extends ListActivity> screen, String title) {
+        RadioTestSupport t = new RadioTestSupport();
+        ListActivity a = t.open(screen).get();
+        assertTrue(new File(a.getFilesDir(), screen.getSimpleName() + "_playlist.json").exists());
+        int row = RadioTestSupport.indexOf(a.getListAdapter(), title);
+        shadowOf(a.getListView()).performItemClick(row);
+        t.pump();
+        assertEquals(PlaybackState.Playing, t.service.getState());
+        assertEquals(title, ((TextView) a.findViewById(R.id.track_title)).getText().toString());
+        a.findViewById(R.id.stop).performClick();
+        t.pump();
+        assertEquals(PlaybackState.Stopped, t.service.getState());
+    }
+
+    @Test
+    public void radio44659PlaysAndStopsAStation() {
+        playAndStop(Radio44659.class, "Rock Radio");
+    }
+
+    @Test
+    public void radio44660PlaysAndStopsAStation() {
+        playAndStop(Radio44660.class, "Folk Radio");
+    }
+}
