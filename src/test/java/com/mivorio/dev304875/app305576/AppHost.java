@@ -8,11 +8,8 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,21 +74,12 @@ public class AppHost {
 		print(shown);
 	}
 
-	/** Each service the app may bind is created as Android would, and its onBind binder is handed to the connection. */
-	private void bindableServices(Application app) throws Exception {
-		for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
-			Class<? extends Service> cls = Class.forName(info.name).asSubclass(Service.class);
-			if (IntentService.class.isAssignableFrom(cls)) {
-				continue;
-			}
-			ComponentName name = new ComponentName(app, cls);
-			ServiceController<? extends Service> controller = Robolectric.buildService(cls, new Intent().setComponent(name)).create();
-			IBinder binder = controller.get().onBind(new Intent().setComponent(name));
-			if (binder != null) {
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, binder);
-			}
-			services.put(info.name, controller);
-		}
+	/** AudioService is the one service the app binds: it is created as Android would, and its onBind binder goes to every bind. */
+	private void bindableServices(Application app) {
+		ComponentName name = new ComponentName(app, AudioService.class);
+		ServiceController<AudioService> controller = Robolectric.buildService(AudioService.class, new Intent().setComponent(name)).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(name, controller.get().onBind(new Intent().setComponent(name)));
+		services.put(name.getClassName(), controller);
 	}
 
 	/** Delivers started services' intents and lets the main looper and background work run for a while. */
@@ -100,10 +88,14 @@ public class AppHost {
 			Intent started;
 			while ((started = shadowOf(app).getNextStartedService()) != null) {
 				String cls = started.getComponent().getClassName();
-				if (services.containsKey(cls)) {
-					services.get(cls).withIntent(started).startCommand(0, round);
+				Class<? extends Service> type = Class.forName(cls).asSubclass(Service.class);
+				if (IntentService.class.isAssignableFrom(type)) {
+					Robolectric.buildIntentService(type.asSubclass(IntentService.class), started).create().handleIntent();
 				} else {
-					Robolectric.buildIntentService(Class.forName(cls).asSubclass(IntentService.class), started).create().handleIntent();
+					if (!services.containsKey(cls)) {
+						services.put(cls, Robolectric.buildService(type, started).create());
+					}
+					services.get(cls).withIntent(started).startCommand(0, round);
 				}
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
