@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -129,6 +130,8 @@ public class AppHost {
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				printTexts(list.getAdapter().getView(i, null, list));
 			}
+		} else if (view instanceof WebView) {
+			System.out.println("[page] " + ((WebView) view).getUrl());
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			System.out.println(((TextView) view).getText());
 		} else if (view instanceof ViewGroup) {
