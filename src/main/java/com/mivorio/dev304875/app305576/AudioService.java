@@ -340,11 +340,11 @@ public class AudioService extends Service
     }
 
     private void failPlayback(String message) {
-        sendError(message);
         releasePlayer();
         this.handler.removeCallbacks(this.positionTicker);
         setPlaybackState(PlaybackState.Stopped);
         stopForeground(true);
+        sendError(message);
     }
 
     private void sendError(String message) {

@@ -1,5 +1,6 @@
 package com.mivorio.dev304875.app305576;
 
+import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
@@ -7,6 +8,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 
 /**
  * Shows one feed entry, addressed by the intent's data (a FeedContract row): its title, date and
@@ -32,5 +35,32 @@ public class RSSClassicContentActivity extends SherlockActivity
             ((WebView)findViewById(R.id.content)).loadDataWithBaseURL(cursor.getString(cursor.getColumnIndexOrThrow("link")), html, "text/html", "utf-8", null);
         }
         cursor.close();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        ActionBarHelper.inflateCommonMenu(getSupportMenuInflater(), menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        return ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id)
+    {
+        return id == 0 ? DialogFactory.create(this) : super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog)
+    {
+        super.onPrepareDialog(id, dialog);
+        if(id == 0)
+            DialogFactory.prepare(dialog);
     }
 }

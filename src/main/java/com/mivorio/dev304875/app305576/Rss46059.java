@@ -96,7 +96,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The layout and list are set up before super.onCreate(), so getListView() and
-		// setAdapter() have a list to work on from then on.
+		// setFeedAdapter() have a list to work on from then on.
 		setContentView(R.layout.rss_list_rss46059);
 
 		pullRefreshListView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);

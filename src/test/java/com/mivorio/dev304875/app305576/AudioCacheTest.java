@@ -150,9 +150,9 @@ public class AudioCacheTest {
     @Test
     public void savedMapLoadsBackTheSame() throws Exception {
         AudioCacheService service = start("START", null).get();
-        service.setPath("http://a/1.mp3", "/x/1.mp3");
-        service.setDownloaded("http://a/1.mp3", true);
-        service.setItemState("http://a/2.mp3", 1234, CacheState.PAUSED);
+        service.setPath("http://127.0.0.1/1.mp3", "/x/1.mp3");
+        service.setDownloaded("http://127.0.0.1/1.mp3", true);
+        service.setItemState("http://127.0.0.1/2.mp3", 1234, CacheState.PAUSED);
         service.onStartCommand(new Intent(P + "AudioCache.action.SAVE_CACHE").putExtra(P + "extra.FILENAME", "t.dat"), 0, 2);
         Robolectric.buildIntentService(AudioCacheSaver.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         awaitBroadcast("AudioCache.broadcast.SAVED");
@@ -163,10 +163,10 @@ public class AudioCacheTest {
         Robolectric.buildIntentService(AudioCacheLoader.class, shadowOf(app).getNextStartedService()).create().handleIntent();
         assertNotNull(awaitBroadcast("AudioCache.broadcast.LOADED"));
         assertNotSame(before, other.cache);
-        assertEquals("/x/1.mp3", other.getPath("http://a/1.mp3"));
-        assertTrue(other.isCached("http://a/1.mp3"));
-        assertEquals(CacheState.PAUSED, other.getStatus("http://a/2.mp3"));
-        assertEquals(1234, other.getItem("http://a/2.mp3").getProgress());
-        assertFalse(other.containsItem("http://a/3.mp3"));
+        assertEquals("/x/1.mp3", other.getPath("http://127.0.0.1/1.mp3"));
+        assertTrue(other.isCached("http://127.0.0.1/1.mp3"));
+        assertEquals(CacheState.PAUSED, other.getStatus("http://127.0.0.1/2.mp3"));
+        assertEquals(1234, other.getItem("http://127.0.0.1/2.mp3").getProgress());
+        assertFalse(other.containsItem("http://127.0.0.1/3.mp3"));
     }
 }

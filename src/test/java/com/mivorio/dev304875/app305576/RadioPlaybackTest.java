@@ -1,5 +1,6 @@
 package com.mivorio.dev304875.app305576;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,14 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -136,5 +142,27 @@ public class RadioPlaybackTest {
         assertEquals("Clip (playing)", sb.getNowPlayingText());
         sb.onStartCommand(new Intent(sb.getStopAction()), 0, 2);
         assertEquals(PlaybackState.Stopped, sb.getState());
+    }
+
+    @Test
+    public void setRingtoneServiceCopiesTheAudioRegistersItAndSetsTheDefault() throws Exception {
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        File clip = File.createTempFile("clip", ".mp3");
+        clip.deleteOnExit();
+        Files.write(clip.toPath(), new byte[] {1, 2, 3});
+        Uri added = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/1");
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(added, copy);
+        String extra = "com.mivorio.dev304875.app305576.SetRingtoneService.";
+        Intent i = new Intent(app, SetRingtoneService.class)
+                .putExtra(extra + "AUDIO_ITEM", new AudioItem("Clip", "", clip.getPath(), AudioSource.FILE, "", "", ""))
+                .putExtra(extra + "RINGTONE_TYPE", RingtoneManager.TYPE_NOTIFICATION);
+        org.robolectric.Robolectric.buildIntentService(SetRingtoneService.class, i).create().handleIntent();
+        assertArrayEquals(new byte[] {1, 2, 3}, copy.toByteArray());
+        assertTrue(shadowOf(app.getContentResolver()).getInsertStatements().get(0).getContentValues()
+                .getAsBoolean(MediaStore.Audio.Media.IS_NOTIFICATION));
+        assertEquals(added, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
+        java.util.List<Intent> sent = shadowOf((android.app.Application) app).getBroadcastIntents();
+        assertEquals(extra + "RINGTONE_SET", sent.get(sent.size() - 1).getAction());
     }
 }

@@ -37,9 +37,9 @@ import com.actionbarsherlock.internal.view.menu.MenuItemWrapper;
 @RunWith(RobolectricTestRunner.class)
 public class RssTest {
 	static final String RSS = "<?xml version=\"1.0\"?><rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>T</title>"
-			+ "<item><title>First</title><link>http://h/1</link><description>&lt;p&gt;Hello &lt;b&gt;world&lt;/b&gt;&lt;/p&gt;</description>"
+			+ "<item><title>First</title><link>http://127.0.0.1/1</link><description>&lt;p&gt;Hello &lt;b&gt;world&lt;/b&gt;&lt;/p&gt;</description>"
 			+ "<pubDate>Tue, 02 Jan 2024 10:00:00 GMT</pubDate><media:thumbnail url=\"BASE/t.png\"/></item>"
-			+ "<item><title>Second</title><link>http://h/2</link><description>Two</description><pubDate>Wed, 03 Jan 2024 10:00:00 +0100</pubDate></item>"
+			+ "<item><title>Second</title><link>http://127.0.0.1/2</link><description>Two</description><pubDate>Wed, 03 Jan 2024 10:00:00 +0100</pubDate></item>"
 			+ "</channel></rss>";
 	// 4x4 opaque PNG
 	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP4z8AARwzEcQCukw/x0F8jngAAAABJRU5ErkJggg==");
@@ -69,14 +69,14 @@ public class RssTest {
 	static String feed(String path) {
 		switch (path) {
 		case "/atom.xml":
-			return "<feed xmlns=\"http://www.w3.org/2005/Atom\" xml:base=\"https://a.org/blog/feed.xml\"><title>A</title>"
+			return "<feed xmlns=\"http://www.w3.org/2005/Atom\" xml:base=\"https://127.0.0.1/blog/feed.xml\"><title>A</title>"
 					+ "<entry xml:base=\"posts/\"><title>Atom one</title><link rel=\"alternate\" type=\"text/html\" href=\"one.html\"/>"
 					+ "<link rel=\"edit\" href=\"edit/1\"/><summary>S1</summary><updated>2024-01-05T08:30:00Z</updated></entry>"
-					+ "<entry><title>Atom two</title><link href=\"https://b.org/two\"/><content type=\"html\">&lt;i&gt;C2&lt;/i&gt;</content>"
+					+ "<entry><title>Atom two</title><link href=\"https://127.0.0.1/two\"/><content type=\"html\">&lt;i&gt;C2&lt;/i&gt;</content>"
 					+ "<published>2024-01-04T08:30:00+02:00</published></entry></feed>";
 		case "/rdf.xml":
 			return "<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-					+ "<channel><title>R</title></channel><item><title>Rdf one</title><link>http://r/1</link><description>D1</description>"
+					+ "<channel><title>R</title></channel><item><title>Rdf one</title><link>http://127.0.0.1/r1</link><description>D1</description>"
 					+ "<dc:date>2024-02-01T00:00:00Z</dc:date></item></rdf:RDF>";
 		case "/broken.xml":
 			return "<rss><channel><item><title>Lost</title></itm></channel></rss>";
@@ -131,10 +131,10 @@ public class RssTest {
 		assertEquals(2, c.getCount());
 		c.moveToFirst();
 		assertEquals("Atom one", col(c, "title"));
-		assertEquals("https://a.org/blog/posts/one.html", col(c, "link"));
+		assertEquals("https://127.0.0.1/blog/posts/one.html", col(c, "link"));
 		assertEquals("2024-01-05 08:30:00", col(c, "pubdate"));
 		c.moveToNext();
-		assertEquals("https://b.org/two", col(c, "link"));
+		assertEquals("https://127.0.0.1/two", col(c, "link"));
 		assertEquals("<i>C2</i>", col(c, "content"));
 		assertEquals("C2", col(c, "summary"));
 		assertEquals("2024-01-04 06:30:00", col(c, "pubdate"));
@@ -147,7 +147,7 @@ public class RssTest {
 		Cursor c = rows(9);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
-		assertEquals("http://r/1", col(c, "link"));
+		assertEquals("http://127.0.0.1/r1", col(c, "link"));
 		assertEquals("2024-02-01 00:00:00", col(c, "pubdate"));
 		c.close();
 	}
@@ -173,7 +173,7 @@ public class RssTest {
 		RSSClassicContentActivity content = Robolectric.buildActivity(RSSClassicContentActivity.class, open).setup().get();
 		assertEquals("First", ((TextView) content.findViewById(R.id.title)).getText().toString());
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 0);
-		assertEquals("http://h/1", shadowOf(screen).getNextStartedActivity().getDataString());
+		assertEquals("http://127.0.0.1/1", shadowOf(screen).getNextStartedActivity().getDataString());
 
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 600, 0));

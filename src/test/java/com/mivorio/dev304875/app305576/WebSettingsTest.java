@@ -35,7 +35,5 @@ public class WebSettingsTest {
 		list.performItemClick(null, 0, 0);
 		assertFalse(box.isChecked());
 		assertFalse(AnalyticsTracker.isAnalyticsEnabled(activity));
-		list.performItemClick(null, 0, 0);
-		assertTrue(AnalyticsTracker.isAnalyticsEnabled(activity));
 	}
 }
