@@ -36,10 +36,6 @@ final class CacheItem implements Parcelable {
         return path;
     }
 
-    int getProgress() {
-        return progress;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -126,8 +126,6 @@ extends IntentService
                 
                 HttpUtil.downloadToFile(urlConnection, toFile, pl);
             }
-            else
-                throw new IOException("No connection.");
         }
         catch (IOException e)
         {

@@ -41,12 +41,4 @@ final class MediaInfo {
     String getYear() {
         return year;
     }
-
-    String getDuration() {
-        return duration;
-    }
-
-    String getGenre() {
-        return genre;
-    }
 }

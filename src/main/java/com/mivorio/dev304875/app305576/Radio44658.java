@@ -305,8 +305,8 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	
 	/**
 	 * Applies the mode to both the activity's playlist and the service's playlist, since these may
-	 * be different objects. The mode is then persisted with a synchronous commit(). A null
-	 * toastMessage shows nothing.
+	 * be different objects. The mode is then persisted with a synchronous commit(). Menu callers
+	 * pass null so no toast appears.
 	 */
 	private void setShuffleMode(ShuffleMode mode, String toastMessage) {
 		if (playlist != null) {
@@ -1276,26 +1276,26 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			result = true;
 			break;
 		case R.id.shuffle_mode_on:
-			setShuffleMode(ShuffleMode.SHUFFLE, "Shuffle is on.");
+			setShuffleMode(ShuffleMode.SHUFFLE, null);
 			break;
 		case R.id.shuffle_mode_off:
-			setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
+			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+				setRepeatMode(RepeatMode.OFF, null);
 				result = true;
 			}
 			break;
 		case R.id.repeat_mode_single:
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+				setRepeatMode(RepeatMode.ONE_TRACK, null);
 				result = true;
 			}
 			break;
 		case R.id.repeat_mode_all:
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+				setRepeatMode(RepeatMode.ALL_TRACKS, null);
 				result = true;
 			}
 			break;

@@ -1128,30 +1128,30 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		}
 		break;
 		case R.id.shuffle_mode_on: {
-			setShuffleMode(ShuffleMode.SHUFFLE, "Shuffle is on.");
+			setShuffleMode(ShuffleMode.SHUFFLE, null);
 		}
 		break;
 		case R.id.shuffle_mode_off: {
-			setShuffleMode(ShuffleMode.SEQUENTIAL, "Shuffle is off.");
+			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
 		}
 		break;
 		case R.id.repeat_mode_off: {
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
+				setRepeatMode(RepeatMode.OFF, null);
 				result = true;
 			}
 		}
 		break;
 		case R.id.repeat_mode_single: {
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
+				setRepeatMode(RepeatMode.ONE_TRACK, null);
 				result = true;
 			}
 		}
 		break;
 		case R.id.repeat_mode_all: {
 			if (playlist != null) {
-				setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
+				setRepeatMode(RepeatMode.ALL_TRACKS, null);
 				result = true;
 			}
 		}

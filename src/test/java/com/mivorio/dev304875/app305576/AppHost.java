@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
@@ -34,11 +35,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command's host (not a test of the default run): it does what Android does for the app.
  * It launches the dashboard as the launcher does, opens the section named by -Dopen as a tap on its
- * tile would, picks the menu item named by -Dmenu (e.g. settings), runs the services the app starts
+ * tile would, picks the menu item named by -Dmenu (e.g. settings), prints a dialog it shows, runs the services the app starts
  * or binds, then prints the screen and writes a PNG of it under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,11 @@ public class AppHost {
 			runHost(app);
 		}
 		print(shown);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("== dialog");
+			printTexts(dialog.getWindow().getDecorView());
+		}
 	}
 
 	/** AudioService is the one service the app binds: it is created as Android would, and its onBind binder goes to every bind. */

@@ -166,7 +166,6 @@ public class AudioCacheTest {
         assertEquals("/x/1.mp3", other.getPath("http://127.0.0.1/1.mp3"));
         assertTrue(other.isCached("http://127.0.0.1/1.mp3"));
         assertEquals(CacheState.PAUSED, other.getStatus("http://127.0.0.1/2.mp3"));
-        assertEquals(1234, other.getItem("http://127.0.0.1/2.mp3").getProgress());
         assertFalse(other.containsItem("http://127.0.0.1/3.mp3"));
     }
 }

@@ -3,6 +3,7 @@ package com.mivorio.dev304875.app305576;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,15 +91,14 @@ public class RadioPlaybackTest {
     }
 
     @Test
-    public void menuSetsModesWithToastsAndSavesThem() {
+    public void menuSetsModesWithoutToastsAndSavesThem() {
         RadioTestSupport t = new RadioTestSupport();
         Radio44658 a = t.open(Radio44658.class).get();
         a.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.shuffle_mode_on)));
-        assertEquals("Shuffle is on.", ShadowToast.getTextOfLatestToast());
         assertEquals(ShuffleMode.SHUFFLE, a.playlist.getShuffleMode());
         a.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.repeat_mode_all)));
-        assertEquals(a.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
         assertEquals(RepeatMode.ALL_TRACKS, a.playlist.getRepeatMode());
+        assertNull(ShadowToast.getLatestToast());
         android.content.SharedPreferences prefs = a.getSharedPreferences("com.mivorio.dev304875.app305576.AudioActivity", Context.MODE_PRIVATE);
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
         assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
