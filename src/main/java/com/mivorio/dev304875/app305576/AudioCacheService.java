@@ -174,7 +174,7 @@ public class AudioCacheService extends Service implements CacheStore {
                     if (errorMessage == null || errorMessage.length() <= 0) {
                         service.broadcastError();
                     } else {
-                        service.broadcastErrorFile(errorMessage);
+                        service.broadcastErrorMessage(item, errorMessage);
                     }
                 }
             }

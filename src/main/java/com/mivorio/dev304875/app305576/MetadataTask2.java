@@ -29,10 +29,10 @@ public final class MetadataTask2 extends AsyncTask<String, Integer, MediaInfo> i
      * source is set, and any runtime failure while reading also ends in the empty info.
      */
     private static MediaInfo extractMetadata(String[] params) {
-        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         if (params[0] == null || params[0].length() <= 0) {
             return MediaInfo.empty();
         }
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
             metadataRetriever.setDataSource(params[0]);
             // The artist falls back to the album artist when the artist tag is absent.

@@ -517,8 +517,9 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		// Falls back to the playlist or service mode only if no default is set
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		// Falls back to the playlist or service mode only if no saved mode is set
+		String saved = getSharedPreferences("com.mivorio.dev304875.app305576.AudioActivity", Context.MODE_PRIVATE).getString(PLAYLIST_MODE_KEY, null);
+		ShuffleMode mode = (saved != null) ? ShuffleMode.valueOf(saved) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -742,7 +743,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	
 			} else if (id == R.id.indicator_repeat_box) {
 				// Toggle repeat mode
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					// Switch to single
@@ -1506,9 +1507,9 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 						infoLoader = metadataTask;
 						try {
 							String assetName = trackInfo.getUri();
-							// playlist must be non-null here because the asset path depends on its
-							// audio folder.
-							String audioFolder = playlist.getAudioFolder();
+							// The playlist may still be loading after a restart; the asset is then
+							// looked up without its audio folder.
+							String audioFolder = (playlist != null) ? playlist.getAudioFolder() : null;
 							if ((audioFolder != null) && !"".equals(audioFolder)) {
 								assetName = audioFolder + "/" + assetName;
 							}

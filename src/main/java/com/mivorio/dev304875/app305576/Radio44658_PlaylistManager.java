@@ -59,8 +59,8 @@ public class Radio44658_PlaylistManager extends IntentService {
         long now = System.currentTimeMillis();
         serializer.load(this, filename); // read the requested playlist file
 
-        // If the serializer was cancelled or failed, the status stays LOADING and null is
-        // returned.
+        // If the serializer was cancelled, the status stays LOADING; if it failed, it becomes
+        // ERROR_LOADING. Null is returned in both cases.
         if (!serializer.isCancelled() && !serializer.hasFailed()) {
           // Example: with the default max age of 86400000 ms (one day), a playlist saved 90000000
           // ms ago is stale. A timestamp in the future gives a negative age and is also treated as
@@ -74,6 +74,8 @@ public class Radio44658_PlaylistManager extends IntentService {
             result = serializer.toPlaylist(this);
             setStatus(PlaylistStatus.FRESH);
           }
+        } else if (serializer.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
       } catch (FileNotFoundException fnfe) {
         Log.w("PlaylistManager", "File not found, VAVAVOOM: " + filename);
@@ -285,8 +287,7 @@ public class Radio44658_PlaylistManager extends IntentService {
           } else if (result != null) { // saved playlist loaded and fresh
             broadcastLoaded(filename, result);
           } else { // no usable saved playlist
-            // The broadcast carries the status as the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-            // LOADING if the serializer failed.
+            // The broadcast carries the status as the reason: STALE, NOT_FOUND or ERROR_LOADING.
             broadcastNotLoaded(filename);
           }
         } else {
@@ -363,7 +364,7 @@ public class Radio44658_PlaylistManager extends IntentService {
             if (saveAfterExpanding) {
               savePlaylist(pmResult, filename);
             }
-          } else {
+          } else if (!cancelled) {
             setStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, pmPlaylistID);
           }

@@ -432,7 +432,9 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		// The saved mode comes first; the playlist or service mode is used only if none is saved
+		final String saved = getSharedPreferences("com.mivorio.dev304875.app305576.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		ShuffleMode mode = (saved != null) ? ShuffleMode.valueOf(saved) : null;
 		if (mode ==  null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -651,7 +653,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 				}
 			} break;
 			case R.id.indicator_repeat_box: {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1347,7 +1349,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 						infoLoader = extractorTask;
 						try {
 							String real_filename = file.getUri();
-							final String folder = playlist.getAudioFolder();
+							final String folder = (playlist != null) ? playlist.getAudioFolder() : null;
 							if ((folder != null) && (!"".equals(folder))) {
 								real_filename = folder + "/" + real_filename;
 							}

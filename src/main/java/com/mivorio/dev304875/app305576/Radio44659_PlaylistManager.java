@@ -45,7 +45,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is stale, missing, unreadable, cancelled or failed, with status
-	 * saying which. On cancel or failure the status stays as the caller set it.
+	 * saying which. On cancel the status stays as the caller set it; a failure gives ERROR_LOADING.
 	 */
 	private Playlist loadSavedPlaylist(String path, long maxAgeMillis) {
 		Playlist playlist = null;
@@ -73,6 +73,8 @@ public class Radio44659_PlaylistManager extends IntentService {
 						playlist = serializer.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (serializer.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				Log.w("PlaylistManager", "File not found, VAVAVOOM: " + path);
@@ -292,7 +294,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 						}
 						if (saveAfterExpanding)
 							savePlaylist2(expandedPlaylist, path);
-					} else {
+					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError2(null, playlistId);
 					}

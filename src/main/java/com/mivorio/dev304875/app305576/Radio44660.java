@@ -586,7 +586,9 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		// The saved mode comes first; the playlist or service mode is used only if none is saved
+		final String saved = getSharedPreferences("com.mivorio.dev304875.app305576.AudioActivity", MODE_PRIVATE).getString("PLAYLIST_MODE", null);
+		ShuffleMode mode = (saved != null) ? ShuffleMode.valueOf(saved) : null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -844,7 +846,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.indicator_repeat_box) {
 				// Loop from no repeat, to repeat one track, to repeat all
 				// tracks, and back to no repeat
-				RepeatMode currentMode = RepeatMode.OFF;
+				RepeatMode currentMode = (playlist != null) ? playlist.getRepeatMode() : RepeatMode.OFF;
 
 				switch (currentMode) {
 				case OFF:
@@ -1734,7 +1736,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 						infoLoader = metadataTask;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = (playlist != null) ? playlist.getAudioFolder() : null;
 							// Asset path example: folder "a/b" and URI "x.mp3" give "a/b/x.mp3". A
 							// null or empty folder uses the URI alone.
 							if (folder != null && !"".equals(folder)) {

@@ -138,8 +138,8 @@ public class Radio44660_PlaylistManager extends IntentService
 						broadcastIntent.setAction("com.mivorio.dev304875.app305576.Radio44660.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// This is the status loadSavedPlaylist() left behind: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING if the serializer was cancelled or
-						// failed after opening.
+						// ERROR_LOADING, or still LOADING if the serializer was cancelled after
+						// opening.
 						broadcastIntent.putExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.STATUS", mStatus.name());
 						broadcastIntent.putExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(broadcastIntent);
@@ -220,7 +220,7 @@ public class Radio44660_PlaylistManager extends IntentService
 						}
 
 					}
-					else
+					else if (mCancelled == false)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, activityClassName);
@@ -352,6 +352,10 @@ public class Radio44660_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (mPlaylistSerializer.hasFailed() == true)
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)

@@ -121,7 +121,9 @@ public class AudioCacheTest {
         String uri = base + "/login.html";
         AudioCacheService service = start("DOWNLOAD", uri).get();
         downloader().handleIntent();
-        awaitBroadcast("AudioCache.broadcast.ERROR");
+        Intent error = awaitBroadcast("AudioCache.broadcast.ERROR");
+        assertEquals(uri, error.getStringExtra(P + "extra.FILE"));
+        assertEquals("Unacceptable content-type.", error.getStringExtra(P + "extra.ERROR_MESSAGE"));
         assertEquals(CacheState.ERROR, service.getStatus(uri));
         assertFalse(new File(service.getPath(uri)).exists());
     }

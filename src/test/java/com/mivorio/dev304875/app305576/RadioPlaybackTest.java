@@ -108,6 +108,15 @@ public class RadioPlaybackTest {
     }
 
     @Test
+    public void indicatorsCycleTheModesAndTheSavedShuffleModeIsReused() {
+        RadioTestSupport t = new RadioTestSupport();
+        Radio44658 a = t.open(Radio44658.class).get();
+        RadioTestSupport.tapIndicators(a, () -> a.playlist);
+        a.onOptionsItemSelected(new MenuItemWrapper(new RoboMenuItem(R.id.shuffle_mode_on)));
+        assertEquals(ShuffleMode.SHUFFLE, new RadioTestSupport().open(Radio44658.class).get().playlist.getShuffleMode());
+    }
+
+    @Test
     public void shareBuildsListeningTextAndStopSavesAndUnbindsWhilePlayingOn() {
         RadioTestSupport t = new RadioTestSupport();
         ActivityController<Radio44658> c = t.open(Radio44658.class);

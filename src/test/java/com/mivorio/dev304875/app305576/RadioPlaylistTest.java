@@ -3,8 +3,10 @@ package com.mivorio.dev304875.app305576;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Intent;
 
 import com.sun.net.httpserver.HttpServer;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioPlaylistTest {
@@ -72,6 +75,24 @@ public class RadioPlaylistTest {
         i.putExtra(PM + "FILENAME", file).putExtra(PM + "MAX_AGE_MILLISECS", maxAge);
         Robolectric.buildIntentService(Radio44658_PlaylistManager.class, i).create().handleIntent();
         return Radio44658_PlaylistManager.readStatus(app);
+    }
+
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aCancelBeforeAnExpandIsReportedOnceAsCancelled() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Playlist p = new PlaylistBuilder("id", "").addTracks(new String[] {"/a"}, null, null, null).build();
+        for (String radio : new String[] {"Radio44658", "Radio44659", "Radio44660"}) {
+            String name = "com.mivorio.dev304875.app305576." + radio + ".PlaylistManager";
+            IntentServiceController<? extends IntentService> c = Robolectric.buildIntentService(
+                    (Class) Class.forName("com.mivorio.dev304875.app305576." + radio + "_PlaylistManager"),
+                    new Intent(name + ".action.EXPAND").putExtra(PM + "PLAYLIST", p));
+            c.create().get().onStartCommand(new Intent(name + ".action.CANCEL"), 0, 1);
+            c.handleIntent();
+            assertEquals("CANCELLED_EXPANDING", app.getSharedPreferences(name, 0).getString("STATUS", null));
+            assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                    .filter(i -> i.getAction().equals(name + ".broadcast.ERROR")).count());
+        }
     }
 
     @Test

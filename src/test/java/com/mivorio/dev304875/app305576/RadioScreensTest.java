@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RadioScreensTest {
 
-    private static void playAndStop(Class<? extends ListActivity> screen, String title) {
+    private static ListActivity playAndStop(Class<? extends ListActivity> screen, String title) {
         RadioTestSupport t = new RadioTestSupport();
         ListActivity a = t.open(screen).get();
         assertTrue(new File(a.getFilesDir(), screen.getSimpleName() + "_playlist.json").exists());
@@ -29,15 +29,18 @@ public class RadioScreensTest {
         a.findViewById(R.id.stop).performClick();
         t.pump();
         assertEquals(PlaybackState.Stopped, t.service.getState());
+        return a;
     }
 
     @Test
     public void radio44659PlaysAndStopsAStation() {
-        playAndStop(Radio44659.class, "Rock Radio");
+        Radio44659 a = (Radio44659) playAndStop(Radio44659.class, "Rock Radio");
+        RadioTestSupport.tapIndicators(a, () -> a.playlist);
     }
 
     @Test
     public void radio44660PlaysAndStopsAStation() {
-        playAndStop(Radio44660.class, "Folk Radio");
+        Radio44660 a = (Radio44660) playAndStop(Radio44660.class, "Folk Radio");
+        RadioTestSupport.tapIndicators(a, () -> a.playlist);
     }
 }

@@ -1,5 +1,6 @@
 package com.mivorio.dev304875.app305576;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +18,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -86,6 +89,22 @@ final class RadioTestSupport {
             }
         }
         throw new AssertionError(title + " not listed");
+    }
+
+    /** Taps the shuffle indicator twice and the repeat indicator three times, checking each mode. */
+    static void tapIndicators(Activity a, Supplier<Playlist> playlist) {
+        View shuffle = new View(a);
+        shuffle.setId(R.id.indicator_shuffle_box);
+        View repeat = new View(a);
+        repeat.setId(R.id.indicator_repeat_box);
+        ((View.OnClickListener) a).onClick(shuffle);
+        assertEquals(ShuffleMode.SHUFFLE, playlist.get().getShuffleMode());
+        ((View.OnClickListener) a).onClick(shuffle);
+        assertEquals(ShuffleMode.SEQUENTIAL, playlist.get().getShuffleMode());
+        for (RepeatMode expected : new RepeatMode[] {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF}) {
+            ((View.OnClickListener) a).onClick(repeat);
+            assertEquals(expected, playlist.get().getRepeatMode());
+        }
     }
 
     static String base(HttpServer server) {

@@ -127,6 +127,16 @@ public class TrackInfoTest {
     }
 
     @Test
+    public void anAssetAskedForWhileThePlaylistLoadsShowsItsTitle() throws Exception {
+        Radio44658 radio = Robolectric.buildActivity(Radio44658.class).setup().get();
+        assertNull(radio.playlist);
+        radio.trackInfoItem = item("missing.mp3", AudioSource.ASSET);
+        radio.showDialog(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Station", row(ShadowDialog.getLatestDialog(), R.id.title_text));
+    }
+
+    @Test
     public void aFilesTagsFillTheDialogAndCancellingStopsALoad() throws Exception {
         String path = "/sdcard/Music/song.mp3";
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Band");
