@@ -165,8 +165,8 @@ class ActivityChooserModel extends DataSetObservable {
 
     public final void setIntent(Intent intent) {
         synchronized (dataLock) {
-            // Passing the same instance does nothing. A null intent clears the list and notifies
-            // directly, because sortActivities skips empty lists.
+            // Passing the same instance does nothing. An empty list (a null intent, or one that no
+            // activity handles) is notified directly, because sortActivities skips empty lists.
             if (this.intent == intent) {
                 return;
             }
@@ -181,7 +181,8 @@ class ActivityChooserModel extends DataSetObservable {
                     activities.add(new ScoredApp(this, resolveInfo));
                 }
                 sortActivities();
-            } else {
+            }
+            if (activities.isEmpty()) {
                 notifyChanged();
             }
         }

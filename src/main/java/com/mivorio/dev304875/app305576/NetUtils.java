@@ -75,6 +75,9 @@ public final class NetUtils {
             } catch (MalformedURLException e) {
                 flag = false;
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                flag = false;
+                e.printStackTrace();
             } catch (IOException e) {
                 flag = false;
                 e.printStackTrace();

@@ -12,7 +12,6 @@ import com.xmlrules.parser.rules.ParseRule;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PushbackInputStream;
-import java.lang.ref.WeakReference;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
@@ -42,16 +41,12 @@ public class RssService extends IntentService
     private static int activeRequests = 0;
 	private long channelId = -1;
 	private String feedUrl = "";
-    private WeakReference handlerRef = null;		// Handler of the thread that created the service; error messages are posted to it
+    private Handler handler = null;		// Handler of the thread that created the service; error messages are posted to it
     private RssEntryParser feedWriter = null;
 
     private void postError(String message)
     {
-        if(handlerRef != null)
-        {
-            Handler handler = (Handler)handlerRef.get();
-            if(handler != null) handler.post(new ShowToastRunnable(this, message));
-        }
+        if(handler != null) handler.post(new ShowToastRunnable(this, message));
     }
 
     public RssService()
@@ -67,8 +62,9 @@ public class RssService extends IntentService
         super.onCreate();
 
         // A Service's onCreate runs on the main thread, so this Handler posts error toasts there
-        // rather than on the worker thread that handles intents.
-        handlerRef = new WeakReference(new Handler());
+        // rather than on the worker thread that handles intents. It is held strongly so that it
+        // outlives a garbage collection.
+        handler = new Handler();
     }
 
     @Override
@@ -190,7 +186,8 @@ public class RssService extends IntentService
                         final String errorMessage = sx.getMessage();
                     } catch(Exception ex)
                     {
-                        // Other failures while reading or parsing are ignored
+                        // Other failures while reading or parsing are reported as a parse error
+                        postError(getString(R.string.error_parsing_xml));
                     } finally
                     {
                         if(pis != null) pis.close();
@@ -211,6 +208,7 @@ public class RssService extends IntentService
                 {
                     postError(getString(R.string.invalid_url_unable_to_process_data));
                 }
+                client.getConnectionManager().shutdown();
 			} else	// Flickr feed
 			{
 	            // The Flickr branch skips format detection. It always uses the RSS 2.0 rules with
@@ -247,7 +245,8 @@ public class RssService extends IntentService
                         postError(getString(R.string.error_parsing_xml));
                     } catch(Exception ex)
                     {
-                        // Other failures while reading or parsing are ignored
+                        // Other failures while reading or parsing are reported as a parse error
+                        postError(getString(R.string.error_parsing_xml));
                     } finally
                     {
                         if(pis != null) pis.close();
@@ -266,6 +265,7 @@ public class RssService extends IntentService
                 {
                     postError(getString(R.string.invalid_url_unable_to_process_data));
                 }
+                client.getConnectionManager().shutdown();
 			}
             activeRequests--;
             if(activeRequests == 0)

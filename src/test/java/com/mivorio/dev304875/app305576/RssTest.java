@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +91,9 @@ public class RssTest {
 	}
 
 	static void run(Intent intent) {
-		Robolectric.buildIntentService(RssService.class, intent).create().handleIntent();
+		IntentServiceController<RssService> service = Robolectric.buildIntentService(RssService.class, intent).create();
+		System.gc(); // the service keeps its error handler through a collection
+		service.handleIntent();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.DataSetObserver;
 import android.os.Looper;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -72,5 +73,17 @@ public class WebShareTest {
 		final ActivityChooserModel model = ActivityChooserModel.get(activity, "share_copy.xml");
 		model.setIntent(share);
 		waitFor(() -> "com.example.b".equals(model.getDefaultActivity().activityInfo.packageName));
+
+		// An intent that no target handles empties the list and tells the observers.
+		final int[] changes = { 0 };
+		model.registerObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		model.setIntent(new Intent(Intent.ACTION_VIEW));
+		assertEquals(0, model.getActivityCount());
+		assertEquals(1, changes[0]);
 	}
 }

@@ -147,5 +147,6 @@ public class WidgetsTest {
 		assertEquals("https://127.0.0.1/a.mp3", NetUtils.resolveUrl("https://127.0.0.1/a.mp3", base));
 		assertEquals("RTSP://127.0.0.1/s", NetUtils.resolveUrl("RTSP://127.0.0.1/s", base));
 		assertEquals("http://127.0.0.1:18080/radio/b.mp3", NetUtils.resolveUrl("b.mp3", base));
+		assertFalse(NetUtils.isUrlReachable("b.mp3")); // a relative path is not reachable
 	}
 }
