@@ -72,7 +72,7 @@ final class EntrySaver extends com.a.a.a.a
             rssentryparser.thumbnail = rssentryparser.channelImage;
         // Rewrites a /192x/ segment in the thumbnail URL to /736x/ and stores the result as
         // media_link. The title then gets "..." appended.
-        if(rssentryparser.fetchImages && rssentryparser.thumbnail.contains("/192x/"))
+        if(rssentryparser.fetchImages && rssentryparser.thumbnail != null && rssentryparser.thumbnail.contains("/192x/"))
         {
             String s = rssentryparser.thumbnail.replace("/192x/", "/736x/");
             if(s != null && !s.equals(""))

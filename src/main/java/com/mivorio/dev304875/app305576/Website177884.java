@@ -243,7 +243,8 @@ public class Website177884 extends SherlockActivity
     @Override
     protected void onSaveInstanceState(Bundle outState)
     {
-        // Only the WebView state is written; onCreate reads it back only when no navigation extra
+        super.onSaveInstanceState(outState);
+        // The WebView state is written too; onCreate reads it back only when no navigation extra
         // is present.
         this.webView.saveState(outState);
     }

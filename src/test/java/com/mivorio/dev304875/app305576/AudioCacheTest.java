@@ -129,6 +129,15 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void aDirectoryTargetGetsTheNameFromTheUrl() throws Exception {
+        File dir = Files.createTempDirectory("dl").toFile();
+        Intent i = new Intent(app, FileDownloader.class).putExtra(P + "extra.FROM_URI", base + "/music/song.mp3")
+                .putExtra(P + "extra.TO_PATH", dir.getPath());
+        Robolectric.buildIntentService(FileDownloader.class, i).create().handleIntent();
+        assertEquals(new String(SONG), new String(Files.readAllBytes(new File(dir, "song.mp3").toPath())));
+    }
+
+    @Test
     public void cancelStopsASlowDownload() throws Exception {
         String uri = base + "/slow.mp3";
         AudioCacheService service = start("DOWNLOAD", uri).get();

@@ -13,6 +13,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RadioScreensTest {
@@ -36,6 +37,20 @@ public class RadioScreensTest {
     public void radio44659PlaysAndStopsAStation() {
         Radio44659 a = (Radio44659) playAndStop(Radio44659.class, "Rock Radio");
         RadioTestSupport.tapIndicators(a, () -> a.playlist);
+    }
+
+    @Test
+    public void radio44659BoundAgainWhilePausedStaysPaused() {
+        RadioTestSupport t = new RadioTestSupport();
+        ActivityController<Radio44659> c = t.open(Radio44659.class);
+        Radio44659 a = c.get();
+        shadowOf(a.getListView()).performItemClick(RadioTestSupport.indexOf(a.getListAdapter(), "Rock Radio"));
+        t.pump();
+        a.findViewById(R.id.pause).performClick();
+        t.pump();
+        c.pause().stop().start().resume();
+        t.pump();
+        assertEquals(PlaybackState.Paused, t.service.getState());
     }
 
     @Test
