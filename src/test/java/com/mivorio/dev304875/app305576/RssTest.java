@@ -145,6 +145,19 @@ public class RssTest {
 	}
 
 	@Test
+	public void secureAbsoluteLinksStayAndAHostOnlyFeedBaseKeepsItsHost() {
+		RssEntryParser entry = new RssEntryParser(null, 1, true, false);
+		entry.setValue("feed_xmlbase", "https://127.0.0.1");
+		entry.setValue("xmlbase", "posts");
+		entry.setValue("link", "https://127.0.0.1/a");
+		entry.setValue("media_link", "https://127.0.0.1/a.jpg");
+		assertEquals("https://127.0.0.1/a", entry.link);
+		assertEquals("https://127.0.0.1/a.jpg", entry.mediaLink);
+		entry.setValue("link", "b.html");
+		assertEquals("https://127.0.0.1/posts/b.html", entry.link);
+	}
+
+	@Test
 	public void rdfFeedIsSavedOnce() {
 		run(fetch(base + "/rdf.xml", 9));
 		Cursor c = rows(9);
