@@ -22,11 +22,11 @@ public class SlidingPanel extends LinearLayout
 
         TypedArray a = context.obtainStyledAttributes(
                 attrs,
-                Styleables.SlidingPanel,
+                R.styleable.SlidingPanel,
                 0, 0);
-        // The duration comes from the first attribute in Styleables.SlidingPanel and is 300 when
+        // The duration comes from the animationDuration attribute of R.styleable.SlidingPanel and is 300 when
         // that attribute is unset.
-        animationDuration = a.getInt(0, 300);
+        animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
         a.recycle();
         
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);

@@ -1,7 +1,0 @@
-package com.mivorio.dev304875.app305576;
-
-final class Styleables
-{
-    // Index 0 is animationDuration.
-    static final int[] SlidingPanel = R.styleable.SlidingPanel;
-}
