@@ -2,7 +2,10 @@ package com.mivorio.dev304875.app305576;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -34,4 +37,45 @@ public class SlidingPanel extends LinearLayout
     }
 	
 	Animation.AnimationListener animationListener = new SlidingAnimationListener(this);
+
+	static class SavedState extends View.BaseSavedState
+	{
+	    public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+	    int openState;
+
+	    private SavedState(Parcel in) 
+	    {
+	        super(in);
+	        // openState is read after the parent state, in the same order writeToParcel writes it. The
+	        // two methods must stay in step.
+	        openState = in.readInt();
+	    }
+
+	    SavedState(Parcel in, byte unused)
+	    {
+	        this(in);
+	    }
+
+	    @Override
+	    public void writeToParcel(Parcel out, int flags) 
+	    {
+	        super.writeToParcel(out, flags);
+	        out.writeInt(openState);
+	    }
+	}
+
+	static final class SavedStateCreator implements Parcelable.Creator
+	{
+	    @Override
+	    public final Object createFromParcel(final Parcel in)
+	    {
+	        return new SavedState(in, (byte) 0);
+	    }
+
+	    @Override
+	    public final Object[] newArray(final int size)
+	    {
+	        return new SavedState[size];
+	    }
+	}
 }
