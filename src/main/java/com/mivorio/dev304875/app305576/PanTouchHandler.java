@@ -29,8 +29,8 @@ final class PanTouchHandler extends TouchHandler
         if(!detector.inProgress)
         {
             switch(action) {
-                case 261:
-                case 5:
+                case MotionEvent.ACTION_POINTER_2_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     if (ev.getPointerCount() >= 2)
                     {
                         DisplayMetrics displayMetrics = detector.context.getResources().getDisplayMetrics();
@@ -126,7 +126,7 @@ final class PanTouchHandler extends TouchHandler
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:
-                case 262:
+                case MotionEvent.ACTION_POINTER_2_UP:
                     if (detector.sloppyGesture)
                     {
                         // Focus on the pointer that stays down
@@ -167,7 +167,7 @@ final class PanTouchHandler extends TouchHandler
                     break;
 
                 case MotionEvent.ACTION_POINTER_UP:
-                case 262:
+                case MotionEvent.ACTION_POINTER_2_UP:
                     detector.updateState(ev);
 
                     // Focus on the pointer that stays down
@@ -192,7 +192,7 @@ final class PanTouchHandler extends TouchHandler
                 case 263:
                     break;
 
-                case 8:
+                case MotionEvent.ACTION_SCROLL:
                     break;
             }
         }
