@@ -13,17 +13,17 @@ public final class RotatedBitmapSizer {
   int rotation = 0;
 
   public RotatedBitmapSizer() {
-    this.setBitmap((Bitmap)null);
+    this.setBitmap(null);
   }
 
   final void computeRotatedSize() {
     Matrix matrix = new Matrix();
     int halfWidth = this.width / 2;
     int halfHeight = this.height / 2;
-    matrix.preTranslate((float)(-halfWidth), (float)(-halfHeight));
-    matrix.postRotate((float)this.rotation);
-    matrix.postTranslate((float)halfWidth, (float)halfWidth);
-    RectF bounds = new RectF(0.0F, 0.0F, (float)this.width, (float)this.height);
+    matrix.preTranslate(-halfWidth, -halfHeight);
+    matrix.postRotate(this.rotation);
+    matrix.postTranslate(halfWidth, halfWidth);
+    RectF bounds = new RectF(0.0F, 0.0F, this.width, this.height);
     matrix.mapRect(bounds);
     this.rotatedWidth = (int)bounds.width();
     this.rotatedHeight = (int)bounds.height();
