@@ -29,9 +29,9 @@ public final class NetUtils {
                 try {
                     URI uri = new URI(baseUrl).resolve(new URI(urlOrPath));
                     if (uri != null) {
-                        String urlOrPath2 = uri.toString();
-                        if (URLUtil.isValidUrl(urlOrPath2)) {
-                            newpath = urlOrPath2;
+                        String resolved = uri.toString();
+                        if (URLUtil.isValidUrl(resolved)) {
+                            newpath = resolved;
                         }
                     }
                 } catch (URISyntaxException e) {
@@ -44,11 +44,11 @@ public final class NetUtils {
 	
 	// True when connected, but not over a non-roaming Wi-Fi or Ethernet network.
 	public static boolean isConnectedWithoutWifi(Context context) {
-        NetworkInfo activeNetwork = getActiveNetworkInfo2(context);
+        NetworkInfo activeNetwork = getActiveNetworkInfo(context);
         if (!(activeNetwork != null && !activeNetwork.isRoaming() && (activeNetwork
                 .getType() == ConnectivityManager.TYPE_ETHERNET || (activeNetwork
                 .getType() == ConnectivityManager.TYPE_WIFI)))) {
-            NetworkInfo network = getActiveNetworkInfo2(context);
+            NetworkInfo network = getActiveNetworkInfo(context);
             return network != null ? network.isConnected() : false;
         }
         return false;
@@ -93,7 +93,7 @@ public final class NetUtils {
 	/**
 	 * Returns null when no network is active.
 	 */
-	private static NetworkInfo getActiveNetworkInfo2(Context context) {
+	private static NetworkInfo getActiveNetworkInfo(Context context) {
         return ((ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
