@@ -17,7 +17,7 @@ final class IconDeliverCached implements Runnable {
 	@Override
 	public final void run() {
 		if (request.target != null) {
-			Drawable draw = worker.loader.callback.getDrawable(request.iconIndex);
+			Drawable draw = worker.loader.cache.getDrawable(request.iconIndex);
 			if (draw != null) {
 				request.target.onLoaded(draw);
 			}

@@ -32,8 +32,8 @@ final class IconLoadWorker implements Runnable {
 				
 				// Both checks are needed because a cache may hold an entry yet return null. Cached
 				// hits are read again on the handler thread.
-				if (loader.callback.containsDrawable(req.iconIndex)
-						&& loader.callback.getDrawable(req.iconIndex) != null) {
+				if (loader.cache.containsDrawable(req.iconIndex)
+						&& loader.cache.getDrawable(req.iconIndex) != null) {
 					// send results back to main queue
 					loader.handler.post(new IconDeliverCached(this, req));
 					continue;
@@ -76,7 +76,7 @@ final class IconLoadWorker implements Runnable {
 					// cached path.
 					if (drawable != null) {
 						// put drawable into cache for future calls
-						loader.callback.putDrawable(req.iconIndex, drawable);
+						loader.cache.putDrawable(req.iconIndex, drawable);
 						
 						// send results back to main queue
 						loader.handler.post(new IconDeliverResult(this, req, drawable));

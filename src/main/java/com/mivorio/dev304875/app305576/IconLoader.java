@@ -16,7 +16,7 @@ public final class IconLoader {
 	
     final Handler handler = new Handler();
     final IconLoadWorker worker = new IconLoadWorker(this, (byte) 0);
-    final DrawableCache callback;
+    final DrawableCache cache;
     final ArrayList queue;
     WeakReference contextRef = null;
     WeakReference typedArrayRef = null;
@@ -28,8 +28,8 @@ public final class IconLoader {
 	/**
 	 * ctx must not be null, because getResources is called on it here.
 	 */
-	IconLoader(DrawableCache cb, Context ctx) {
-		this.callback = cb;
+	IconLoader(DrawableCache cache, Context ctx) {
+		this.cache = cache;
 		this.queue = new ArrayList();
         iconArrayId = R.array.activity_icons;
 		contextRef = new WeakReference(ctx);
