@@ -22,25 +22,25 @@ public class WebViewPager extends ViewPager
      * Lets ExtendedWebView pages handle horizontal scrolling themselves; any other view falls back
      * on the default check.
      * 
-     * @param canScroll   The view to check.
+     * @param v           The view to check.
      * @param checkV      Passed on to the default check.
      * @param dx          The horizontal motion; the web view is asked with the opposite sign.
      * @param x           Passed on to the default check.
      * @param y           Passed on to the default check.
      */
     @Override
-    protected final boolean canScroll(View canScroll, boolean checkV, int dx, int x, int y) 
+    protected final boolean canScroll(View v, boolean checkV, int dx, int x, int y) 
     {
-        if(canScroll instanceof ExtendedWebView) 
+        if(v instanceof ExtendedWebView) 
         {
         	// While the web view can still scroll in that direction, true keeps the pager from
         	// turning the page. Only at the web view's edge does the swipe flip pages.
-        	return ((ExtendedWebView)canScroll).canScrollBy(-dx);
+        	return ((ExtendedWebView)v).canScrollBy(-dx);
         } else 
         {
             // The default check recurses into child views through this same method. An
             // ExtendedWebView nested inside a container still reaches the branch above.
-            return super.canScroll(canScroll, checkV, dx, x, y);
+            return super.canScroll(v, checkV, dx, x, y);
         }
     }
 }
