@@ -4,7 +4,7 @@ final class ImageScaleListener implements ScaleCallback
 {
     private final ImageViewTouch owner;
 
-    ImageScaleListener(final ImageViewTouch owner, final byte unused)
+    ImageScaleListener(final ImageViewTouch owner)
     {
         this.owner = owner;
     }

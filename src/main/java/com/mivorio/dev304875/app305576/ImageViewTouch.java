@@ -61,7 +61,7 @@ public class ImageViewTouch extends ImageViewTouchBase
         
         touchSlop = ViewConfiguration.getTouchSlop();
         gestureListener = new GestureListener(this);
-        touchListener = new ImageScaleListener(this, (byte) 0);
+        touchListener = new ImageScaleListener(this);
         
         Context context = getContext();
         ScaleCallback listener = touchListener;
