@@ -52,7 +52,7 @@ extends ImageViewTouch
         // is declined. Otherwise the view keeps it.
         if (accLeftEdge.left == 0 && zoomEdge != ZoomEdge.NONE)
         {
-            flag = zoomEdge == ZoomEdge.RIGHT ? false : false;
+            flag = false;
         }
         else
             flag = true;
