@@ -65,17 +65,17 @@ public class ImageViewTouch extends ImageViewTouchBase
         
         Context context = getContext();
         ScaleCallback listener = touchListener;
-        TouchHandler d;
+        TouchHandler detector;
         
         // SDK levels below 8 get the legacy detector. The four-argument GestureDetector
         // constructor is only used from level 8 on.
         if (Integer.parseInt(Build.VERSION.SDK) < 8)
-            d = new PanTouchHandler(context);
+            detector = new PanTouchHandler(context);
         else
-            d = new ScaleTouchHandler(context);
+            detector = new ScaleTouchHandler(context);
         
-        d.listener = listener;
-        scaleDetector = d;
+        detector.listener = listener;
+        scaleDetector = detector;
         
         if (Integer.parseInt(Build.VERSION.SDK) < 8)
             gestureDetector = new GestureDetector(getContext(), gestureListener);
