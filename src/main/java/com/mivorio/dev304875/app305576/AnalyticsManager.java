@@ -15,7 +15,7 @@ public final class AnalyticsManager {
 	private static boolean enabled = false;
 	
 	Context appContext = null;
-	private com.google.analytics.tracking.android.ap tracker;
+	private com.google.analytics.tracking.android.ap analytics;
 	private com.google.analytics.tracking.android.bn gaTracker;
 	
 	private AnalyticsManager() {
@@ -43,8 +43,8 @@ public final class AnalyticsManager {
 		
 		if (ctx != null && enabled) {
 			appContext = ctx.getApplicationContext();
-			tracker = com.google.analytics.tracking.android.ap.a(ctx);
-			gaTracker = tracker.a("UA-00000000-0");
+			analytics = com.google.analytics.tracking.android.ap.a(ctx);
+			gaTracker = analytics.a("UA-00000000-0");
 			gaTracker.a(true);
 			gaTracker.b("4.0.9");
 		}
@@ -60,8 +60,8 @@ public final class AnalyticsManager {
 	}
 	
 	public final void setOptOutListener(com.google.analytics.tracking.android.as listener) {
-		if (tracker != null) {
-			tracker.a(listener);
+		if (analytics != null) {
+			analytics.a(listener);
 		}
 	}
 
@@ -82,8 +82,8 @@ public final class AnalyticsManager {
 	}
 
 	public final void setOptOut(boolean optOut) {
-		if (tracker != null) {
-			tracker.b(optOut);
+		if (analytics != null) {
+			analytics.b(optOut);
 		}
 	}
 	
