@@ -1,7 +1,7 @@
 package com.xmlrules.parser;
 
-import com.a.a.a.c;
 import com.xmlrules.parser.rules.ParseRule;
+import com.xmlrules.parser.rules.RuleType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,10 +69,10 @@ public class XmlRuleParser
                     List<ParseRule> rules = rulesByPath.get(path);
                     if (rules == null) continue;
                     for (ParseRule rule : rules)
-                        if (rule.getType() == c.TAG) rule.a(true, userObject);
+                        if (rule.getType() == RuleType.TAG) rule.a(true, userObject);
                     for (ParseRule rule : rules)
                     {
-                        if (rule.getType() != c.ATTRIBUTE) continue;
+                        if (rule.getType() != RuleType.ATTRIBUTE) continue;
                         String[] names = rule.getAttributeNames();
                         for (int i = 0; i < names.length; i++)
                             rule.a(i, attributeValue(parser, names[i]), userObject);
@@ -89,10 +89,10 @@ public class XmlRuleParser
                     if (text.trim().length() > 0)
                     {
                         for (ParseRule rule : rules)
-                            if (rule.getType() == c.CHARACTER) rule.a(text, userObject);
+                            if (rule.getType() == RuleType.CHARACTER) rule.a(text, userObject);
                     }
                     for (ParseRule rule : rules)
-                        if (rule.getType() == c.TAG) rule.a(false, userObject);
+                        if (rule.getType() == RuleType.TAG) rule.a(false, userObject);
                 }
             }
         } catch (XmlPullParserException e)

@@ -1,5 +1,7 @@
 package com.mivorio.dev304875.app305576;
 
+import com.xmlrules.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +17,9 @@ final class AtomHandler extends FeedRules
     @Override
     public final void addExtraRules(ArrayList rules)
     {
-        rules.add(new LinkHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/" + ATOM + "link", "rel", "type", "href"));
-        rules.add(new ChannelBaseHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath(), XML_BASE));
-        rules.add(new FeedBaseHandler(this, com.a.a.a.c.ATTRIBUTE, "/" + ATOM + "feed", XML_BASE));
+        rules.add(new LinkHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/" + ATOM + "link", "rel", "type", "href"));
+        rules.add(new ChannelBaseHandler(this, RuleType.ATTRIBUTE, getItemPath(), XML_BASE));
+        rules.add(new FeedBaseHandler(this, RuleType.ATTRIBUTE, "/" + ATOM + "feed", XML_BASE));
         FeedBuilder.addTextRule(rules, "channel_image", "/" + ATOM + "feed/" + ATOM + "logo");
     }
 

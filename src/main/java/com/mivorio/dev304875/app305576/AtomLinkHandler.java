@@ -1,13 +1,16 @@
 package com.mivorio.dev304875.app305576;
 
-final class AtomLinkHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class AtomLinkHandler extends BaseParseRule
 {
     private String href;
     private String rel;
     private String type;
     final FeedRules owner;
     
-    AtomLinkHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    AtomLinkHandler(FeedRules feedrules, RuleType c, String s, String... as)
     {
         super(c, s, as);
         type = "";

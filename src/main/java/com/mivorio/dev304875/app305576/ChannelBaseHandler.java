@@ -1,10 +1,13 @@
 package com.mivorio.dev304875.app305576;
 
-final class ChannelBaseHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class ChannelBaseHandler extends BaseParseRule
 {
     final AtomHandler owner;
 
-    ChannelBaseHandler(AtomHandler atomhandler, com.a.a.a.c c, String s, String... as)
+    ChannelBaseHandler(AtomHandler atomhandler, RuleType c, String s, String... as)
     {
         super(c, s, as);
         owner = atomhandler;

@@ -1,16 +1,19 @@
 package com.mivorio.dev304875.app305576;
 
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * linkType is never reset, so the check in case 1 uses the type stored last, even one kept from an
  * earlier element.
  */
-final class EnclosureHandler extends com.a.a.a.a
+final class EnclosureHandler extends BaseParseRule
 {
     private String enclosureUrl;
     private String linkType;
     final FeedRules owner;
     
-    EnclosureHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    EnclosureHandler(FeedRules feedrules, RuleType c, String s, String... as)
     {
         super(c, s, as);
         linkType = "";

@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,11 +20,11 @@ import org.jsoup.nodes.Document;
  * Saves one parsed entry as a row through the parser's content resolver, and downloads and stores
  * a thumbnail image when content is included.
  */
-final class EntrySaver extends com.a.a.a.a
+final class EntrySaver extends BaseParseRule
 {
     final FeedBuilder owner;
 
-    EntrySaver(FeedBuilder feedbuilder, com.a.a.a.c c1, String s, String... as)
+    EntrySaver(FeedBuilder feedbuilder, RuleType c1, String s, String... as)
     {
         super(c1, s, as);
         owner = feedbuilder;

@@ -1,10 +1,13 @@
 package com.mivorio.dev304875.app305576;
 
-final class FeedBaseHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class FeedBaseHandler extends BaseParseRule
 {
     final AtomHandler owner;
 
-    FeedBaseHandler(AtomHandler atomhandler, com.a.a.a.c c, String s, String... as)
+    FeedBaseHandler(AtomHandler atomhandler, RuleType c, String s, String... as)
     {
         super(c, s, as);
         owner = atomhandler;

@@ -1,5 +1,7 @@
 package com.mivorio.dev304875.app305576;
 
+import com.xmlrules.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
@@ -21,7 +23,7 @@ final class FeedBuilder
             Map.Entry entry = (Map.Entry)iterator.next();
             String key = (String)entry.getKey();
             if(key.equals("ITEM"))
-                rules.add(new EntrySaver(this, com.a.a.a.c.TAG, (String)entry.getValue()));
+                rules.add(new EntrySaver(this, RuleType.TAG, (String)entry.getValue()));
             else
                 addTextRule(rules, key, (String)entry.getValue());
         }
@@ -34,6 +36,6 @@ final class FeedBuilder
 
     static void addTextRule(ArrayList rules, String key, String path)
     {
-        rules.add(new TextHandler(com.a.a.a.c.CHARACTER, path, new String[0], key));
+        rules.add(new TextHandler(RuleType.CHARACTER, path, new String[0], key));
     }
 }

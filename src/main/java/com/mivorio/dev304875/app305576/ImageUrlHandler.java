@@ -1,10 +1,13 @@
 package com.mivorio.dev304875.app305576;
 
-final class ImageUrlHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class ImageUrlHandler extends BaseParseRule
 {
     final FeedRules owner;
     
-    ImageUrlHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    ImageUrlHandler(FeedRules feedrules, RuleType c, String s, String... as)
     {
         super(c, s, as);
         owner = feedrules;

@@ -1,16 +1,19 @@
 package com.mivorio.dev304875.app305576;
 
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
 /**
  * rel and type are never cleared here, so case 2 uses whatever values were stored last.
  */
-final class LinkHandler extends com.a.a.a.a
+final class LinkHandler extends BaseParseRule
 {
     private String lastText;
     final AtomHandler owner;
     private String rel;
     private String type;
 
-    LinkHandler(AtomHandler atomhandler, com.a.a.a.c c, String s, String... as)
+    LinkHandler(AtomHandler atomhandler, RuleType c, String s, String... as)
     {
         super(c, s, as);
         owner = atomhandler;

@@ -1,12 +1,15 @@
 package com.mivorio.dev304875.app305576;
 
-final class MediaContentHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class MediaContentHandler extends BaseParseRule
 {
   final Rss20Rules owner;
   private String mediaLink;
   private String mediaType;
 
-  MediaContentHandler(Rss20Rules rss20rules, com.a.a.a.c c, String s, String... as)
+  MediaContentHandler(Rss20Rules rss20rules, RuleType c, String s, String... as)
   {
     super(c, s, as);
     owner = rss20rules;

@@ -1,12 +1,15 @@
 package com.mivorio.dev304875.app305576;
 
-final class MediaContentUrlHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class MediaContentUrlHandler extends BaseParseRule
 {
     private String contentType;
     private String contentUrl;
     final FeedRules owner;
     
-    MediaContentUrlHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    MediaContentUrlHandler(FeedRules feedrules, RuleType c, String s, String... as)
     {
         super(c, s, as);
         contentUrl = "";

@@ -1,10 +1,13 @@
 package com.mivorio.dev304875.app305576;
 
-final class MrssContentThumbHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class MrssContentThumbHandler extends BaseParseRule
 {
     final FeedRules owner;
     
-    MrssContentThumbHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    MrssContentThumbHandler(FeedRules feedrules, RuleType c, String s, String... as)
     {
         super(c, s, as);
         owner = feedrules;

@@ -1,10 +1,13 @@
 package com.mivorio.dev304875.app305576;
 
-final class MrssThumbHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class MrssThumbHandler extends BaseParseRule
 {
     final FeedRules owner;
     
-    MrssThumbHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    MrssThumbHandler(FeedRules feedrules, RuleType c, String s, String... as)
     {
         super(c, s, as);
         owner = feedrules;

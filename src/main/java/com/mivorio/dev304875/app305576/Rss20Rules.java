@@ -1,5 +1,7 @@
 package com.mivorio.dev304875.app305576;
 
+import com.xmlrules.parser.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +26,7 @@ public final class Rss20Rules extends FeedRules
     FeedBuilder.addTextRule(rules, "channel_image", "/rss/channel/image/url");
     String s = "RSS20Entries addExtraRules: " + mediaEnabled;
     if(mediaEnabled)
-      rules.add(new MediaContentHandler(this, com.a.a.a.c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type"));
+      rules.add(new MediaContentHandler(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type"));
   }
 
   /**

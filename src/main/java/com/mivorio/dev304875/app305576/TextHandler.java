@@ -1,10 +1,13 @@
 package com.mivorio.dev304875.app305576;
 
-final class TextHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class TextHandler extends BaseParseRule
 {
     final String key;
 
-    TextHandler(com.a.a.a.c c, String s, String as[], String s1)
+    TextHandler(RuleType c, String s, String as[], String s1)
     {
         super(c, s, as);
         key = s1;

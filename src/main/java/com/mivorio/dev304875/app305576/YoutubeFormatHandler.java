@@ -1,12 +1,15 @@
 package com.mivorio.dev304875.app305576;
 
-final class YoutubeFormatHandler extends com.a.a.a.a
+import com.xmlrules.parser.rules.BaseParseRule;
+import com.xmlrules.parser.rules.RuleType;
+
+final class YoutubeFormatHandler extends BaseParseRule
 {
     private String format;
     private String lastText;
     final FeedRules owner;
     
-    YoutubeFormatHandler(FeedRules feedrules, com.a.a.a.c c, String s, String... as)
+    YoutubeFormatHandler(FeedRules feedrules, RuleType c, String s, String... as)
     {
         super(c, s, as);
         lastText = "";

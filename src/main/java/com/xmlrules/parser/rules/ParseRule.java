@@ -6,7 +6,7 @@ package com.xmlrules.parser.rules;
  */
 public interface ParseRule
 {
-    com.a.a.a.c getType();
+    RuleType getType();
 
     String getLocationPath();
 

@@ -1,24 +1,22 @@
-package com.a.a.a;
-
-import com.xmlrules.parser.rules.ParseRule;
+package com.xmlrules.parser.rules;
 
 /**
  * Base rule: subclasses override the callback of their type; the others do nothing.
  */
-public abstract class a implements ParseRule
+public abstract class BaseParseRule implements ParseRule
 {
-    private final c type;
+    private final RuleType type;
     private final String locationPath;
     private final String[] attributeNames;
 
-    public a(c type, String locationPath, String... attributeNames)
+    public BaseParseRule(RuleType type, String locationPath, String... attributeNames)
     {
         this.type = type;
         this.locationPath = locationPath;
         this.attributeNames = attributeNames != null ? attributeNames : new String[0];
     }
 
-    public c getType()
+    public RuleType getType()
     {
         return type;
     }
