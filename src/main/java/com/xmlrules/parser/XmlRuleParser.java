@@ -69,13 +69,13 @@ public class XmlRuleParser
                     List<ParseRule> rules = rulesByPath.get(path);
                     if (rules == null) continue;
                     for (ParseRule rule : rules)
-                        if (rule.getType() == RuleType.TAG) rule.a(true, userObject);
+                        if (rule.getType() == RuleType.TAG) rule.onTag(true, userObject);
                     for (ParseRule rule : rules)
                     {
                         if (rule.getType() != RuleType.ATTRIBUTE) continue;
                         String[] names = rule.getAttributeNames();
                         for (int i = 0; i < names.length; i++)
-                            rule.a(i, attributeValue(parser, names[i]), userObject);
+                            rule.onAttribute(i, attributeValue(parser, names[i]), userObject);
                     }
                 } else if (event == XmlPullParser.TEXT)
                 {
@@ -89,10 +89,10 @@ public class XmlRuleParser
                     if (text.trim().length() > 0)
                     {
                         for (ParseRule rule : rules)
-                            if (rule.getType() == RuleType.CHARACTER) rule.a(text, userObject);
+                            if (rule.getType() == RuleType.CHARACTER) rule.onText(text, userObject);
                     }
                     for (ParseRule rule : rules)
-                        if (rule.getType() == RuleType.TAG) rule.a(false, userObject);
+                        if (rule.getType() == RuleType.TAG) rule.onTag(false, userObject);
                 }
             }
         } catch (XmlPullParserException e)

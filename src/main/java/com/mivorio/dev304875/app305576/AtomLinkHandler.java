@@ -24,7 +24,7 @@ final class AtomLinkHandler extends BaseParseRule
      * independent, so one href can set media_link, thumb and link.
      */
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         RssEntryParser rssentryparser = (RssEntryParser)obj;
         switch(i)

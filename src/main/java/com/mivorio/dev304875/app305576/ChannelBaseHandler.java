@@ -17,7 +17,7 @@ final class ChannelBaseHandler extends BaseParseRule
      * Only case 0 with a non-null value is stored, under "xmlbase"; all other cases are ignored.
      */
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         RssEntryParser rssentryparser = (RssEntryParser)obj;
         switch(i)

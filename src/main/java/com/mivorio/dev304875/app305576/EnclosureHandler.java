@@ -22,7 +22,7 @@ final class EnclosureHandler extends BaseParseRule
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         RssEntryParser rssentryparser = (RssEntryParser)obj;
         String s1 = (new StringBuilder()).append("handleParsedAttribute: ").append(i).toString();

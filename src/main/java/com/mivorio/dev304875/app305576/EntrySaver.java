@@ -31,7 +31,7 @@ final class EntrySaver extends BaseParseRule
     }
 
     @Override
-    public final void a(boolean flag, Object obj)
+    public final void onTag(boolean flag, Object obj)
     {
         RssEntryParser rssentryparser = (RssEntryParser)obj;
         // When flag is true the entry is only reset and nothing is written. An entry not marked

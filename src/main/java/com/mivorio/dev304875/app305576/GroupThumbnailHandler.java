@@ -14,7 +14,7 @@ final class GroupThumbnailHandler extends BaseParseRule
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         ((RssEntryParser)obj).setValue("thumb", s);
     }

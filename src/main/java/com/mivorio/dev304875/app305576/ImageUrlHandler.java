@@ -17,7 +17,7 @@ final class ImageUrlHandler extends BaseParseRule
      * Every value is stored as thumb, replacing any earlier one; the index is ignored.
      */
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         ((RssEntryParser)obj).setValue("thumb", s);
     }

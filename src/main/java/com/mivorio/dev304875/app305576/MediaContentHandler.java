@@ -22,7 +22,7 @@ final class MediaContentHandler extends BaseParseRule
    * "image", overwriting any earlier media_link.
    */
   @Override
-  public final void a(int i, String s, Object obj)
+  public final void onAttribute(int i, String s, Object obj)
   {
     RssEntryParser rssentryparser = (RssEntryParser)obj;
     switch (i)

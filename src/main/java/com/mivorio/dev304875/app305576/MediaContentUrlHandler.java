@@ -18,7 +18,7 @@ final class MediaContentUrlHandler extends BaseParseRule
     }
 
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         RssEntryParser rssentryparser = (RssEntryParser)obj;
         switch(i)

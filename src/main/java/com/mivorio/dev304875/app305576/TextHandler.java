@@ -17,7 +17,7 @@ final class TextHandler extends BaseParseRule
      * Only leading whitespace is removed before storing; trailing whitespace is kept.
      */
     @Override
-    public final void a(String s, Object obj)
+    public final void onText(String s, Object obj)
     {
         ((RssEntryParser)obj).setValue(key, s.replaceAll("^\\s+", ""));
     }

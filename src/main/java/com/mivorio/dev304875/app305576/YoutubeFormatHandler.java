@@ -22,7 +22,7 @@ final class YoutubeFormatHandler extends BaseParseRule
      * formats are ignored.
      */
     @Override
-    public final void a(int i, String s, Object obj)
+    public final void onAttribute(int i, String s, Object obj)
     {
         RssEntryParser rssentryparser = (RssEntryParser)obj;
         switch(i)

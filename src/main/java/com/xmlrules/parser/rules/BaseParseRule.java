@@ -31,15 +31,15 @@ public abstract class BaseParseRule implements ParseRule
         return attributeNames;
     }
 
-    public void a(boolean isStartTag, Object userObject)
+    public void onTag(boolean isStartTag, Object userObject)
     {
     }
 
-    public void a(String text, Object userObject)
+    public void onText(String text, Object userObject)
     {
     }
 
-    public void a(int index, String value, Object userObject)
+    public void onAttribute(int index, String value, Object userObject)
     {
     }
 }

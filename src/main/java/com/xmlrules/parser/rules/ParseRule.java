@@ -14,11 +14,11 @@ public interface ParseRule
     String[] getAttributeNames();
 
     /** TAG: true at the start tag, false at the end tag. */
-    void a(boolean isStartTag, Object userObject);
+    void onTag(boolean isStartTag, Object userObject);
 
     /** CHARACTER: the element's text, once, at its end tag. */
-    void a(String text, Object userObject);
+    void onText(String text, Object userObject);
 
     /** ATTRIBUTE: the value of getAttributeNames()[index], or null when it is absent. */
-    void a(int index, String value, Object userObject);
+    void onAttribute(int index, String value, Object userObject);
 }
