@@ -26,7 +26,7 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
 	/**
 	 * Sets the history file name (in the app's private files) and starts reading it.
 	 */
-	public void a(String historyFile) {
+	public void setShareHistoryFileName(String historyFile) {
 		this.historyFileName = historyFile;
 		ActivityChooserModel.get(context, historyFile);
 	}
@@ -34,7 +34,7 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
 	/**
 	 * Sets the intent the targets are found for.
 	 */
-	public void a(Intent shareIntent) {
+	public void setShareIntent(Intent shareIntent) {
 		ActivityChooserModel.get(context, historyFileName).setIntent(shareIntent);
 	}
 

@@ -55,8 +55,8 @@ public class WebShareTest {
 		addTarget(activity, share, "com.example.b");
 
 		ShareActionProvider provider = new ShareActionProvider(activity);
-		provider.a("share_test.xml");
-		provider.a(share);
+		provider.setShareHistoryFileName("share_test.xml");
+		provider.setShareIntent(share);
 		SubMenu sub = new MenuBuilder(activity).addSubMenu("Share");
 		provider.onPrepareSubMenu(sub);
 		assertEquals(2, sub.size());
