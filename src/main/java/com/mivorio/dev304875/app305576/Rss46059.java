@@ -104,7 +104,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 		listOffset--;
 		if(pullRefreshListView != null) {
 			pullRefreshListView.setOnRefreshListener(
-					new FeedRefreshOnDoneListener(this) );
+					new Rss46059RefreshListener(this) );
 
 			ListView listView = pullRefreshListView.getRefreshableView();
 			if (listView != null)

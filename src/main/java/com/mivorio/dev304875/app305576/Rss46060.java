@@ -104,7 +104,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 		listOffset--;
 		if(pullRefreshListView != null) {
 			pullRefreshListView.setOnRefreshListener(
-					new FeedRefreshOnDoneListenerTwo(this) );
+					new Rss46060RefreshListener(this) );
 
 			ListView listView = pullRefreshListView.getRefreshableView();
 			if (listView != null)

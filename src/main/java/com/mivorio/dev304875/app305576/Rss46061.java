@@ -102,7 +102,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
         itemOffset--;   // List positions are passed on shifted by one
         if(pullRefreshListView != null)
         {
-            pullRefreshListView.setOnRefreshListener(new FeedRefreshOnDoneListenerThree(this));
+            pullRefreshListView.setOnRefreshListener(new Rss46061RefreshListener(this));
 
             final ListView packageList = (ListView)pullRefreshListView.getRefreshableView();
             if(packageList != null)

@@ -104,7 +104,7 @@ public class Website177871 extends SherlockActivity
 
         this.webView = ((WebView)findViewById(R.id.webView1));
 
-        this.webView.setWebChromeClient(new SiteChromeClientA(this, (byte) 0));
+        this.webView.setWebChromeClient(new Page177871ChromeClient(this, (byte) 0));
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);
         }

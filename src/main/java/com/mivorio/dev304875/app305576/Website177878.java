@@ -104,7 +104,7 @@ public class Website177878 extends SherlockActivity
 
         this.webView = ((WebView)findViewById(R.id.webView1));
 
-        this.webView.setWebChromeClient(new SiteChromeClientB(this, (byte) 0));
+        this.webView.setWebChromeClient(new Page177878ChromeClient(this, (byte) 0));
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);
         }

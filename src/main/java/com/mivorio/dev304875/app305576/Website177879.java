@@ -104,7 +104,7 @@ public class Website177879 extends SherlockActivity
 
         this.webView = ((WebView)findViewById(R.id.webView1));
 
-        this.webView.setWebChromeClient(new SiteChromeClientC(this, (byte) 0));
+        this.webView.setWebChromeClient(new Page177879ChromeClient(this, (byte) 0));
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);
         }

@@ -1,15 +1,15 @@
 package com.mivorio.dev304875.app305576;
 
-final class FeedRefreshOnDoneListener implements OnDoneListener {
+final class Rss46061RefreshListener implements OnDoneListener {
 
-  final Rss46059 rss;
+  final Rss46061 rss;
 
   /**
-   * Creates a new FeedRefreshOnDoneListener instance.
+   * Creates a new Rss46061RefreshListener instance.
    *
    * @param rss The Rss instance.
    */
-  FeedRefreshOnDoneListener(Rss46059 rss) {
+  Rss46061RefreshListener(Rss46061 rss) {
     this.rss = rss;
   }
 

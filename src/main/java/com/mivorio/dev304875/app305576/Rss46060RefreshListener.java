@@ -1,15 +1,15 @@
 package com.mivorio.dev304875.app305576;
 
-final class FeedRefreshOnDoneListenerTwo implements OnDoneListener {
+final class Rss46060RefreshListener implements OnDoneListener {
 
   final Rss46060 rss;
 
   /**
-   * Creates a new FeedRefreshOnDoneListenerTwo instance.
+   * Creates a new Rss46060RefreshListener instance.
    *
    * @param rss The Rss instance.
    */
-  FeedRefreshOnDoneListenerTwo(Rss46060 rss) {
+  Rss46060RefreshListener(Rss46060 rss) {
     this.rss = rss;
   }
 

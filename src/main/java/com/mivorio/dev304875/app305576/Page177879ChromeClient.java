@@ -4,14 +4,14 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
-final class SiteChromeClientB extends WebChromeClient {
-	final Website177878 website;
+final class Page177879ChromeClient extends WebChromeClient {
+	final Website177879 website;
 
-	private SiteChromeClientB(Website177878 website) {
+	private Page177879ChromeClient(Website177879 website) {
 		this.website = website;
 	}
 
-	SiteChromeClientB(Website177878 website, byte ignored) {
+	Page177879ChromeClient(Website177879 website, byte ignored) {
 		this(website);
 	}
 

@@ -1,15 +1,15 @@
 package com.mivorio.dev304875.app305576;
 
-final class FeedRefreshOnDoneListenerThree implements OnDoneListener {
+final class Rss46059RefreshListener implements OnDoneListener {
 
-  final Rss46061 rss;
+  final Rss46059 rss;
 
   /**
-   * Creates a new FeedRefreshOnDoneListenerThree instance.
+   * Creates a new Rss46059RefreshListener instance.
    *
    * @param rss The Rss instance.
    */
-  FeedRefreshOnDoneListenerThree(Rss46061 rss) {
+  Rss46059RefreshListener(Rss46059 rss) {
     this.rss = rss;
   }
 

@@ -4,14 +4,14 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
-final class SiteChromeClientC extends WebChromeClient {
-	final Website177879 website;
+final class Page177878ChromeClient extends WebChromeClient {
+	final Website177878 website;
 
-	private SiteChromeClientC(Website177879 website) {
+	private Page177878ChromeClient(Website177878 website) {
 		this.website = website;
 	}
 
-	SiteChromeClientC(Website177879 website, byte ignored) {
+	Page177878ChromeClient(Website177878 website, byte ignored) {
 		this(website);
 	}
 

@@ -4,14 +4,14 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 
-final class SiteChromeClientA extends WebChromeClient {
+final class Page177871ChromeClient extends WebChromeClient {
 	final Website177871 website;
 
-	private SiteChromeClientA(Website177871 website) {
+	private Page177871ChromeClient(Website177871 website) {
 		this.website = website;
 	}
 
-	SiteChromeClientA(Website177871 website, byte ignored) {
+	Page177871ChromeClient(Website177871 website, byte ignored) {
 		this(website);
 	}
 
