@@ -51,7 +51,7 @@ class ActivityChooserModel extends DataSetObservable {
 		            dataModel.canReadHistory = false;
 		            dataModel.readHistoryStarted = true;
 		            if (!TextUtils.isEmpty(dataModel.historyFileName)) {
-		            	executor.execute(new AdHost(dataModel));
+		            	executor.execute(new HistoryReader(dataModel));
 		            }
 		        }
 	        }

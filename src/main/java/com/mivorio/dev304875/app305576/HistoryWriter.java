@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes a copy of the chooser's history to its private file, in the tags AdHost reads.
+ * Writes a copy of the chooser's history to its private file, in the tags HistoryReader reads.
  */
 final class HistoryWriter implements Runnable {
 	final ActivityChooserModel owner;

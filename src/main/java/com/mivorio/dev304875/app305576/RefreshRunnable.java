@@ -1,15 +1,15 @@
 package com.mivorio.dev304875.app305576;
 
 final class RefreshRunnable implements Runnable {
-	final AdHost host;
+	final HistoryReader reader;
 
-	RefreshRunnable(AdHost host) {
-		this.host = host;
+	RefreshRunnable(HistoryReader reader) {
+		this.reader = reader;
 	}
 
 	@Override
 	public void run() {
-		host.owner.trimHistory();
-		host.owner.sortActivities();
+		reader.owner.trimHistory();
+		reader.owner.sortActivities();
 	}
 }

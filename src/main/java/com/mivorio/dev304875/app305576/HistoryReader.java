@@ -17,10 +17,10 @@ import java.util.List;
  * Reads the chooser's history file on the model's executor, merges it with the records in memory
  * and posts the trim and sort to the model's handler.
  */
-final class AdHost implements Runnable {
+final class HistoryReader implements Runnable {
 	final ActivityChooserModel owner;
 
-	AdHost(ActivityChooserModel owner) {
+	HistoryReader(ActivityChooserModel owner) {
 		this.owner = owner;
 	}
 
