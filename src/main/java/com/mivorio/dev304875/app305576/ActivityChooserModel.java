@@ -121,7 +121,7 @@ class ActivityChooserModel extends DataSetObservable {
     final Handler handler;
 
     private ActivityChooserModel(Context context, String historyFileName) {
-        policy = new ScoreRanker(this, (byte) 0);
+        policy = new ScoreRanker(this);
     	// Binds to the calling thread's looper, so the model must be created on a thread that has
     	// one.
     	handler = new Handler();

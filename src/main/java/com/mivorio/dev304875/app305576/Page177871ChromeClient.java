@@ -7,12 +7,8 @@ import android.webkit.WebStorage;
 final class Page177871ChromeClient extends WebChromeClient {
 	final Website177871 website;
 
-	private Page177871ChromeClient(Website177871 website) {
+	Page177871ChromeClient(Website177871 website) {
 		this.website = website;
-	}
-
-	Page177871ChromeClient(Website177871 website, byte ignored) {
-		this(website);
 	}
 
 	@Override

@@ -7,12 +7,8 @@ import android.webkit.WebViewClient;
 final class Page177871WebViewClient extends WebViewClient {
 	final Website177871 website;
 
-	private Page177871WebViewClient(Website177871 website) {
+	Page177871WebViewClient(Website177871 website) {
 		this.website = website;
-	}
-
-	Page177871WebViewClient(Website177871 website, byte ignored) {
-		this(website);
 	}
 
 	@Override

@@ -7,12 +7,8 @@ import android.webkit.WebStorage;
 final class Page177878ChromeClient extends WebChromeClient {
 	final Website177878 website;
 
-	private Page177878ChromeClient(Website177878 website) {
+	Page177878ChromeClient(Website177878 website) {
 		this.website = website;
-	}
-
-	Page177878ChromeClient(Website177878 website, byte ignored) {
-		this(website);
 	}
 
 	@Override

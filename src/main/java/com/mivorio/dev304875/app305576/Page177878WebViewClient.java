@@ -7,12 +7,8 @@ import android.webkit.WebViewClient;
 final class Page177878WebViewClient extends WebViewClient {
 	final Website177878 website;
 
-	private Page177878WebViewClient(Website177878 website) {
+	Page177878WebViewClient(Website177878 website) {
 		this.website = website;
-	}
-
-	Page177878WebViewClient(Website177878 website, byte ignored) {
-		this(website);
 	}
 
 	@Override

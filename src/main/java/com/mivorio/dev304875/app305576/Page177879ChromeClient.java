@@ -7,12 +7,8 @@ import android.webkit.WebStorage;
 final class Page177879ChromeClient extends WebChromeClient {
 	final Website177879 website;
 
-	private Page177879ChromeClient(Website177879 website) {
+	Page177879ChromeClient(Website177879 website) {
 		this.website = website;
-	}
-
-	Page177879ChromeClient(Website177879 website, byte ignored) {
-		this(website);
 	}
 
 	@Override

@@ -7,12 +7,8 @@ import android.webkit.WebViewClient;
 final class Page177879WebViewClient extends WebViewClient {
 	final Website177879 website;
 
-	private Page177879WebViewClient(Website177879 website) {
+	Page177879WebViewClient(Website177879 website) {
 		this.website = website;
-	}
-
-	Page177879WebViewClient(Website177879 website, byte ignored) {
-		this(website);
 	}
 
 	@Override

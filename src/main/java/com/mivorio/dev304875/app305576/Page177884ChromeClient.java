@@ -7,12 +7,8 @@ import android.webkit.WebStorage;
 final class Page177884ChromeClient extends WebChromeClient {
 	final Website177884 website;
 
-	private Page177884ChromeClient(Website177884 website) {
+	Page177884ChromeClient(Website177884 website) {
 		this.website = website;
-	}
-
-	Page177884ChromeClient(Website177884 website, byte ignored) {
-		this(website);
 	}
 
 	@Override

@@ -7,12 +7,8 @@ import android.webkit.WebViewClient;
 final class Page177884WebViewClient extends WebViewClient {
 	final Website177884 website;
 
-	private Page177884WebViewClient(Website177884 website) {
+	Page177884WebViewClient(Website177884 website) {
 		this.website = website;
-	}
-
-	Page177884WebViewClient(Website177884 website, byte ignored) {
-		this(website);
 	}
 
 	@Override

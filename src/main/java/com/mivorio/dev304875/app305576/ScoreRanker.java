@@ -11,15 +11,10 @@ final class ScoreRanker
   private final Map scores;
   final ActivityChooserModel owner;
 
-  private ScoreRanker(ActivityChooserModel activitychoosermodel)
+  ScoreRanker(ActivityChooserModel activitychoosermodel)
   {
     owner = activitychoosermodel;
     scores = new HashMap();
-  }
-
-  ScoreRanker(ActivityChooserModel activitychoosermodel, byte note)
-  {
-    this(activitychoosermodel);
   }
 
   @Override

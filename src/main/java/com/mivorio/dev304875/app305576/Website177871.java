@@ -104,11 +104,11 @@ public class Website177871 extends SherlockActivity
 
         this.webView = ((WebView)findViewById(R.id.webView1));
 
-        this.webView.setWebChromeClient(new Page177871ChromeClient(this, (byte) 0));
+        this.webView.setWebChromeClient(new Page177871ChromeClient(this));
         if (this.geolocationEnabled) {
             this.webView.getSettings().setGeolocationEnabled(true);
         }
-        this.webView.setWebViewClient(new Page177871WebViewClient(this, (byte) 0));
+        this.webView.setWebViewClient(new Page177871WebViewClient(this));
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         this.webView.getSettings().setLightTouchEnabled(true);
