@@ -185,7 +185,7 @@ public class Website177884 extends SherlockActivity
     {
         // Key code 4 is Back; while the WebView has history, Back goes back a page and is
         // consumed, so the activity closes only once no history remains.
-        if ((keyCode == 4) && (this.webView.canGoBack())) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView.canGoBack())) {
             this.webView.goBack();
             return true;
         }
