@@ -34,18 +34,18 @@ public class Website177884 extends SherlockActivity
     private MenuItem refreshItem;
 
     // Calls a no-argument WebView method by name; missing methods are ignored.
-    private void invokeWebViewMethod(String paramString)
+    private void invokeWebViewMethod(String methodName)
     {
         if (this.webView != null)
             try
             {
-                Method localMethod = WebView.class.getMethod(paramString, new Class[0]);
+                Method method = WebView.class.getMethod(methodName, new Class[0]);
                 // Exceptions thrown by the invoked method are swallowed too; with a null webView
                 // nothing happens.
-                localMethod.invoke(this.webView, new Object[0]);
-            } catch (NoSuchMethodException localNoSuchMethodException) {
-            } catch (IllegalAccessException localIllegalAccessException) {
-            } catch (InvocationTargetException localInvocationTargetException) {
+                method.invoke(this.webView, new Object[0]);
+            } catch (NoSuchMethodException e) {
+            } catch (IllegalAccessException e) {
+            } catch (InvocationTargetException e) {
             }
     }
 
