@@ -18,8 +18,8 @@ public class Rss46059 extends RSSActivityBase implements
 AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 {
 	private PullToRefreshListView pullRefreshListView;
-	private boolean textMode = true;
-	private boolean mediaMode = false;
+	private boolean mediaEnabled = true;
+	private boolean flickrEnabled = false;
 	ContentState contentType = ContentState.SHOW_RSS_CONTENT;
 	private Parcelable listState = null;
 	private int listOffset = 0;
@@ -31,11 +31,11 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	}
 	@Override
 	protected final boolean isMediaEnabled() {
-		return textMode;
+		return mediaEnabled;
 	}
 	@Override
 	protected final boolean isFlickrEnabled() {
-		return mediaMode;
+		return flickrEnabled;
 	}
 	@Override
 	protected final void setFeedAdapter(FeedAdapter adapter) {
@@ -50,9 +50,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
 	@Override
 	protected final int getRowLayout() {
 		// With neither mode set, the plain entry row is used. Otherwise the media row is used,
-		// which is the case with textMode set to true as it is here. layoutStyle 1 picks the card
+		// which is the case with mediaEnabled set to true as it is here. layoutStyle 1 picks the card
 		// variant of either.
-		if ((textMode == false) && (mediaMode == false))
+		if ((mediaEnabled == false) && (flickrEnabled == false))
 		{
 			if (layoutStyle == 1) {
 				return R.layout.rss_entry_row_card;
