@@ -41,9 +41,9 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     	String adapterMessage = "setAdapter: " + adapter;
         if(pullRefreshListView != null)
         {
-            final ListView packageList = (ListView)pullRefreshListView.getRefreshableView();
-            String listMessage = "setAdapter: ListView: " + packageList;
-            if(packageList != null) packageList.setAdapter(adapter);
+            final ListView listView = (ListView)pullRefreshListView.getRefreshableView();
+            String listMessage = "setAdapter: ListView: " + listView;
+            if(listView != null) listView.setAdapter(adapter);
         }
     }
 
@@ -104,22 +104,22 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
         {
             pullRefreshListView.setOnRefreshListener(new Rss46061RefreshListener(this));
 
-            final ListView packageList = (ListView)pullRefreshListView.getRefreshableView();
-            if(packageList != null)
+            final ListView listView = (ListView)pullRefreshListView.getRefreshableView();
+            if(listView != null)
             {
             	// Plain rows get a 2-pixel divider in list_divider_color. Cards get no divider at
             	// all.
             	if (viewStyle == 0)
             	{
-            		packageList.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_color)));
-                    packageList.setDividerHeight(2);
+            		listView.setDivider(new ColorDrawable(getResources().getColor(R.color.list_divider_color)));
+                    listView.setDividerHeight(2);
             	} else if (viewStyle == 1)
             	{
-            		packageList.setDivider(null);
-                    packageList.setDividerHeight(0);
+            		listView.setDivider(null);
+                    listView.setDividerHeight(0);
             	}
-                packageList.setOnItemLongClickListener(this);
-                packageList.setOnItemClickListener(this);
+                listView.setOnItemLongClickListener(this);
+                listView.setOnItemClickListener(this);
             }
         }
 
