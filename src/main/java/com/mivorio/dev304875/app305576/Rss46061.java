@@ -41,7 +41,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     	String adapterMessage = "setAdapter: " + adapter;
         if(pullRefreshListView != null)
         {
-            final ListView listView = (ListView)pullRefreshListView.getRefreshableView();
+            final ListView listView = pullRefreshListView.getRefreshableView();
             String listMessage = "setAdapter: ListView: " + listView;
             if(listView != null) listView.setAdapter(adapter);
         }
@@ -64,7 +64,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     protected final int getRowLayout() { return mediaEnabled || flickrEnabled ? (viewStyle == 1 ? R.layout.rss_media_entry_row_card : R.layout.rss_media_entry_row) : (viewStyle == 1 ? R.layout.rss_entry_row_card : R.layout.rss_entry_row); }
 
     @Override
-    protected final ListView getListView() { return pullRefreshListView != null ? (ListView)pullRefreshListView.getRefreshableView() : null; }
+    protected final ListView getListView() { return pullRefreshListView != null ? pullRefreshListView.getRefreshableView() : null; }
 
     @Override
     protected final String getFeedType() { return "RSS"; }
@@ -104,7 +104,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
         {
             pullRefreshListView.setOnRefreshListener(new Rss46061RefreshListener(this));
 
-            final ListView listView = (ListView)pullRefreshListView.getRefreshableView();
+            final ListView listView = pullRefreshListView.getRefreshableView();
             if(listView != null)
             {
             	// Plain rows get a 2-pixel divider in list_divider_color. Cards get no divider at
@@ -166,7 +166,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
         {
             if(pullRefreshListView != null)
             {
-                final ListView list = (ListView)pullRefreshListView.getRefreshableView();
+                final ListView list = pullRefreshListView.getRefreshableView();
                 list.onRestoreInstanceState(savedListState);
             }
             savedListState = null;
@@ -184,7 +184,7 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
         // under "listState".
         if(pullRefreshListView != null)
         {
-            final ListView list = (ListView)pullRefreshListView.getRefreshableView();
+            final ListView list = pullRefreshListView.getRefreshableView();
             savedListState = list.onSaveInstanceState();
         }
 
