@@ -11,9 +11,9 @@ final class ScoreRanker
   private final Map scores;
   final ActivityChooserModel owner;
 
-  ScoreRanker(ActivityChooserModel activitychoosermodel)
+  ScoreRanker(ActivityChooserModel model)
   {
-    owner = activitychoosermodel;
+    owner = model;
     scores = new HashMap();
   }
 
@@ -22,29 +22,27 @@ final class ScoreRanker
   {
     // Weights are reset so earlier rank calls never accumulate. Activities sharing a package name
     // collide in the map, and only the last one scored gets weight.
-    Map map = scores;
-    map.clear();
-    int l = activities.size();
-    for(int i = 0; i < l; i++)
+    scores.clear();
+    int count = activities.size();
+    for(int i = 0; i < count; i++)
     {
-      ScoredApp activityresolveinfo = (ScoredApp)activities.get(i);
-      activityresolveinfo.weight = 0.0F;
-      map.put(activityresolveinfo.activity.activityInfo.packageName, activityresolveinfo);
+      ScoredApp app = (ScoredApp)activities.get(i);
+      app.weight = 0.0F;
+      scores.put(app.activity.activityInfo.packageName, app);
     }
 
     // Newest records first; each further match counts 5% less.
-    int i1 = historicalRecords.size() - 1;
-    float f = 1.0F;
-    for(; i1 >= 0; i1--)
+    int i = historicalRecords.size() - 1;
+    float factor = 1.0F;
+    for(; i >= 0; i--)
     {
-      ActivityTimeWeight b = (ActivityTimeWeight)historicalRecords.get(i1);
-      ScoredApp activityresolveinfo1 = (ScoredApp)map.get(b.activity.getPackageName());
-      if(activityresolveinfo1 != null)
+      ActivityTimeWeight record = (ActivityTimeWeight)historicalRecords.get(i);
+      ScoredApp app = (ScoredApp)scores.get(record.activity.getPackageName());
+      if(app != null)
       {
         // The factor decays only on matching records: 1.0, 0.95, 0.9025 and so on.
-        float f3 = activityresolveinfo1.weight;
-        activityresolveinfo1.weight = b.weight * f + f3;
-        f = 0.95F * f;
+        app.weight = record.weight * factor + app.weight;
+        factor = 0.95F * factor;
       }
     }
 
