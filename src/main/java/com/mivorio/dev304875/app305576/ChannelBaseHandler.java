@@ -5,12 +5,12 @@ import com.xmlrules.parser.rules.RuleType;
 
 final class ChannelBaseHandler extends BaseParseRule
 {
-    final AtomHandler owner;
+    final AtomRules owner;
 
-    ChannelBaseHandler(AtomHandler atomhandler, RuleType c, String s, String... as)
+    ChannelBaseHandler(AtomRules atomRules, RuleType c, String s, String... as)
     {
         super(c, s, as);
-        owner = atomhandler;
+        owner = atomRules;
     }
 
     /**

@@ -5,12 +5,12 @@ import com.xmlrules.parser.rules.RuleType;
 
 final class FeedBaseHandler extends BaseParseRule
 {
-    final AtomHandler owner;
+    final AtomRules owner;
 
-    FeedBaseHandler(AtomHandler atomhandler, RuleType c, String s, String... as)
+    FeedBaseHandler(AtomRules atomRules, RuleType c, String s, String... as)
     {
         super(c, s, as);
-        owner = atomhandler;
+        owner = atomRules;
     }
 
     /**

@@ -9,14 +9,14 @@ import com.xmlrules.parser.rules.RuleType;
 final class LinkHandler extends BaseParseRule
 {
     private String lastText;
-    final AtomHandler owner;
+    final AtomRules owner;
     private String rel;
     private String type;
 
-    LinkHandler(AtomHandler atomhandler, RuleType c, String s, String... as)
+    LinkHandler(AtomRules atomRules, RuleType c, String s, String... as)
     {
         super(c, s, as);
-        owner = atomhandler;
+        owner = atomRules;
         lastText = "";
         rel = "";
         type = "";

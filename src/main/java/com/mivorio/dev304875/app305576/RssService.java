@@ -165,8 +165,8 @@ public class RssService extends IntentService
                         // rules to the same list.
                         if(bRDF)
                         {
-                            feedBuilder.addRules(rules, new RdfHandler(), mediaSupport, youTubeFeed, true);
-                            feedBuilder.addRules(rules, new RdfChannelHandler(), mediaSupport, youTubeFeed, true);
+                            feedBuilder.addRules(rules, new RdfRules(), mediaSupport, youTubeFeed, true);
+                            feedBuilder.addRules(rules, new RdfChannelRules(), mediaSupport, youTubeFeed, true);
                         }
                         if(bRSS)
                         {
@@ -174,7 +174,7 @@ public class RssService extends IntentService
                         }
                         if(bAtom)
                         {
-                            feedBuilder.addRules(rules, new AtomHandler(), mediaSupport, youTubeFeed, true);
+                            feedBuilder.addRules(rules, new AtomRules(), mediaSupport, youTubeFeed, true);
                         }
                         final XmlRuleParser parser = new XmlRuleParser(rules.toArray(new ParseRule[rules.size()]));
                         // Published so that onDestroy can stop this parse while it runs.

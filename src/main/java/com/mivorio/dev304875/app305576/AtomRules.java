@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Rules for Atom 1.0 feeds: entry fields, links, the entry and feed xml:base and the feed logo.
  */
-final class AtomHandler extends FeedRules
+final class AtomRules extends FeedRules
 {
     private static final String ATOM = "[http://www.w3.org/2005/Atom]";
     private static final String XML_BASE = "[http://www.w3.org/XML/1998/namespace]base";

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 
 /**
  * RDF rules for items nested in the channel element, plus the channel image. Added next to
- * RdfHandler for every RDF feed, so its item path differs from RdfHandler's.
+ * RdfRules for every RDF feed, so its item path differs from RdfRules's.
  */
-final class RdfChannelHandler extends RdfHandler
+final class RdfChannelRules extends RdfRules
 {
     @Override
     public final void addExtraRules(ArrayList rules)

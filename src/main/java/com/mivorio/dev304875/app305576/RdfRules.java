@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Rules for RSS 1.0 (RDF) feeds, whose items are children of rdf:RDF.
  */
-class RdfHandler extends FeedRules
+class RdfRules extends FeedRules
 {
     static final String RDF = "/[http://www.w3.org/1999/02/22-rdf-syntax-ns#]RDF";
     static final String RSS1 = "[http://purl.org/rss/1.0/]";
