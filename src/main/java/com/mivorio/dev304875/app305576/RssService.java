@@ -153,7 +153,7 @@ public class RssService extends IntentService
                         bRSS  = strFirstBit.contains("<rss");
                         // The peeked bytes are put back so the parser starts at the first byte. At
                         // end of stream nRead is -1 and nothing is unread.
-                        if(nRead > 0) pis.unread(firstBit, 0, (int)nRead);
+                        if(nRead > 0) pis.unread(firstBit, 0, nRead);
                         // Unknown format: try both the RSS and the Atom rules
                         if(!bRDF && !bRSS && !bAtom)
                         {
