@@ -20,7 +20,6 @@ abstract class FeedRules
     rules.add(new ImageUrlHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/" + "[http://search.yahoo.com/mrss/]" + "thumbnail", new String[] { "url" }));
     rules.add(new MrssThumbHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/" + "[http://search.yahoo.com/mrss]" + "thumbnail", new String[] { "url" }));
     rules.add(new MrssContentThumbHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/" + "[http://search.yahoo.com/mrss/]" + "content" + "/" + "[http://search.yahoo.com/mrss/]" + "thumbnail", new String[] { "url" }));
-    String s = "Enclosure rule: " + getItemPath() + "/enclosure ";
     // Enclosure attributes are type, url and length; EnclosureHandler only acts on the first two.
     rules.add(new EnclosureHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/enclosure", new String[] { "type", "url", "length" }));
     if(includeMediaContent)

@@ -42,7 +42,6 @@ final class LinkHandler extends BaseParseRule
                 rssentryparser.setValue("link", s);
             if(type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
             {
-                String s1 = (new StringBuilder()).append("Media: ").append(s).toString();
                 rssentryparser.setValue("media_link", s);
                 rssentryparser.setValue("thumb", s);
             }

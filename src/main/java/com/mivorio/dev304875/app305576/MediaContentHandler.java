@@ -30,13 +30,11 @@ final class MediaContentHandler extends BaseParseRule
       case 0:
       {
         mediaLink = s;
-        String s1 = "Media Content link: MEDIA_LINK " + mediaLink;
         break;
       }
       case 1:
       {
         mediaType = s;
-        String s1 = "Media Content link: MEDIA_LINK type " + mediaType;
         if(mediaType != null && mediaType.indexOf("image") != -1)
           rssentryparser.setValue("media_link", mediaLink);
         break;

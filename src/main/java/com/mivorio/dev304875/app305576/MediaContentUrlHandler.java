@@ -30,7 +30,6 @@ final class MediaContentUrlHandler extends BaseParseRule
             contentType = s;
             if(contentType != null && contentType.indexOf("image") != -1)
             {
-                String s1 = (new StringBuilder()).append("Media Content link: ").append("THUMB").append(" ").append(contentUrl).toString();
                 // thumb is filled only while it is exactly the empty string, so a null thumbnail
                 // is not replaced. media_link is always overwritten for image types.
                 if("".equals(rssentryparser.thumbnail))

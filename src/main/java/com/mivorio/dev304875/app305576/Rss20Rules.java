@@ -24,7 +24,6 @@ public final class Rss20Rules extends FeedRules
   public final void addExtraRules(ArrayList rules)
   {
     FeedBuilder.addTextRule(rules, "channel_image", "/rss/channel/image/url");
-    String s = "RSS20Entries addExtraRules: " + mediaEnabled;
     if(mediaEnabled)
       rules.add(new MediaContentHandler(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type"));
   }

@@ -38,11 +38,9 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     @Override
     protected final void setFeedAdapter(FeedAdapter adapter)
     {
-    	String adapterMessage = "setAdapter: " + adapter;
         if(pullRefreshListView != null)
         {
             final ListView listView = pullRefreshListView.getRefreshableView();
-            String listMessage = "setAdapter: ListView: " + listView;
             if(listView != null) listView.setAdapter(adapter);
         }
     }
@@ -97,7 +95,6 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
         setContentView(R.layout.rss_list_rss46061);
 
     	pullRefreshListView = (PullToRefreshListView)findViewById(R.id.pull_refresh_list);
-    	String listMessage = "mPullRefreshListView: " + pullRefreshListView;
         // itemOffset becomes -1, so a click at list position 1 opens entry 0.
         itemOffset--;   // List positions are passed on shifted by one
         if(pullRefreshListView != null)
@@ -135,7 +132,6 @@ implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id)
     {
-    	String clickMessage = "onListItemClick: " + position;
         onEntryClick(itemOffset + position);
     }
 

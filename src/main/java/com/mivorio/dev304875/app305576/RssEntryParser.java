@@ -88,7 +88,6 @@ public final class RssEntryParser {
       }
 
       this.mediaLink = this.mediaLink.replaceAll("\0", "");
-      String logMessage = "RSSFeed.Entries.MEDIA_LINK: " + this.mediaLink;
 
     } else if (elementName == "description") {
       if (!this.description.equals("")) {

@@ -104,7 +104,6 @@ public class RssService extends IntentService
             // FEED_PROCESSED goes out only when this count drops back to zero.
             activeRequests++;
 
-            final XmlRuleParser previousParser = currentParser;
             if(!flickrActivity)
             {
                 feedWriter = new RssEntryParser(getContentResolver(), channelId, (mediaSupport || youTubeFeed), feedUrl != null && !feedUrl.equals("") && feedUrl.contains("www.pinterest.com"));
@@ -147,7 +146,6 @@ public class RssService extends IntentService
                         // sees only what arrived in that read.
                         int nRead = pis.read(firstBit);
                         final String strFirstBit   = new String(firstBit);
-                        final String strAmountRead = "Amount read is: " + nRead;
                         bRDF  = strFirstBit.contains("<rdf:RDF");
                         bAtom = strFirstBit.contains("<feed");
                         bRSS  = strFirstBit.contains("<rss");
@@ -183,7 +181,6 @@ public class RssService extends IntentService
                     } catch(XmlParseException sx)
                     {
                         postError(getString(R.string.error_parsing_xml));
-                        final String errorMessage = sx.getMessage();
                     } catch(Exception ex)
                     {
                         // Other failures while reading or parsing are reported as a parse error
