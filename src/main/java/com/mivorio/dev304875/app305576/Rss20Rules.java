@@ -12,7 +12,6 @@ public final class Rss20Rules extends FeedRules
   
   public Rss20Rules(boolean enableMedia)
   {
-    mediaEnabled = false;
     mediaEnabled = enableMedia;
   }
 

@@ -27,12 +27,10 @@ public final class RssEntryParser {
   ContentResolver resolver;
 
   RssEntryParser(ContentResolver resolver, long entryId, boolean includeContent, boolean fetchImages) {
-    this.fetchImages = false;
     this.includeContent = includeContent;
     this.resolver = resolver;
     this.entryId = entryId;
     this.fetchImages = fetchImages;
-    this.defaultDate = "";
     this.defaultDate = DateHelper.currentDate();
     this.reset();
     this.feedBaseUrl = "";
