@@ -10,9 +10,9 @@ final class AtomLinkHandler extends BaseParseRule
     private String type;
     final FeedRules owner;
     
-    AtomLinkHandler(FeedRules feedrules, RuleType c, String s, String... as)
+    AtomLinkHandler(FeedRules feedrules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         type = "";
         rel = "";
         href = "";

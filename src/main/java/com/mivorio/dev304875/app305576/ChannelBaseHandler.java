@@ -7,9 +7,9 @@ final class ChannelBaseHandler extends BaseParseRule
 {
     final AtomRules owner;
 
-    ChannelBaseHandler(AtomRules atomRules, RuleType c, String s, String... as)
+    ChannelBaseHandler(AtomRules atomRules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         owner = atomRules;
     }
 

@@ -13,9 +13,9 @@ final class EnclosureHandler extends BaseParseRule
     private String linkType;
     final FeedRules owner;
     
-    EnclosureHandler(FeedRules feedrules, RuleType c, String s, String... as)
+    EnclosureHandler(FeedRules feedrules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         linkType = "";
         enclosureUrl = "";
         owner = feedrules;

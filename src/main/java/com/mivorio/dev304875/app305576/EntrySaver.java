@@ -24,9 +24,9 @@ final class EntrySaver extends BaseParseRule
 {
     final FeedBuilder owner;
 
-    EntrySaver(FeedBuilder feedbuilder, RuleType c1, String s, String... as)
+    EntrySaver(FeedBuilder feedbuilder, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c1, s, as);
+        super(ruleType, locationPath, attributeNames);
         owner = feedbuilder;
     }
 

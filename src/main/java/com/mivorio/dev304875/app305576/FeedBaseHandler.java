@@ -7,9 +7,9 @@ final class FeedBaseHandler extends BaseParseRule
 {
     final AtomRules owner;
 
-    FeedBaseHandler(AtomRules atomRules, RuleType c, String s, String... as)
+    FeedBaseHandler(AtomRules atomRules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         owner = atomRules;
     }
 

@@ -7,9 +7,9 @@ final class GroupThumbnailHandler extends BaseParseRule
 {
     final FeedRules owner;
     
-    GroupThumbnailHandler(FeedRules feedrules, RuleType c, String s, String... as)
+    GroupThumbnailHandler(FeedRules feedrules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         owner = feedrules;
     }
 

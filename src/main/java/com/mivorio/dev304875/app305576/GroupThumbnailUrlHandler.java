@@ -7,9 +7,9 @@ final class GroupThumbnailUrlHandler extends BaseParseRule
 {
     final FeedRules owner;
     
-    GroupThumbnailUrlHandler(FeedRules feedrules, RuleType c, String s, String... as)
+    GroupThumbnailUrlHandler(FeedRules feedrules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         owner = feedrules;
     }
 

@@ -7,9 +7,9 @@ final class ImageUrlHandler extends BaseParseRule
 {
     final FeedRules owner;
     
-    ImageUrlHandler(FeedRules feedrules, RuleType c, String s, String... as)
+    ImageUrlHandler(FeedRules feedrules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         owner = feedrules;
     }
 

@@ -13,9 +13,9 @@ final class LinkHandler extends BaseParseRule
     private String rel;
     private String type;
 
-    LinkHandler(AtomRules atomRules, RuleType c, String s, String... as)
+    LinkHandler(AtomRules atomRules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         owner = atomRules;
         lastText = "";
         rel = "";

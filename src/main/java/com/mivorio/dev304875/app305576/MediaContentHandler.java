@@ -9,9 +9,9 @@ final class MediaContentHandler extends BaseParseRule
   private String mediaLink;
   private String mediaType;
 
-  MediaContentHandler(Rss20Rules rss20rules, RuleType c, String s, String... as)
+  MediaContentHandler(Rss20Rules rss20rules, RuleType ruleType, String locationPath, String... attributeNames)
   {
-    super(c, s, as);
+    super(ruleType, locationPath, attributeNames);
     owner = rss20rules;
     mediaLink = "";
     mediaType = "";

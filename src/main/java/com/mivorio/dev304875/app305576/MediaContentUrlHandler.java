@@ -9,9 +9,9 @@ final class MediaContentUrlHandler extends BaseParseRule
     private String contentUrl;
     final FeedRules owner;
     
-    MediaContentUrlHandler(FeedRules feedrules, RuleType c, String s, String... as)
+    MediaContentUrlHandler(FeedRules feedrules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         contentUrl = "";
         contentType = "";
         owner = feedrules;

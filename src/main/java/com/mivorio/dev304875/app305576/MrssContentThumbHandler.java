@@ -7,9 +7,9 @@ final class MrssContentThumbHandler extends BaseParseRule
 {
     final FeedRules owner;
     
-    MrssContentThumbHandler(FeedRules feedrules, RuleType c, String s, String... as)
+    MrssContentThumbHandler(FeedRules feedrules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         owner = feedrules;
     }
 

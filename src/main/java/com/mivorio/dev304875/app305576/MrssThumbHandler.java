@@ -7,9 +7,9 @@ final class MrssThumbHandler extends BaseParseRule
 {
     final FeedRules owner;
     
-    MrssThumbHandler(FeedRules feedrules, RuleType c, String s, String... as)
+    MrssThumbHandler(FeedRules feedrules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         owner = feedrules;
     }
 

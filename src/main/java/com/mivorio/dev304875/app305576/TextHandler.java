@@ -7,10 +7,10 @@ final class TextHandler extends BaseParseRule
 {
     final String key;
 
-    TextHandler(RuleType c, String s, String as[], String s1)
+    TextHandler(RuleType ruleType, String locationPath, String attributeNames[], String key)
     {
-        super(c, s, as);
-        key = s1;
+        super(ruleType, locationPath, attributeNames);
+        this.key = key;
     }
 
     /**

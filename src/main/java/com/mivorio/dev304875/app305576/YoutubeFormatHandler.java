@@ -9,9 +9,9 @@ final class YoutubeFormatHandler extends BaseParseRule
     private String lastText;
     final FeedRules owner;
     
-    YoutubeFormatHandler(FeedRules feedrules, RuleType c, String s, String... as)
+    YoutubeFormatHandler(FeedRules feedrules, RuleType ruleType, String locationPath, String... attributeNames)
     {
-        super(c, s, as);
+        super(ruleType, locationPath, attributeNames);
         lastText = "";
         format = "";
         owner = feedrules;
