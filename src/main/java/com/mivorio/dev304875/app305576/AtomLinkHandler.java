@@ -38,16 +38,13 @@ final class AtomLinkHandler extends BaseParseRule
         case 2:
         {
             href = s;
-            String s1 = (new StringBuilder()).append(" Thumbnail link href: ").append(href).toString();
             if(type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
             {
-                String s2 = (new StringBuilder()).append("Media: ").append(href).toString();
                 rssentryparser.setValue("media_link", href);
                 rssentryparser.setValue("thumb", href);
             }
             if(type == null || type.equals("text/html"))
             {
-                String s3 = (new StringBuilder()).append("href time rel: ").append(rel).append(" Value is: ").append(s).toString();
                 // The page link is taken only when rel is absent, self or alternate; other rels
                 // are ignored.
                 if(rel == null || rel.equals("self") || rel.equals("alternate"))
