@@ -593,12 +593,12 @@ public class AudioCacheService extends Service implements CacheStore {
             return true;
         }
         if (new File(path).exists()) {
-            // An existing file is handed to CacheCheckTask with its own callback, so the status
+            // An existing file is handed to CacheDeleteTask with its own callback, so the status
             // update happens there and not in this method.
-            new CacheCheckTask(new CacheCheckCallback(this, filePath, path)).execute(new String[] {path});
+            new CacheDeleteTask(new CacheDeleteCallback(this, filePath, path)).execute(new String[] {path});
             return true;
         }
-        // The file is already gone, so the entry is reset at once without a background check.
+        // The file is already gone, so the entry is reset at once without a background delete.
         cache.setDownloaded(filePath, false);
         cache.setStatus(filePath, CacheState.READY);
         return true;

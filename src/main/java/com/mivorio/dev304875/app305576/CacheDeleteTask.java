@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import java.io.File;
 
 /** Deletes a cached file, and any part file left beside it, off the main thread. */
-final class CacheCheckTask extends AsyncTask<String, Void, Boolean> {
-    private final CacheCheckCallback callback;
+final class CacheDeleteTask extends AsyncTask<String, Void, Boolean> {
+    private final CacheDeleteCallback callback;
 
-    CacheCheckTask(CacheCheckCallback callback) {
+    CacheDeleteTask(CacheDeleteCallback callback) {
         this.callback = callback;
     }
 

@@ -1,12 +1,12 @@
 package com.mivorio.dev304875.app305576;
 
 /** Ends a delete: the entry goes back to READY and DELETED is sent, or an error is sent. */
-final class CacheCheckCallback {
+final class CacheDeleteCallback {
     private final AudioCacheService service;
     private final String uri;
     private final String path;
 
-    CacheCheckCallback(AudioCacheService service, String uri, String path) {
+    CacheDeleteCallback(AudioCacheService service, String uri, String path) {
         this.service = service;
         this.uri = uri;
         this.path = path;
