@@ -1524,7 +1524,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 						}
 					} else {
 						// Read metadata from a local or remote file
-						MetadataTask2 fileTask = new MetadataTask2(metadataCallback);
+						PathMetadataTask fileTask = new PathMetadataTask(metadataCallback);
 						infoLoader = fileTask;
 						String fileName = trackInfo.getUri();
 						fileTask.execute(new String[] { fileName });

@@ -1364,7 +1364,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						final MetadataTask2 extractorTask = new MetadataTask2(extractedCallback);
+						final PathMetadataTask extractorTask = new PathMetadataTask(extractedCallback);
 						infoLoader = extractorTask;
 						extractorTask.execute(file.getUri());
 					}

@@ -1757,7 +1757,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						MetadataTask2 metadataTask = new MetadataTask2(callback);
+						PathMetadataTask metadataTask = new PathMetadataTask(callback);
 						infoLoader = metadataTask;
 						metadataTask.execute(item.getUri());
 					}

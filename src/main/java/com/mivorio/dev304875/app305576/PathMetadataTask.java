@@ -9,12 +9,12 @@ import java.io.IOException;
  * Loads the metadata of one media path off the main thread. It hands the result to the listener
  * unless the task was cancelled.
  */
-public final class MetadataTask2 extends AsyncTask<String, Integer, MediaInfo> implements
+public final class PathMetadataTask extends AsyncTask<String, Integer, MediaInfo> implements
         TrackInfoLoader {
 
     private MetadataListener listener;
 
-    public MetadataTask2(MetadataListener metadataListener) {
+    public PathMetadataTask(MetadataListener metadataListener) {
         this.listener = metadataListener;
     }
 
