@@ -13,8 +13,8 @@ public final class MetadataTask extends AsyncTask implements TrackInfoLoader {
 
 	private MetadataListener listener;
 
-	public MetadataTask(final MetadataListener listener2) {
-		listener = listener2;
+	public MetadataTask(final MetadataListener listener) {
+		this.listener = listener;
 	}
 	
 	/**
