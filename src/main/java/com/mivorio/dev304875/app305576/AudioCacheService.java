@@ -512,7 +512,7 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     /**
-     * Returns 2, which is START_NOT_STICKY: the service is not recreated after being killed, so it
+     * Returns START_NOT_STICKY: the service is not recreated after being killed, so it
      * is not restarted with a null intent.
      */
     @Override
@@ -520,7 +520,7 @@ public class AudioCacheService extends Service implements CacheStore {
         String action = intent.getAction();
         // START only keeps the service in the started state.
         if (action.equals("com.mivorio.dev304875.app305576.AudioCache.action.START")) {
-            return 2;
+            return START_NOT_STICKY;
         }
         if (action.equals("com.mivorio.dev304875.app305576.AudioCache.action.SAVE_CACHE")) {
             String fileName = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FILENAME");
@@ -545,7 +545,7 @@ public class AudioCacheService extends Service implements CacheStore {
                 deleteItem(intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FROM_URI"));
             }
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     // Saves the current cache first; the new one is loaded once saving has finished.
