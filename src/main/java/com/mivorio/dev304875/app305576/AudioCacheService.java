@@ -197,13 +197,13 @@ public class AudioCacheService extends Service implements CacheStore {
      * cache goes to the saver as a parcelable extra, so the cast requires cache to be an
      * AudioCacheMap.
      */
-    private void startSaving(String FileName) {
-        if (FileName != null && FileName.length() > 0 && cache != null && !FileName.equals(savingFileName)) {
+    private void startSaving(String fileName) {
+        if (fileName != null && fileName.length() > 0 && cache != null && !fileName.equals(savingFileName)) {
             Intent i = new Intent(this, AudioCacheSaver.class);
             i.putExtra("com.mivorio.dev304875.app305576.extra.AUDIO_CACHE", (AudioCacheMap) cache);
-            i.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", FileName);
+            i.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", fileName);
             isSaving = true;
-            savingFileName = FileName;
+            savingFileName = fileName;
             startService(i);
         }
     }
@@ -404,14 +404,14 @@ public class AudioCacheService extends Service implements CacheStore {
      * Skips a load of the file that is already loading. isLoading and loadingFileName are set
      * before startService, so the LOADED reply can be matched.
      */
-    final void loadCache(String FileName) {
-        if (FileName != null && FileName.length() > 0 && cache != null && !FileName.equals(loadingFileName)) {
+    final void loadCache(String fileName) {
+        if (fileName != null && fileName.length() > 0 && cache != null && !fileName.equals(loadingFileName)) {
             Intent i = new Intent(this, AudioCacheLoader.class);
-            i.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", FileName);
+            i.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", fileName);
             isLoading = true;
-            loadingFileName = FileName;
+            loadingFileName = fileName;
             startService(i);
-            if (FileName.equals(pendingFileName)) {
+            if (fileName.equals(pendingFileName)) {
                 pendingFileName = "";
             }
         }
@@ -549,16 +549,16 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     // Saves the current cache first; the new one is loaded once saving has finished.
-    public final void switchCache(String FileName) {
-        if (FileName != null && FileName.length() > 0) {
+    public final void switchCache(String fileName) {
+        if (fileName != null && fileName.length() > 0) {
             // With no current cache file there is nothing to save, so the new file is loaded at
             // once.
             if (cacheFileName == null || cacheFileName.length() == 0) {
-                loadCache(FileName);
-            } else if (!FileName.equals(cacheFileName)) {
+                loadCache(fileName);
+            } else if (!fileName.equals(cacheFileName)) {
                 // The pending name is picked up by AudioCacheSaverReceiver once the save of the
                 // current file ends.
-                pendingFileName = FileName;
+                pendingFileName = fileName;
                 startSaving(cacheFileName);
             } else {
                 // Asking for the current file drops any switch still pending.
@@ -604,35 +604,35 @@ public class AudioCacheService extends Service implements CacheStore {
         return true;
     }
 
-    final void broadcastSaved(String FileName) {
+    final void broadcastSaved(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", FileName);
+        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
-    final void broadcastLoaded(String FileName) {
+    final void broadcastLoaded(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.LOADED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", FileName);
+        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
-    final void broadcastCancelled(String FileName) {
+    final void broadcastCancelled(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.CANCELLED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", FileName);
+        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILENAME", fileName);
         sendBroadcast(intent);
     }
 
-    final void broadcastErrorFile(String FileName) {
+    final void broadcastErrorFile(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILE", FileName);
+        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILE", fileName);
         sendBroadcast(intent);
     }
 
