@@ -140,41 +140,41 @@ public class AudioCacheService extends Service implements CacheStore {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String item;
+            String uri;
             String action = intent.getAction();
             if ("com.mivorio.dev304875.app305576.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
-                item = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FROM_URI");
-                if (item != null && item.length() > 0 && service.cache.containsItem(item)) {
+                uri = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.containsItem(uri)) {
                     String dest = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.TO_PATH");
-                    service.cache.setStatus(item, CacheState.DOWNLOADING);
-                    service.broadcastDownloading(item, dest);
+                    service.cache.setStatus(uri, CacheState.DOWNLOADING);
+                    service.broadcastDownloading(uri, dest);
                 }
             }
             if ("com.mivorio.dev304875.app305576.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
-                item = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FROM_URI");
-                if (item != null && item.length() > 0 && service.cache.containsItem(item)) {
+                uri = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.containsItem(uri)) {
                     String dest = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.TO_PATH");
-                    service.cache.setDownloaded(item, true);
-                    service.cache.setStatus(item, CacheState.DOWNLOADED);
+                    service.cache.setDownloaded(uri, true);
+                    service.cache.setStatus(uri, CacheState.DOWNLOADED);
                     boolean autoPlay = intent.getBooleanExtra("com.mivorio.dev304875.app305576.extra.AUTOPLAY", false);
-                    service.broadcastDownloaded(item, dest, autoPlay);
+                    service.broadcastDownloaded(uri, dest, autoPlay);
                 }
             } else if ("com.mivorio.dev304875.app305576.FileDownloader.broadcast.CANCELLED".equals(action)) {
-                item = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FROM_URI");
-                if (item != null && item.length() > 0 && service.cache.containsItem(item)) {
-                    service.cache.setStatus(item, CacheState.CANCELLED);
+                uri = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.containsItem(uri)) {
+                    service.cache.setStatus(uri, CacheState.CANCELLED);
                 }
             } else if ("com.mivorio.dev304875.app305576.FileDownloader.broadcast.ERROR".equals(action)) {
-                item = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FROM_URI");
-                if (item != null && item.length() > 0 && service.cache.containsItem(item)) {
-                    service.cache.setStatus(item, CacheState.ERROR);
+                uri = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.FROM_URI");
+                if (uri != null && uri.length() > 0 && service.cache.containsItem(uri)) {
+                    service.cache.setStatus(uri, CacheState.ERROR);
                     String errorMessage = intent.getStringExtra("com.mivorio.dev304875.app305576.extra.ERROR_MESSAGE");
                     // An empty or missing message falls back to the generic error broadcast, which
                     // carries an empty FILE extra.
                     if (errorMessage == null || errorMessage.length() <= 0) {
                         service.broadcastError();
                     } else {
-                        service.broadcastErrorMessage(item, errorMessage);
+                        service.broadcastErrorMessage(uri, errorMessage);
                     }
                 }
             }
@@ -213,8 +213,8 @@ public class AudioCacheService extends Service implements CacheStore {
      * neutral value or do nothing, instead of throwing.
      */
     @Override
-    public final CacheItem getItem(String filePath) {
-        return cache != null ? cache.getItem(filePath) : CacheItem.empty();
+    public final CacheItem getItem(String uri) {
+        return cache != null ? cache.getItem(uri) : CacheItem.empty();
     }
 
     @Override
@@ -228,47 +228,47 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final void setProgress(String filePath, int progress) {
+    public final void setProgress(String uri, int progress) {
         if (cache != null) {
-            cache.setProgress(filePath, progress);
+            cache.setProgress(uri, progress);
         }
     }
 
     @Override
-    public final void setItemState(String filePath, int progress, CacheState state) {
+    public final void setItemState(String uri, int progress, CacheState state) {
         if (cache != null) {
-            cache.setItemState(filePath, progress, state);
+            cache.setItemState(uri, progress, state);
         }
     }
 
     @Override
-    public final void setStatus(String filePath, CacheState status) {
+    public final void setStatus(String uri, CacheState status) {
         if (cache != null) {
-            cache.setStatus(filePath, status);
+            cache.setStatus(uri, status);
         }
     }
 
     @Override
-    public final void setPath(String filePath, String path) {
+    public final void setPath(String uri, String path) {
         if (cache != null) {
-            cache.setPath(filePath, path);
+            cache.setPath(uri, path);
         }
     }
 
-    final void broadcastDownloaded(String filePath, String path, boolean autoPlay) {
+    final void broadcastDownloaded(String uri, String path, boolean autoPlay) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.DOWNLOADED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", filePath);
+        intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", uri);
         intent.putExtra("com.mivorio.dev304875.app305576.extra.TO_PATH", path);
         intent.putExtra("com.mivorio.dev304875.app305576.extra.AUTOPLAY", autoPlay);
         sendBroadcast(intent);
     }
 
     @Override
-    public final void setDownloaded(String filePath, boolean downloaded) {
+    public final void setDownloaded(String uri, boolean downloaded) {
         if (cache != null) {
-            cache.setDownloaded(filePath, downloaded);
+            cache.setDownloaded(uri, downloaded);
         }
     }
 
@@ -277,21 +277,21 @@ public class AudioCacheService extends Service implements CacheStore {
      * download, and also when a download has been started. Returns false for an empty URI or when
      * storage is unavailable.
      */
-    public final boolean requestDownload(String filePath, boolean overwrite, boolean autoPlay) {
+    public final boolean requestDownload(String uri, boolean overwrite, boolean autoPlay) {
         String path;
-        if (cache == null || filePath == null || filePath.length() <= 0) {
+        if (cache == null || uri == null || uri.length() <= 0) {
             return false;
         }
-        if (!overwrite && cache.isCached(filePath)) {
-            path = cache.getPath(filePath);
+        if (!overwrite && cache.isCached(uri)) {
+            path = cache.getPath(uri);
             // A cache entry whose file is gone counts as not cached and falls through to a fresh
             // download.
             if (new File(path).exists()) {
-                cache.setStatus(filePath, CacheState.READY);
+                cache.setStatus(uri, CacheState.READY);
                 Intent intent = new Intent();
                 intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.ALREADY_IN_CACHE");
                 intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", filePath);
+                intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", uri);
                 intent.putExtra("com.mivorio.dev304875.app305576.extra.TO_PATH", path);
                 intent.putExtra("com.mivorio.dev304875.app305576.extra.AUTOPLAY", autoPlay);
                 sendBroadcast(intent);
@@ -301,17 +301,17 @@ public class AudioCacheService extends Service implements CacheStore {
         if (!CacheSettings.isStorageAvailable()) {
             return false;
         }
-        cache.setStatus(filePath, CacheState.QUEUED);
+        cache.setStatus(uri, CacheState.QUEUED);
         // The cache directory is created before the path is built, so the downloader can write
         // into it.
         new File(cache.getCacheDirPath()).mkdirs();
-        path = cache.createPath(filePath);
+        path = cache.createPath(uri);
         // The new path is stored before the downloader starts, so TO_PATH below is read back from
         // the cache.
-        cache.setPath(filePath, path);
+        cache.setPath(uri, path);
         Intent intentDownload = new Intent(this, FileDownloader.class);
-        intentDownload.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", filePath);
-        intentDownload.putExtra("com.mivorio.dev304875.app305576.extra.TO_PATH", cache.getPath(filePath));
+        intentDownload.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", uri);
+        intentDownload.putExtra("com.mivorio.dev304875.app305576.extra.TO_PATH", cache.getPath(uri));
         intentDownload.putExtra("com.mivorio.dev304875.app305576.extra.ACCEPT_HEADER", "audio/*");
         intentDownload.putExtra("com.mivorio.dev304875.app305576.extra.AUTOPLAY", autoPlay);
         intentDownload.putExtra("com.mivorio.dev304875.app305576.extra.OVERWRITE", false);
@@ -332,62 +332,62 @@ public class AudioCacheService extends Service implements CacheStore {
         sendBroadcast(intent);
     }
 
-    final void broadcastStatus(String filePath, CacheState status) {
+    final void broadcastStatus(String uri, CacheState status) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.STATUS_CHANGE");
         intent.addCategory("android.intent.category.DEFAULT");
         // The status travels as the enum name, so a receiver must map it back by name. Renaming a
         // CacheState constant changes this broadcast.
         intent.putExtra("com.mivorio.dev304875.app305576.extra.STATUS", status.name());
-        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILE", filePath);
+        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILE", uri);
         sendBroadcast(intent);
     }
 
-    final void broadcastDownloading(String filePath, String path) {
+    final void broadcastDownloading(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.DOWNLOADING");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", filePath);
+        intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", uri);
         intent.putExtra("com.mivorio.dev304875.app305576.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
 
     @Override
-    public final boolean containsItem(String filePath) {
-        return cache != null ? cache.containsItem(filePath) : false;
+    public final boolean containsItem(String uri) {
+        return cache != null ? cache.containsItem(uri) : false;
     }
 
-    final void broadcastDeleted(String filePath, String path) {
+    final void broadcastDeleted(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.DELETED");
         intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", filePath);
+        intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", uri);
         intent.putExtra("com.mivorio.dev304875.app305576.extra.TO_PATH", path);
         sendBroadcast(intent);
     }
 
     @Override
-    public final boolean isCached(String filePath) {
-        return cache != null ? cache.isCached(filePath) : false;
+    public final boolean isCached(String uri) {
+        return cache != null ? cache.isCached(uri) : false;
     }
 
     @Override
-    public final CacheState getStatus(String filePath) {
-        return cache != null ? cache.getStatus(filePath) : CacheState.NONE;
+    public final CacheState getStatus(String uri) {
+        return cache != null ? cache.getStatus(uri) : CacheState.NONE;
     }
 
-    final void broadcastErrorMessage(String filePath, String errorMessage) {
+    final void broadcastErrorMessage(String uri, String errorMessage) {
         Intent intent = new Intent();
         intent.setAction("com.mivorio.dev304875.app305576.AudioCache.broadcast.ERROR");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.mivorio.dev304875.app305576.extra.ERROR_MESSAGE", errorMessage);
-        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILE", filePath);
+        intent.putExtra("com.mivorio.dev304875.app305576.extra.FILE", uri);
         sendBroadcast(intent);
     }
 
     @Override
-    public final String getPath(String filePath) {
-        return cache != null ? cache.getPath(filePath) : "";
+    public final String getPath(String uri) {
+        return cache != null ? cache.getPath(uri) : "";
     }
 
     @Override
@@ -396,8 +396,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String createPath(String path) {
-        return cache != null ? cache.createPath(path) : "";
+    public final String createPath(String uri) {
+        return cache != null ? cache.createPath(uri) : "";
     }
 
     /**
@@ -567,14 +567,14 @@ public class AudioCacheService extends Service implements CacheStore {
         }
     }
 
-    public final void cancelDownload(String filePath) {
-        if (cache != null && filePath != null && filePath.length() > 0) {
-            CacheState state = cache.getStatus(filePath);
+    public final void cancelDownload(String uri) {
+        if (cache != null && uri != null && uri.length() > 0) {
+            CacheState state = cache.getStatus(uri);
             // Only a download in DOWNLOADING state is cancelled. Queued or finished items are left
             // as they are.
             if (state != CacheState.QUEUED && state == CacheState.DOWNLOADING) {
                 Intent intent = new Intent("com.mivorio.dev304875.app305576.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
-                intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", filePath);
+                intent.putExtra("com.mivorio.dev304875.app305576.extra.FROM_URI", uri);
                 startService(intent);
             }
         }
@@ -584,23 +584,23 @@ public class AudioCacheService extends Service implements CacheStore {
      * Returns false when storage is unavailable or the item is not cached. Returns true when no
      * path is recorded, since there is nothing to delete.
      */
-    public final boolean deleteItem(String filePath) {
-        if (cache == null || filePath == null || filePath.length() <= 0 || !CacheSettings.isStorageAvailable() || !cache.isCached(filePath)) {
+    public final boolean deleteItem(String uri) {
+        if (cache == null || uri == null || uri.length() <= 0 || !CacheSettings.isStorageAvailable() || !cache.isCached(uri)) {
             return false;
         }
-        String path = cache.getPath(filePath);
+        String path = cache.getPath(uri);
         if (path == null || path.length() <= 0) {
             return true;
         }
         if (new File(path).exists()) {
             // An existing file is handed to CacheDeleteTask with its own callback, so the status
             // update happens there and not in this method.
-            new CacheDeleteTask(new CacheDeleteCallback(this, filePath, path)).execute(new String[] {path});
+            new CacheDeleteTask(new CacheDeleteCallback(this, uri, path)).execute(new String[] {path});
             return true;
         }
         // The file is already gone, so the entry is reset at once without a background delete.
-        cache.setDownloaded(filePath, false);
-        cache.setStatus(filePath, CacheState.READY);
+        cache.setDownloaded(uri, false);
+        cache.setStatus(uri, CacheState.READY);
         return true;
     }
 
