@@ -595,7 +595,7 @@ public class AudioCacheService extends Service implements CacheStore {
         if (new File(path).exists()) {
             // An existing file is handed to CacheDeleteTask with its own callback, so the status
             // update happens there and not in this method.
-            new CacheDeleteTask(new CacheDeleteCallback(this, uri, path)).execute(new String[] {path});
+            new CacheDeleteTask(new CacheDeleteCallback(this, uri, path)).execute(path);
             return true;
         }
         // The file is already gone, so the entry is reset at once without a background delete.
