@@ -131,9 +131,9 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	private boolean serviceBindRequested = false;
 	boolean cacheServiceBound;
 	
-	private Radio44658$AudioServiceReceiver audioServiceReceiver;
-	private Radio44658$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio44658$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio44658AudioServiceReceiver audioServiceReceiver;
+	private Radio44658SetRingtoneReceiver setRingtoneReceiver;
+	private Radio44658PlaylistManagerReceiver playlistManagerReceiver;
 	ProgressTimer progressTimer = new ProgressTimer(new StatusBlinkTask(this));
 	
 	private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
@@ -217,7 +217,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * index is a playlist index, already offset. Storage must be mounted, live streams are
 	 * refused, and the ringtone type is refused on devices without a phone radio. Otherwise the
-	 * work is handed to SetRingtoneService, whose broadcasts reach SetRingtoneReceiver.
+	 * work is handed to SetRingtoneService, whose broadcasts reach Radio44658SetRingtoneReceiver.
 	 */
 	private void setAsRingtone(int index, int type) {
 		String state = Environment.getExternalStorageState();
@@ -1648,7 +1648,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	        filter.addAction("com.mivorio.dev304875.app305576.broadcast.TRACK_CHANGED");
 	        filter.addAction("com.mivorio.dev304875.app305576.broadcast.ERROR");
 	      	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	      	audioServiceReceiver = new Radio44658$AudioServiceReceiver(this);
+	      	audioServiceReceiver = new Radio44658AudioServiceReceiver(this);
 	      	if (audioServiceReceiver != null) {
 	      		registerReceiver(audioServiceReceiver, filter);
 	      	}
@@ -1658,7 +1658,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	        IntentFilter filter = new IntentFilter("com.mivorio.dev304875.app305576.SetRingtoneService.RINGTONE_SET");
 	        filter.addAction("com.mivorio.dev304875.app305576.SetRingtoneService.ERROR");
 	      	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	      	setRingtoneReceiver = new Radio44658$SetRingtoneReceiver(this);
+	      	setRingtoneReceiver = new Radio44658SetRingtoneReceiver(this);
 	      	if (setRingtoneReceiver != null) {
 	      		registerReceiver(setRingtoneReceiver, filter);
 	      	}
@@ -1671,7 +1671,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	        filter.addAction("com.mivorio.dev304875.app305576.Radio44658.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 	        filter.addAction("com.mivorio.dev304875.app305576.Radio44658.PlaylistManager.broadcast.ERROR");
 	      	filter.addCategory(Intent.CATEGORY_DEFAULT);
-	      	playlistManagerReceiver = new Radio44658$PlaylistManagerReceiver(this);
+	      	playlistManagerReceiver = new Radio44658PlaylistManagerReceiver(this);
 	      	if (playlistManagerReceiver != null) {
 	      		registerReceiver(playlistManagerReceiver, filter);
 	      	}

@@ -83,9 +83,9 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 	TrackInfoLoader infoLoader;
 	int themeColor = -1;
 	private boolean playlistExpandable;
-	private Radio44659$AudioServiceReceiver audioServiceReceiver;
-	private Radio44659$SetRingtoneReceiver setRingtoneReceiver;
-	private Radio44659$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio44659AudioServiceReceiver audioServiceReceiver;
+	private Radio44659SetRingtoneReceiver setRingtoneReceiver;
+	private Radio44659PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
 	AudioCacheService cacheService;
@@ -1475,7 +1475,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev304875.app305576.broadcast.TRACK_CHANGED");
 			filter.addAction("com.mivorio.dev304875.app305576.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			audioServiceReceiver = new Radio44659$AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio44659AudioServiceReceiver(this);
 			if(audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1485,7 +1485,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			final IntentFilter filter = new IntentFilter("com.mivorio.dev304875.app305576.SetRingtoneService.RINGTONE_SET");
 			filter.addAction("com.mivorio.dev304875.app305576.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			setRingtoneReceiver = new Radio44659$SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio44659SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1498,7 +1498,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev304875.app305576.Radio44659.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 			filter.addAction("com.mivorio.dev304875.app305576.Radio44659.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			playlistManagerReceiver = new Radio44659$PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio44659PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

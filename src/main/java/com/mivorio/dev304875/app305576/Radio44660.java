@@ -69,7 +69,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 	private PlayerType playerType = PlayerType.STREAM;
 
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio44660PlaylistManagerReceiver playlistManagerReceiver;
 	private RefreshCacheStateTask refreshTask;
 
 	private ImageView backgroundImage;
@@ -100,13 +100,13 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService cacheService;
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(
 			this);
-	private AudioServiceReceiver audioServiceReceiver;
+	private Radio44660AudioServiceReceiver audioServiceReceiver;
 
 	private boolean playlistExpandable;
 	private boolean configChanging;
 	private boolean needRefresh;
 
-	private SetRingtoneReceiver setRingtoneReceiver;
+	private Radio44660SetRingtoneReceiver setRingtoneReceiver;
 
 	boolean showingTrackInfo;
 	String trackInfoTitle;
@@ -1898,7 +1898,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev304875.app305576.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			audioServiceReceiver = new AudioServiceReceiver(this);
+			audioServiceReceiver = new Radio44660AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
 				registerReceiver(audioServiceReceiver, filter);
 			}
@@ -1910,7 +1910,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev304875.app305576.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			setRingtoneReceiver = new SetRingtoneReceiver(this);
+			setRingtoneReceiver = new Radio44660SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
@@ -1926,7 +1926,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			filter.addAction("com.mivorio.dev304875.app305576.Radio44660.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			playlistManagerReceiver = new PlaylistManagerReceiver(this);
+			playlistManagerReceiver = new Radio44660PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {
 				registerReceiver(playlistManagerReceiver, filter);
 			}

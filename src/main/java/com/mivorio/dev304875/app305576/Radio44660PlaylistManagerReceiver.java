@@ -4,14 +4,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio44660PlaylistManagerReceiver extends BroadcastReceiver {
 	/** Identify the radio that is using the receiver. */
 	final Radio44660 radio;
 
 	/**
 	 * Create a receiver for playlist manager updates.
 	 */
-	public PlaylistManagerReceiver(Radio44660 radio) {
+	public Radio44660PlaylistManagerReceiver(Radio44660 radio) {
 		super();
 		this.radio = radio;
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * onReceive takes no action, so any broadcast delivered here is ignored.
  */
-public class Radio44658$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio44658AudioCacheServiceReceiver extends BroadcastReceiver {
 	
 	Radio44658 radio;
 	

@@ -11,11 +11,11 @@ import android.widget.SeekBar;
  * Updates the activity from AudioService broadcasts. Every action is ignored unless the service is
  * playing this activity's playlist.
  */
-public class Radio44658$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio44658AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Radio44658 radio;
 	
-	public Radio44658$AudioServiceReceiver(Radio44658 radio) {
+	public Radio44658AudioServiceReceiver(Radio44658 radio) {
 		this.radio = radio;
 	}
 	

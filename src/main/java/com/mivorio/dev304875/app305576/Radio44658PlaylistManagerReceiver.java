@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Applies playlists produced by the manager and controls the refresh spinner.
  */
-public class Radio44658$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio44658PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Radio44658 radio;
 	
-	public Radio44658$PlaylistManagerReceiver(Radio44658 radio) {
+	public Radio44658PlaylistManagerReceiver(Radio44658 radio) {
 		this.radio = radio;
 	}
 	

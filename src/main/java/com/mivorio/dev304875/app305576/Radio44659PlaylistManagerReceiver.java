@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio44659$PlaylistManagerReceiver extends BroadcastReceiver {
+public class Radio44659PlaylistManagerReceiver extends BroadcastReceiver {
 	final Radio44659 activity;
 	
-	public Radio44659$PlaylistManagerReceiver(Radio44659 act) {
+	public Radio44659PlaylistManagerReceiver(Radio44659 act) {
 		super();
 		activity = act;
 	}

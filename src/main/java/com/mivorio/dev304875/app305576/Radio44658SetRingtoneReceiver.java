@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Both recognised actions, ringtone set and error, are matched but have no effect.
  */
-public class Radio44658$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio44658SetRingtoneReceiver extends BroadcastReceiver {
 	
 	final Radio44658 radio;
 	
-	public Radio44658$SetRingtoneReceiver(Radio44658 radio) {
+	public Radio44658SetRingtoneReceiver(Radio44658 radio) {
 		this.radio = radio;
 	}
 	

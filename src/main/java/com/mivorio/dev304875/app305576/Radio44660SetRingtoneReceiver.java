@@ -8,14 +8,14 @@ import android.content.Intent;
  * Registered in Radio44660.onStart for SetRingtoneService ringtone-set and error broadcasts, and
  * unregistered in onStop.
  */
-public class SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio44660SetRingtoneReceiver extends BroadcastReceiver {
 	/** Identify the radio that is using the receiver. */
 	final Radio44660 radio;
 
 	/**
 	 * Create a receiver for ringtone updates.
 	 */
-	public SetRingtoneReceiver(Radio44660 radio) {
+	public Radio44660SetRingtoneReceiver(Radio44660 radio) {
 		super();
 		this.radio = radio;
 	}

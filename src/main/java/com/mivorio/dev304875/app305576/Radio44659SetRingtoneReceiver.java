@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio44659$SetRingtoneReceiver extends BroadcastReceiver {
+public class Radio44659SetRingtoneReceiver extends BroadcastReceiver {
 	final Radio44659 activity;
 	
-	public Radio44659$SetRingtoneReceiver(Radio44659 act) {
+	public Radio44659SetRingtoneReceiver(Radio44659 act) {
 		super();
 		activity = act;
 	}

@@ -7,7 +7,7 @@ import android.content.Intent;
 /**
  * Broadcast receiver holding a reference to the radio activity.
  */
-public class AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio44660AudioCacheServiceReceiver extends BroadcastReceiver {
 	/** Identify the radio that is using the receiver. */
 	Radio44660 radio;
 

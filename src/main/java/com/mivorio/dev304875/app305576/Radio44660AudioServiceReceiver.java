@@ -5,14 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class AudioServiceReceiver extends BroadcastReceiver {
+public class Radio44660AudioServiceReceiver extends BroadcastReceiver {
 	/** Identify the radio that is using the receiver. */
 	final Radio44660 radio;
 
 	/**
 	 * Create a receiver for audio service updates.
 	 */
-	public AudioServiceReceiver(Radio44660 radio) {
+	public Radio44660AudioServiceReceiver(Radio44660 radio) {
 		super();
 		this.radio = radio;
 	}

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-public class Radio44659$AudioCacheServiceReceiver extends BroadcastReceiver {
+public class Radio44659AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	Radio44659 activity;
 

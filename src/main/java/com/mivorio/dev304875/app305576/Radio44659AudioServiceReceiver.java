@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.BaseAdapter;
 
-public class Radio44659$AudioServiceReceiver extends BroadcastReceiver {
+public class Radio44659AudioServiceReceiver extends BroadcastReceiver {
 	final Radio44659 activity;
 	
-	public Radio44659$AudioServiceReceiver(Radio44659 act) {
+	public Radio44659AudioServiceReceiver(Radio44659 act) {
 		super();
 		activity = act;
 	}
