@@ -70,7 +70,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	AudioService audioService;
 	AudioCacheService cacheService;
 	
-	private CacheRefreshTask refreshTask;
+	private Radio44658CacheRefreshTask refreshTask;
 	CacheStore cacheStore;
 
 	/**
@@ -134,13 +134,13 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	private Radio44658AudioServiceReceiver audioServiceReceiver;
 	private Radio44658SetRingtoneReceiver setRingtoneReceiver;
 	private Radio44658PlaylistManagerReceiver playlistManagerReceiver;
-	ProgressTimer progressTimer = new ProgressTimer(new StatusBlinkTask(this));
+	ProgressTimer progressTimer = new ProgressTimer(new Radio44658TimeBlinkTask(this));
 	
-	private ServiceConnection audioServiceConnection = new RadioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new Radio44658AudioServiceConnection(this);
 	
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new Radio44658CacheServiceConnection(this);
 	
-	Runnable progressUpdater = new ProgressUpdateTask(this);
+	Runnable progressUpdater = new Radio44658ProgressUpdateTask(this);
 	
 	/**
 	 * Set in onRetainNonConfigurationInstance and cleared in every onPause.
@@ -1161,8 +1161,8 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new ResetFlagOnClickListener(this))
-			.setOnCancelListener(new ResetFlagOnCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new Radio44658TrackInfoOkListener(this))
+			.setOnCancelListener(new Radio44658TrackInfoCancelListener(this))
 			.create();
 			break;
 		case GETTING_TRACK_INFO_DIALOG_ID:
@@ -1170,7 +1170,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new CancelTrackLoadListener(this));
+			progress.setOnCancelListener(new Radio44658TrackInfoLoadCancelListener(this));
 			break;
 		default:
 	        dialog = super.onCreateDialog(id);
@@ -1472,7 +1472,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 						ScrollView scroller = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scroller != null) {
 							// Scroll to previous position when shown
-							scroller.post(new ScrollToPositionTask(this, scroller));
+							scroller.post(new Radio44658TrackInfoScrollTask(this, scroller));
 						}
 					}
 				} else {
@@ -1496,12 +1496,12 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				// Any other track is read by its path.
 				if (item.getAudioSource().isLiveStream()) {
 					// Get metadata from internet stream
-					RemoteInfoTask remoteTask = new RemoteInfoTask(new MetadataDialogListener(this, item));
+					RemoteInfoTask remoteTask = new RemoteInfoTask(new Radio44658StreamStatusCallback(this, item));
 					infoLoader = remoteTask;
 					remoteTask.execute(new String[] { item.getUri() });
 				} else {
 					AudioItem trackInfo = item;
-					TrackMetadataCallback metadataCallback = new TrackMetadataCallback(this, trackInfo);
+					Radio44658TrackMetadataListener metadataCallback = new Radio44658TrackMetadataListener(this, trackInfo);
 					if (trackInfo.isAsset()) {
 						MetadataTask metadataTask = new MetadataTask(metadataCallback);
 						infoLoader = metadataTask;
@@ -1519,7 +1519,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 							infoLoader = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoFallbackTask(this, item));
+								handler.post(new Radio44658TrackInfoFallbackTask(this, item));
 							}
 						}
 					} else {
@@ -1533,7 +1533,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Reached when no item is pending, for example after a restore without one.
 				if (handler != null) {
-					handler.post(new UnableToGetTrackInfoToast(this));
+					handler.post(new Radio44658UnableToGetTrackInfoToast(this));
 				}
 				AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}

@@ -53,7 +53,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundImage;
 	private TextView trackTitleView;
 	CacheStore pendingTask;
-	private RefreshCacheTask infoTask;
+	private Radio44659CacheRefreshTask infoTask;
 	private Parcelable listState;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -87,17 +87,17 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 	private Radio44659SetRingtoneReceiver setRingtoneReceiver;
 	private Radio44659PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection audioConnection = new Radio44659AudioServiceConnection(this);
 	AudioCacheService cacheService;
 	boolean cacheServiceBound;
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection cacheConnection = new Radio44659CacheServiceConnection(this);
 	private View trackInfoView;
 	String statusText;
 	SeekBar progressBar;
 	TextView timeCurrentView;
 	
-	ProgressTimer progressController = new ProgressTimer (new VisibilityToggleTask(this));
-	Runnable positionUpdater = new ProgressUpdateTask2(this);
+	ProgressTimer progressController = new ProgressTimer (new Radio44659TimeBlinkTask(this));
+	Runnable positionUpdater = new Radio44659ProgressUpdateTask(this);
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1022,8 +1022,8 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new ResetFlagOnClickListenerB(this))
-			.setOnCancelListener(new ResetFlagOnCancelListenerB(this));
+			.setPositiveButton(android.R.string.ok, new Radio44659TrackInfoOkListener(this))
+			.setOnCancelListener(new Radio44659TrackInfoCancelListener(this));
 			dialog = dlgBuilder.create();
 		} break;
 		case DIALOG_TRACK_INFO_PROGRESS: {
@@ -1031,7 +1031,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new CancelTrackLoadListenerB(this));
+			progressDialog.setOnCancelListener(new Radio44659TrackInfoLoadCancelListener(this));
 		} break;
 		default: {
 			dialog = super.onCreateDialog(id);
@@ -1327,7 +1327,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 						
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
-							scrollView.post(new ScrollToPositionTaskB(this, scrollView));
+							scrollView.post(new Radio44659TrackInfoScrollTask(this, scrollView));
 						}
 					}
 				}
@@ -1337,13 +1337,13 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			if (file != null) {
 				if (file.getAudioSource().isLiveStream()) {
 					infoItem = file;
-					final StreamStatusCallback streamStatusCallback = new StreamStatusCallback(this, file);
+					final Radio44659StreamStatusCallback streamStatusCallback = new Radio44659StreamStatusCallback(this, file);
 					final RemoteInfoTask streamInfoTask = new RemoteInfoTask(streamStatusCallback);
 					infoLoader = streamInfoTask;
 					streamInfoTask.execute(file.getUri());
 				} else {
 					infoItem = file;
-					final TrackMetadataCallbackB extractedCallback = new TrackMetadataCallbackB(this, file);
+					final Radio44659TrackMetadataListener extractedCallback = new Radio44659TrackMetadataListener(this, file);
 					if (file.isAsset() == true) {
 						final MetadataTask extractorTask = new MetadataTask(extractedCallback);
 						infoLoader = extractorTask;
@@ -1360,7 +1360,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 							infoLoader = null;
 							infoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoFallbackTaskB(this, file));
+								handler.post(new Radio44659TrackInfoFallbackTask(this, file));
 							}
 						}
 					} else {
@@ -1371,7 +1371,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new UnableToGetTrackInfoToastB(this));
+					handler.post(new Radio44659UnableToGetTrackInfoToast(this));
 				}
 				AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}

@@ -70,7 +70,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	private PlayerType playerType = PlayerType.STREAM;
 
 	private Radio44660PlaylistManagerReceiver playlistManagerReceiver;
-	private RefreshCacheStateTask refreshTask;
+	private Radio44660CacheRefreshTask refreshTask;
 
 	private ImageView backgroundImage;
 
@@ -98,7 +98,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	private boolean refreshRunning;
 
 	AudioCacheService cacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(
+	private ServiceConnection cacheConnection = new Radio44660CacheServiceConnection(
 			this);
 	private Radio44660AudioServiceReceiver audioServiceReceiver;
 
@@ -127,12 +127,12 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 	private final Handler handler = new Handler();
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(
+	private ServiceConnection audioConnection = new Radio44660AudioServiceConnection(
 			this);
 
-	ProgressTimer progressTimer = new ProgressTimer(new ToggleVisibilityRunnable(this));
+	ProgressTimer progressTimer = new ProgressTimer(new Radio44660TimeBlinkTask(this));
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new Radio44660ProgressUpdateTask(this);
 
 	/**
 	 * Builds the share text for an item. Example: title "Song", album "LP", no artist, year "1999"
@@ -1370,9 +1370,9 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(infoView)
 					.setPositiveButton(android.R.string.ok,
-							new ResetFlagOnClickListener2(this))
+							new Radio44660TrackInfoOkListener(this))
 					.setOnCancelListener(
-							new ResetFlagOnCancelListener2(this))
+							new Radio44660TrackInfoCancelListener(this))
 					.create();
 			break;
 		case TRACK_INFO_HOURGLASS_DIALOG:
@@ -1382,7 +1382,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 					.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
 			progressDialog
-					.setOnCancelListener(new CancelTaskOnCancelListener(this));
+					.setOnCancelListener(new Radio44660TrackInfoLoadCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1699,7 +1699,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 						// been measured.
 						final ScrollView s = (ScrollView) infoView.findViewById(R.id.scrollview);
 						if (s != null) {
-							s.post(new ScrollToPositionRunnable(this, s));
+							s.post(new Radio44660TrackInfoScrollTask(this, s));
 						}
 					}
 				} else {
@@ -1721,14 +1721,14 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				// everything else is read by URI.
 				if (item.getAudioSource().isLiveStream()) {
 					trackInfoItem = item;
-					StreamInfoListener callback = new StreamInfoListener(this, item);
+					Radio44660StreamStatusCallback callback = new Radio44660StreamStatusCallback(this, item);
 					RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
 					infoLoader = remoteTask;
 					remoteTask.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 
-					MediaMetadataListener callback = new MediaMetadataListener(this, item);
+					Radio44660TrackMetadataListener callback = new Radio44660TrackMetadataListener(this, item);
 
 					if (item.isAsset()) {
 						// Local tracks are read from the application assets
@@ -1753,7 +1753,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 							// Show error message
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new Radio44660TrackInfoFallbackTask(this, item));
 							}
 						}
 					} else {
@@ -1765,7 +1765,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Show error message
 				if (handler != null) {
-					handler.post(new UnableToGetInfoRunnable(this));
+					handler.post(new Radio44660UnableToGetTrackInfoToast(this));
 				}
 
 				AnalyticsTracker.trackLegacyEvent(

@@ -1,0 +1,66 @@
+package com.mivorio.dev304875.app305576;
+
+final class Radio44658StreamStatusCallback
+    implements MetadataCallback
+{
+
+    Radio44658StreamStatusCallback(Radio44658 radio44658, AudioItem audioitem)
+    {
+        radio = radio44658;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onStreamStatus(StreamStatus streamstatus)
+    {
+        // Dialog 3 is removed before the info dialog 2 is shown.
+        radio.removeDialog(3);
+        radio.hideRefreshProgress();
+        // A null or empty status shows only the item title and a blank status.
+        if(streamstatus == null || streamstatus == StreamStatus.empty())
+        {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
+        } else
+        {
+            String s = System.getProperty("line.separator");
+            int i = streamstatus.getSongTitle().length();
+            // A non-empty song title goes after the item title, separated by two line breaks.
+            if(i > 0)
+                radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(s).append(s).append(streamstatus.getSongTitle()).toString();
+            else
+                radio.trackInfoTitle = item.getTitle();
+            StringBuilder stringbuilder1 = new StringBuilder();
+            String s1;
+            // A nonzero stream status counts as online. The listener counts, peak, max and bitrate
+            // follow, one per line.
+            if(streamstatus.getStatus() != 0)
+                s1 = radio.getString(R.string.metadata_status_online);
+            else
+                s1 = radio.getString(R.string.metadata_status_offline);
+            radio.trackInfoShoutcast = stringbuilder1.append(s1).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streamstatus.getCurrentListeners()), Integer.valueOf(streamstatus.getUniqueListeners())
+            })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streamstatus.getPeakListeners())
+            })).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streamstatus.getMaxListeners())
+            })).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streamstatus.getBitrate())
+            })).toString();
+        }
+        // Artist, album and year are cleared on every call, so values from an earlier item never
+        // remain.
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getDescription();
+        radio.updateNowPlaying();
+        radio.showingTrackInfo = true;
+        radio.savePlaybackState();
+        radio.showDialog(2);
+        AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "7.html");
+    }
+
+    final Radio44658 radio;
+    final AudioItem item;
+}

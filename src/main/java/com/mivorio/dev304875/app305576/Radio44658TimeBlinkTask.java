@@ -1,0 +1,34 @@
+package com.mivorio.dev304875.app305576;
+
+final class Radio44658TimeBlinkTask
+    implements Runnable
+{
+
+    Radio44658TimeBlinkTask(Radio44658 radio44658)
+    {
+        radio = radio44658;
+    }
+
+    /**
+     * Each run flips timeCurrentView between VISIBLE and INVISIBLE; INVISIBLE keeps its layout space. The
+     * task does not schedule itself again.
+     */
+    @Override
+    public final void run()
+    {
+        boolean flag = true;
+        if(radio.timeCurrentView != null)
+        {
+            if(radio.blinkVisible)
+                radio.timeCurrentView.setVisibility(0);
+            else
+                radio.timeCurrentView.setVisibility(4);
+            Radio44658 radio44658 = radio;
+            if(radio.blinkVisible)
+                flag = false;
+            radio44658.blinkVisible = flag;
+        }
+    }
+
+    final Radio44658 radio;
+}

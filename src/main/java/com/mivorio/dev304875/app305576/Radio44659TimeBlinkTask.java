@@ -1,0 +1,30 @@
+package com.mivorio.dev304875.app305576;
+
+/**
+ * Each run flips timeCurrentView between VISIBLE and INVISIBLE and inverts hasTrackInfo for the
+ * next run.
+ */
+final class Radio44659TimeBlinkTask implements Runnable {
+    final Radio44659 radio;
+
+    Radio44659TimeBlinkTask(final Radio44659 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        boolean hasTrackInfo = false;
+        // With no time view, nothing changes, including the flag.
+        if (this.radio.timeCurrentView != null) {
+            if (this.radio.hasTrackInfo) {
+                this.radio.timeCurrentView.setVisibility(0);
+            } else {
+                this.radio.timeCurrentView.setVisibility(4);
+            }
+            if (!this.radio.hasTrackInfo) {
+                hasTrackInfo = true;
+            }
+            this.radio.hasTrackInfo = hasTrackInfo;
+        }
+    }
+}

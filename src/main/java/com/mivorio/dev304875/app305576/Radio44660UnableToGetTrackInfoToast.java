@@ -1,0 +1,17 @@
+package com.mivorio.dev304875.app305576;
+
+import android.widget.Toast;
+
+final class Radio44660UnableToGetTrackInfoToast implements Runnable {
+  final Radio44660 radio;
+
+  Radio44660UnableToGetTrackInfoToast(Radio44660 radio) {
+    this.radio = radio;
+  }
+
+  @Override
+  public final void run() {
+    this.radio.removeDialog(3);
+    Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+  }
+}
