@@ -134,7 +134,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	private Radio44658AudioServiceReceiver audioServiceReceiver;
 	private Radio44658SetRingtoneReceiver setRingtoneReceiver;
 	private Radio44658PlaylistManagerReceiver playlistManagerReceiver;
-	ProgressTimer progressTimer = new ProgressTimer(new Radio44658TimeBlinkTask(this));
+	BlinkTimer blinkTimer = new BlinkTimer(new Radio44658TimeBlinkTask(this));
 	
 	private ServiceConnection audioServiceConnection = new Radio44658AudioServiceConnection(this);
 	

@@ -22,7 +22,7 @@ final class Radio44658AudioServiceConnection
         radio.updateNowPlaying();
         // The time display blinks when the service is paused on this screen's playlist.
         if(radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-            radio.progressTimer.start();
+            radio.blinkTimer.start();
         if(radio.playlist != null && radio.audioService != null)
         {
             Playlist playlist = radio.audioService.getPlaylist();

@@ -57,8 +57,8 @@ public class Radio44658AudioServiceReceiver extends BroadcastReceiver {
 	        		}
 	        		radio.setTimeCurrent("0:00");
 		        	radio.updateControls(false);
-		        	if ((radio.progressTimer != null) && (radio.timeCurrentView != null)) {
-		        		radio.progressTimer.stop();
+		        	if ((radio.blinkTimer != null) && (radio.timeCurrentView != null)) {
+		        		radio.blinkTimer.stop();
 		        		radio.timeCurrentView.setVisibility(View.VISIBLE);
 		        	}
 		        	if ((radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -68,16 +68,16 @@ public class Radio44658AudioServiceReceiver extends BroadcastReceiver {
         		// While paused, the time display blinks.
         		case Paused:
 		        	radio.updateControls(false);
-		        	if (radio.progressTimer != null) {
-		        		radio.progressTimer.start();
+		        	if (radio.blinkTimer != null) {
+		        		radio.blinkTimer.start();
 		        	}
         			break;
         		case Playing:
 		        	// Show current track and time position
 		        	radio.updateNowPlaying();
 		        	radio.updateControls(true);
-		        	if ((radio.progressTimer != null) && (radio.timeCurrentView != null)) {
-		        		radio.progressTimer.stop();
+		        	if ((radio.blinkTimer != null) && (radio.timeCurrentView != null)) {
+		        		radio.blinkTimer.stop();
 		        		radio.timeCurrentView.setVisibility(View.VISIBLE);
 		        	}
         			break;
@@ -86,8 +86,8 @@ public class Radio44658AudioServiceReceiver extends BroadcastReceiver {
 						radio.setTrackTitle(radio.audioService.getNowPlayingText());
 	        		}
 		        	radio.updateControls(true);
-		        	if ((radio.progressTimer != null) && (radio.timeCurrentView != null)) {
-		        		radio.progressTimer.stop();
+		        	if ((radio.blinkTimer != null) && (radio.timeCurrentView != null)) {
+		        		radio.blinkTimer.stop();
 		        		radio.timeCurrentView.setVisibility(View.VISIBLE);
 		        	}
 		        	if (radio.seekBar != null) {

@@ -90,8 +90,8 @@ public class Radio44658PlaylistManagerReceiver extends BroadcastReceiver {
 				// Manage progress timer
 				if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
 					// Manage progress timer
-					if ((radio.audioService.getState() == PlaybackState.Paused) && (radio.progressTimer != null)) {
-						radio.progressTimer.start();
+					if ((radio.audioService.getState() == PlaybackState.Paused) && (radio.blinkTimer != null)) {
+						radio.blinkTimer.start();
 					}
 				}
         	}

@@ -77,7 +77,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	boolean hasTrackInfo = false;
+	boolean blinkVisible = false;
 	boolean showingTrackInfo;
 	AudioItem infoItem;
 	TrackInfoLoader infoLoader;
@@ -96,7 +96,7 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 	SeekBar progressBar;
 	TextView timeCurrentView;
 	
-	ProgressTimer progressController = new ProgressTimer (new Radio44659TimeBlinkTask(this));
+	BlinkTimer blinkTimer = new BlinkTimer (new Radio44659TimeBlinkTask(this));
 	Runnable positionUpdater = new Radio44659ProgressUpdateTask(this);
 	
 	@Override
@@ -532,16 +532,16 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 		setTimeText("0:00");
 	}
 	
-	void stopProgressTimer() {
-		if ((progressController != null) && (timeCurrentView != null)) {
-			progressController.stop();
+	void stopBlinking() {
+		if ((blinkTimer != null) && (timeCurrentView != null)) {
+			blinkTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	void startProgressTimer() {
-		if (progressController != null) {
-			progressController.start();
+	void startBlinking() {
+		if (blinkTimer != null) {
+			blinkTimer.start();
 		}
 	}
 	

@@ -24,7 +24,7 @@ final class Radio44659AudioServiceConnection implements ServiceConnection {
 
         // Blink the time display when the service is paused on this playlist
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            this.radio.startProgressTimer();
+            this.radio.startBlinking();
         }
 
         if (this.radio.playlist != null && this.radio.audioService != null) {

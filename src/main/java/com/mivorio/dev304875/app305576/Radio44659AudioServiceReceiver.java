@@ -27,7 +27,7 @@ public class Radio44659AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.updatePlayControls(true);
 					
-					activity.stopProgressTimer();
+					activity.stopBlinking();
 					
 					if (activity.progressBar != null) {
 						activity.progressBar.setProgress(0);
@@ -40,7 +40,7 @@ public class Radio44659AudioServiceReceiver extends BroadcastReceiver {
 					// Ensure the buttons change
 					activity.updatePlayControls(true);
 	
-					activity.stopProgressTimer();
+					activity.stopBlinking();
 					break;
 				case Stopped:
 					activity.resetProgress();
@@ -48,7 +48,7 @@ public class Radio44659AudioServiceReceiver extends BroadcastReceiver {
 					// Ensure the buttons change
 					activity.updatePlayControls(false);
 					
-					activity.stopProgressTimer();
+					activity.stopBlinking();
 					if ((activity.statusText != null) && (activity.statusText.equals(activity.getString(R.string.no_track)) == false)) {
 						activity.setTrackTitle("");
 					}
@@ -57,7 +57,7 @@ public class Radio44659AudioServiceReceiver extends BroadcastReceiver {
 					// Ensure the buttons change
 					activity.updatePlayControls(false);
 					
-					activity.startProgressTimer();
+					activity.startBlinking();
 					break;
 				default:
 					break;

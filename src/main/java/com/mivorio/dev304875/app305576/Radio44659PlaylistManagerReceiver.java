@@ -41,7 +41,7 @@ public class Radio44659PlaylistManagerReceiver extends BroadcastReceiver {
 				// Keep the progress display paused while the service is paused.
 				if ((activity.audioService != null) && (activity.isServicePlayingPlaylist() == true)) {
 					if (activity.audioService.getState() == PlaybackState.Paused) {
-						activity.startProgressTimer();
+						activity.startBlinking();
 					}
 				}
 			}

@@ -1,7 +1,7 @@
 package com.mivorio.dev304875.app305576;
 
 /**
- * Each run flips timeCurrentView between VISIBLE and INVISIBLE and inverts hasTrackInfo for the
+ * Each run flips timeCurrentView between VISIBLE and INVISIBLE and inverts blinkVisible for the
  * next run.
  */
 final class Radio44659TimeBlinkTask implements Runnable {
@@ -13,18 +13,18 @@ final class Radio44659TimeBlinkTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean hasTrackInfo = false;
+        boolean visible = false;
         // With no time view, nothing changes, including the flag.
         if (this.radio.timeCurrentView != null) {
-            if (this.radio.hasTrackInfo) {
+            if (this.radio.blinkVisible) {
                 this.radio.timeCurrentView.setVisibility(0);
             } else {
                 this.radio.timeCurrentView.setVisibility(4);
             }
-            if (!this.radio.hasTrackInfo) {
-                hasTrackInfo = true;
+            if (!this.radio.blinkVisible) {
+                visible = true;
             }
-            this.radio.hasTrackInfo = hasTrackInfo;
+            this.radio.blinkVisible = visible;
         }
     }
 }

@@ -117,7 +117,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	String trackInfoShoutcast;
 	AudioItem trackInfoItem;
 	int trackInfoScrollY;
-	boolean hasTrackInfo = false;
+	boolean blinkVisible = false;
 	TrackInfoLoader infoLoader;
 	String statusText;
 	Playlist playlist;
@@ -130,7 +130,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection audioConnection = new Radio44660AudioServiceConnection(
 			this);
 
-	ProgressTimer progressTimer = new ProgressTimer(new Radio44660TimeBlinkTask(this));
+	BlinkTimer blinkTimer = new BlinkTimer(new Radio44660TimeBlinkTask(this));
 
 	Runnable progressUpdater = new Radio44660ProgressUpdateTask(this);
 
@@ -665,9 +665,9 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		return intent;
 	}
 
-	void startProgressTimer() {
-		if (progressTimer != null && currentTimeView != null) {
-			progressTimer.stop();
+	void stopBlinking() {
+		if (blinkTimer != null && currentTimeView != null) {
+			blinkTimer.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -743,9 +743,9 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
-	void stopProgressTimer() {
-		if (progressTimer != null) {
-			progressTimer.start();
+	void startBlinking() {
+		if (blinkTimer != null) {
+			blinkTimer.start();
 		}
 	}
 

@@ -21,7 +21,7 @@ final class Radio44660AudioServiceConnection implements ServiceConnection {
     if (radio.audioService != null) {
       if (radio.isPlayingPlaylist() && (radio.audioService.getState() == PlaybackState.Paused)) {
         // Service is playing our playlist, but is currently paused, so the time blinks.
-        radio.stopProgressTimer();
+        radio.startBlinking();
       }
     }
 

@@ -41,7 +41,7 @@ public class Radio44660AudioServiceReceiver extends BroadcastReceiver {
 					}
 
 					radio.updatePlayButtons(true);
-					radio.startProgressTimer();
+					radio.stopBlinking();
 
 					if (radio.seekBar != null) {
 						radio.seekBar.setProgress(0);
@@ -51,18 +51,18 @@ public class Radio44660AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					radio.updateNowPlaying();
 					radio.updatePlayButtons(true);
-					radio.startProgressTimer();
+					radio.stopBlinking();
 					break;
 				case Paused:
 					radio.updatePlayButtons(false);
-					radio.stopProgressTimer();
+					radio.startBlinking();
 					break;
 				// Stopped resets the seek bar and clears the title, unless the title already shows
 				// the no_track text.
 				case Stopped:
 					radio.resetSeekBar();
 					radio.updatePlayButtons(false);
-					radio.startProgressTimer();
+					radio.stopBlinking();
 
 					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 						radio.setTrackTitle("");

@@ -55,7 +55,7 @@ public class Radio44660PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (radio.audioService != null && radio.isPlayingPlaylist()
 						&& radio.audioService.getState() == PlaybackState.Paused) {
-					radio.stopProgressTimer();
+					radio.startBlinking();
 				}
 			}
 		} else if ("com.mivorio.dev304875.app305576.Radio44660.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -13,18 +13,18 @@ final class Radio44660TimeBlinkTask implements Runnable {
   public final void run() {
     boolean newState = false;
     if(this.radio.currentTimeView != null) {
-      if(this.radio.hasTrackInfo) {
+      if(this.radio.blinkVisible) {
         this.radio.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
 
       Radio44660 activity = this.radio;
-      if(!this.radio.hasTrackInfo) {
+      if(!this.radio.blinkVisible) {
         newState = true;
       }
 
-      activity.hasTrackInfo = newState;
+      activity.blinkVisible = newState;
     }
 
   }

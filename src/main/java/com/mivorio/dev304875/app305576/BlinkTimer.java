@@ -6,11 +6,11 @@ import android.os.Looper;
 /**
  * Runs a task on the main thread every 500 ms between start() and stop().
  */
-final class ProgressTimer implements Runnable {
+final class BlinkTimer implements Runnable {
     private final Runnable task;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    ProgressTimer(Runnable task) {
+    BlinkTimer(Runnable task) {
         this.task = task;
     }
 
