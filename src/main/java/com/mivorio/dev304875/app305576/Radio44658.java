@@ -56,7 +56,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 	 * Ids passed to showDialog; onCreateDialog and onPrepareDialog switch on them, so they must
 	 * stay distinct.
 	 */
-	static final int AUDIO_ERROR_DIALOG_ID = 0;
+	static final int ABOUT_DIALOG_ID = 0;
 	static final int TRACK_INFO_DIALOG_ID = 2;
 	static final int GETTING_TRACK_INFO_DIALOG_ID = 3;
 	
@@ -1152,7 +1152,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 		
 		switch (id) {
-		case AUDIO_ERROR_DIALOG_ID:
+		case ABOUT_DIALOG_ID:
 	        dialog = DialogFactory.create(this);
 	        break;
 		case TRACK_INFO_DIALOG_ID:
@@ -1537,7 +1537,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				}
 				AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "Error (AudioItem null)");
 			}
-		} else if (id == AUDIO_ERROR_DIALOG_ID) {
+		} else if (id == ABOUT_DIALOG_ID) {
 			DialogFactory.prepare(dialog);
 		}
 	}

@@ -52,8 +52,8 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 	private final Handler handler = new Handler();
 	private ImageView backgroundImage;
 	private TextView trackTitleView;
-	CacheStore pendingTask;
-	private Radio44659CacheRefreshTask infoTask;
+	CacheStore cacheStore;
+	private Radio44659CacheRefreshTask refreshTask;
 	private Parcelable listState;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
@@ -1519,9 +1519,9 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		
-		if (infoTask != null) {
-			infoTask.cancel(true);
-			infoTask = null;
+		if (refreshTask != null) {
+			refreshTask.cancel(true);
+			refreshTask = null;
 		}
 		
 		if (serviceBound == true) {

@@ -39,7 +39,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Radio44660 extends SherlockListActivity implements View.OnClickListener {
-	private static final int STATUS_DIALOG = 0;
+	private static final int ABOUT_DIALOG = 0;
 	private static final int TRACK_INFO_DIALOG = 2;
 	private static final int TRACK_INFO_HOURGLASS_DIALOG = 3;
 
@@ -1360,7 +1360,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		Dialog dialog = null;
 
 		switch (id) {
-		case STATUS_DIALOG:
+		case ABOUT_DIALOG:
 			dialog = DialogFactory.create(this);
 			break;
 		case TRACK_INFO_DIALOG:
@@ -1773,7 +1773,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 						Radio44660.SHOW_TRACK_INFO_CATEGORY,
 						"Error (AudioItem null)");
 			}
-		} else if (id == STATUS_DIALOG) {
+		} else if (id == ABOUT_DIALOG) {
 			// The status dialog is prepared for showing.
 			DialogFactory.prepare(dialog);
 		}
