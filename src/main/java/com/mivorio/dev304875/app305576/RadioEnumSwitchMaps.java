@@ -1,7 +1,7 @@
 package com.mivorio.dev304875.app305576;
 
 // Ordinal lookup tables for switches over enums.
-final class EnumSwitchMaps2 {
+final class RadioEnumSwitchMaps {
 
     static final int[] $SwitchMap$com$mivorio$dev304875$app305576$PlaylistStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev304875$app305576$PlaybackState;
