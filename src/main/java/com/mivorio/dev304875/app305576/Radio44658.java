@@ -1022,7 +1022,7 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			stopButton.setOnClickListener(this);
 		}
 		
-        AnalyticsTracker.initialize((Context) this);
+        AnalyticsTracker.initialize(this);
         
         if (actionBarColor == -1) {
         	actionBarColor = ActionBarHelper.getThemeId(this);

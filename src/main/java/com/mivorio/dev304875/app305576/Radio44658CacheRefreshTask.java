@@ -107,9 +107,6 @@ final class Radio44658CacheRefreshTask extends AsyncTask {
             }
         }
         else {
-            if (this.radio.playlist != null) {
-                final AudioCacheService cacheService = this.radio.cacheService;
-            }
             changed = false;
         }
         return new Boolean(changed);
@@ -117,11 +114,10 @@ final class Radio44658CacheRefreshTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object o) {
-        Boolean o2 = (Boolean) o;
-        if (!isCancelled() && o2) {
-            o = (BaseAdapter) radio.getListAdapter();
-            if (o != null) {
-                ((BaseAdapter) o).notifyDataSetChanged();
+        if (!isCancelled() && (Boolean) o) {
+            BaseAdapter adapter = (BaseAdapter) radio.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
         }
     }

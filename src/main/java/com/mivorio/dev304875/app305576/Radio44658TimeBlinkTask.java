@@ -23,10 +23,9 @@ final class Radio44658TimeBlinkTask
                 radio.timeCurrentView.setVisibility(0);
             else
                 radio.timeCurrentView.setVisibility(4);
-            Radio44658 radio44658 = radio;
             if(radio.blinkVisible)
                 flag = false;
-            radio44658.blinkVisible = flag;
+            radio.blinkVisible = flag;
         }
     }
 

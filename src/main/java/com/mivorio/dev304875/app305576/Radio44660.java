@@ -1432,8 +1432,6 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 		AdHelper.onDestroy(this);
 		super.onDestroy();
 
-		AudioService s = audioService;
-
 		// Cancels any pending track-info load and drops the drawables so the background bitmap can
 		// be freed.
 		if (infoLoader != null) {
@@ -1525,10 +1523,6 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService s = audioService;
-				}
-
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 
 				handled = true;
@@ -1988,6 +1982,5 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService s = audioService;
 	}
 }

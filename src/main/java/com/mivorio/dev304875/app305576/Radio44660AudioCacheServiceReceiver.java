@@ -13,6 +13,5 @@ public class Radio44660AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Radio44660 r = radio;
 	}
 }

@@ -21,7 +21,6 @@ final class Radio44660StreamStatusCallback implements MetadataCallback {
         this.radio.trackInfoTitle = this.item.getTitle();
       }
 
-      Radio44660 activity = this.radio;
       StringBuilder builder = new StringBuilder();
       String statusText;
       if(status.getStatus() != 0) {
@@ -30,7 +29,7 @@ final class Radio44660StreamStatusCallback implements MetadataCallback {
         statusText = this.radio.getString(R.string.metadata_status_offline);
       }
 
-      activity.trackInfoShoutcast = builder.append(statusText).append(lineSeparator).append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(status.getCurrentListeners()), Integer.valueOf(status.getUniqueListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(status.getPeakListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(status.getMaxListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(status.getBitrate())})).toString();
+      this.radio.trackInfoShoutcast = builder.append(statusText).append(lineSeparator).append(this.radio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(status.getCurrentListeners()), Integer.valueOf(status.getUniqueListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(status.getPeakListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(status.getMaxListeners())})).append(lineSeparator).append(this.radio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(status.getBitrate())})).toString();
     } else {
       this.radio.trackInfoTitle = this.item.getTitle();
       this.radio.trackInfoShoutcast = "";

@@ -19,12 +19,11 @@ final class Radio44660TimeBlinkTask implements Runnable {
         this.radio.currentTimeView.setVisibility(View.INVISIBLE);
       }
 
-      Radio44660 activity = this.radio;
       if(!this.radio.blinkVisible) {
         newState = true;
       }
 
-      activity.blinkVisible = newState;
+      this.radio.blinkVisible = newState;
     }
 
   }
