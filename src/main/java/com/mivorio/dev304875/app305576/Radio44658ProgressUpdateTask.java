@@ -17,33 +17,31 @@ final class Radio44658ProgressUpdateTask
             return;
         if(radio.seekBar != null)
         {
-            int j = radio.audioService.getCurrentPosition();
+            int position = radio.audioService.getCurrentPosition();
             // A position of -1 shows as "0:00".
-            if(j != -1)
+            if(position != -1)
             {
-                radio.seekBar.setProgress(j);
-                radio.setTimeCurrent(TimeFormatter.format(j));
+                radio.seekBar.setProgress(position);
+                radio.setTimeCurrent(TimeFormatter.format(position));
             } else
             {
-                radio.seekBar.setProgress(j);
+                radio.seekBar.setProgress(position);
                 radio.setTimeCurrent("0:00");
             }
-            boolean flag2 = radio.audioService.isPlaying();
             // The task reposts itself every 1000 ms only while playing, so updates stop once
             // playback stops.
-            if(flag2)
+            if(radio.audioService.isPlaying())
                 radio.seekBar.postDelayed(radio.progressUpdater, 1000L);
         } else
         {
             // Without a progress bar only the time text is updated, and timeCurrentView carries the
             // repost.
-            int k = radio.audioService.getCurrentPosition();
-            if(k != -1)
-                radio.setTimeCurrent(TimeFormatter.format(k));
+            int position = radio.audioService.getCurrentPosition();
+            if(position != -1)
+                radio.setTimeCurrent(TimeFormatter.format(position));
             else
                 radio.setTimeCurrent("0:00");
-            boolean flag1 = radio.audioService.isPlaying();
-            if(flag1)
+            if(radio.audioService.isPlaying())
                 radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000L);
         }
     }

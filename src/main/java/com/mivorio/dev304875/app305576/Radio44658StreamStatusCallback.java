@@ -23,28 +23,27 @@ final class Radio44658StreamStatusCallback
             radio.trackInfoShoutcast = "";
         } else
         {
-            String s = System.getProperty("line.separator");
-            int i = streamstatus.getSongTitle().length();
+            String lineSeparator = System.getProperty("line.separator");
             // A non-empty song title goes after the item title, separated by two line breaks.
-            if(i > 0)
-                radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(s).append(s).append(streamstatus.getSongTitle()).toString();
+            if(streamstatus.getSongTitle().length() > 0)
+                radio.trackInfoTitle = (new StringBuilder(String.valueOf(item.getTitle()))).append(lineSeparator).append(lineSeparator).append(streamstatus.getSongTitle()).toString();
             else
                 radio.trackInfoTitle = item.getTitle();
-            StringBuilder stringbuilder1 = new StringBuilder();
-            String s1;
+            StringBuilder builder = new StringBuilder();
+            String statusText;
             // A nonzero stream status counts as online. The listener counts, peak, max and bitrate
             // follow, one per line.
             if(streamstatus.getStatus() != 0)
-                s1 = radio.getString(R.string.metadata_status_online);
+                statusText = radio.getString(R.string.metadata_status_online);
             else
-                s1 = radio.getString(R.string.metadata_status_offline);
-            radio.trackInfoShoutcast = stringbuilder1.append(s1).append(s).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
+                statusText = radio.getString(R.string.metadata_status_offline);
+            radio.trackInfoShoutcast = builder.append(statusText).append(lineSeparator).append(radio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streamstatus.getCurrentListeners()), Integer.valueOf(streamstatus.getUniqueListeners())
-            })).append(s).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
+            })).append(lineSeparator).append(radio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(streamstatus.getPeakListeners())
-            })).append(s).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
+            })).append(lineSeparator).append(radio.getString(R.string.metadata_max_listeners, new Object[] {
                 Integer.valueOf(streamstatus.getMaxListeners())
-            })).append(s).append(radio.getString(R.string.metadata_bitrate, new Object[] {
+            })).append(lineSeparator).append(radio.getString(R.string.metadata_bitrate, new Object[] {
                 Integer.valueOf(streamstatus.getBitrate())
             })).toString();
         }
