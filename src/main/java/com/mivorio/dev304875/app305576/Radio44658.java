@@ -699,8 +699,8 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 				// selection and redraw the rows; nothing plays.
 				if (isPlayingPlaylist()) {
 					// Previous track
-					Intent swipeIntent2 = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
-					startService(swipeIntent2);
+					Intent rewindIntent = new Intent(audioService.getRewindAction(), null, this, audioService.getClass());
+					startService(rewindIntent);
 				} else {
 					if (playlist != null) {
 						// Previous track
@@ -717,8 +717,8 @@ public class Radio44658 extends SherlockListActivity implements View.OnClickList
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
 					// Next track
-					Intent swipeIntent2 = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
-					startService(swipeIntent2);
+					Intent skipIntent = new Intent(audioService.getSkipAction(), null, this, audioService.getClass());
+					startService(skipIntent);
 				} else {
 					if (playlist != null) {
 						// Next track
