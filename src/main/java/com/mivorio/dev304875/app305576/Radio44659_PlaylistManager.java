@@ -31,7 +31,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 	 * Sends the current status so receivers can tell which step failed. The filename and playlist
 	 * ID are added only when non-null.
 	 */
-	private void broadcastError2(String path, String expansionFilesPlaylistId) {
+	private void broadcastError(String path, String expansionFilesPlaylistId) {
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev304875.app305576.Radio44659.PlaylistManager.broadcast.ERROR");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -108,10 +108,10 @@ public class Radio44659_PlaylistManager extends IntentService {
 	 * A null playlist or a null or empty path is rejected with ERROR_SAVING and an error
 	 * broadcast, and nothing is written.
 	 */
-	private void savePlaylist2(Playlist playlist, String path) {
+	private void savePlaylist(Playlist playlist, String path) {
 		if (playlist == null || path == null || "".equals(path)) {
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError2(path, null);
+			broadcastError(path, null);
 			return;
 		}
 
@@ -131,7 +131,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_SAVING);
-				broadcastError2(path, null);
+				broadcastError(path, null);
 			}
 		}
 	}
@@ -205,7 +205,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 				/* Check that we have something to do */
 				if (path == null || "".equals(path)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError2(path, null);
+					broadcastError(path, null);
 				} else {
 					Playlist playlist = loadSavedPlaylist(path, maxAge);
 					// Checked after the load so a cancel that arrived during it overrides the load
@@ -213,7 +213,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 					if (cancelled || (serializer != null && serializer.isCancelled()) ||
 							(builder != null && builder.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError2(path, null);
+						broadcastError(path, null);
 					} else {
 						if (playlist != null) {
 							if (playlist != null) {
@@ -249,7 +249,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 					int trackTypesResId = intent.getIntExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					String path = intent.getStringExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.FILENAME");
 					// An empty path turns off saving. A null path passes this test, and
-					// savePlaylist2 then reports ERROR_SAVING.
+					// savePlaylist then reports ERROR_SAVING.
 					boolean saveAfterExpanding =
 							(!"".equals(path)) && intent.getBooleanExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
@@ -257,7 +257,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 					/* Check that we have something to do */
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -279,7 +279,7 @@ public class Radio44659_PlaylistManager extends IntentService {
 					// A cancel during build() takes precedence over any playlist it returned.
 					if (builder != null && builder.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError2(null, playlistId);
+						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						if (expandedPlaylist != null) {
@@ -293,21 +293,21 @@ public class Radio44659_PlaylistManager extends IntentService {
 							sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding)
-							savePlaylist2(expandedPlaylist, path);
+							savePlaylist(expandedPlaylist, path);
 					} else if (!cancelled) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError2(null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				} else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError2(null, null);
+					broadcastError(null, null);
 				}
 			} else if ("com.mivorio.dev304875.app305576.Radio44659.PlaylistManager.action.SAVE".equals(action)) {
 				String path = intent.getStringExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.FILENAME");
 				Playlist playlist = intent.getParcelableExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.PLAYLIST");
 				// SAVING is set before the save so that onDestroy does not cancel this serializer.
 				setStatus(PlaylistStatus.SAVING);
-				savePlaylist2(playlist, path);
+				savePlaylist(playlist, path);
 			} else if ("com.mivorio.dev304875.app305576.Radio44659.PlaylistManager.action.CANCEL".equals(action)) {
 				// Cancellation is handled in onStartCommand()
 			}

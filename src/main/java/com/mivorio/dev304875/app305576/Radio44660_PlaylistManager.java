@@ -155,7 +155,7 @@ public class Radio44660_PlaylistManager extends IntentService
 				if (originalPlaylist != null)
 				{
 					// This holds the playlist id, which error broadcasts send as PLAYLIST_ID.
-					String activityClassName = originalPlaylist.getId();
+					String playlistId = originalPlaylist.getId();
 					// A missing id extra gives 0, and getStringArray(0) throws
 					// Resources.NotFoundException.
 					int filesResId = intent.getIntExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -163,7 +163,7 @@ public class Radio44660_PlaylistManager extends IntentService
 					int descriptionsResId = intent.getIntExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 					int trackTypesResId = intent.getIntExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 					String filename = intent.getStringExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.FILENAME");
-					// A null filename passes this test, and savePlaylist3() then reports
+					// A null filename passes this test, and savePlaylist() then reports
 					// ERROR_SAVING.
 					boolean saveAfterExpanding = "".equals(filename) == false &&
 						intent.getBooleanExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
@@ -198,7 +198,7 @@ public class Radio44660_PlaylistManager extends IntentService
 					if ((mPlaylistBuilder != null) && (mPlaylistBuilder.isCancelled() == true))
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, activityClassName);
+						broadcastError(null, playlistId);
 					}
 					else if (expandedPlaylist != null)
 					{
@@ -216,14 +216,14 @@ public class Radio44660_PlaylistManager extends IntentService
 						{
 							// The save runs after the EXPANDED broadcast, so the stored status
 							// moves on to SAVING, then SAVED or ERROR_SAVING.
-							savePlaylist3(expandedPlaylist, filename);
+							savePlaylist(expandedPlaylist, filename);
 						}
 
 					}
 					else if (mCancelled == false)
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError(null, activityClassName);
+						broadcastError(null, playlistId);
 					}
 				}
 				else
@@ -239,7 +239,7 @@ public class Radio44660_PlaylistManager extends IntentService
 				Playlist savePlaylist = intent.getParcelableExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.PLAYLIST");
 				String filename = intent.getStringExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.FILENAME");
 
-				savePlaylist3(savePlaylist, filename);
+				savePlaylist(savePlaylist, filename);
 			}
 			else if ("com.mivorio.dev304875.app305576.Radio44660.PlaylistManager.action.CANCEL".equals(action) == true)
 			{
@@ -251,7 +251,7 @@ public class Radio44660_PlaylistManager extends IntentService
 	 * A null playlist, a null or empty filename, or an IOException during the write each end in
 	 * ERROR_SAVING plus an error broadcast.
 	 */
-	private void savePlaylist3(Playlist savePlaylist, final String filename)
+	private void savePlaylist(Playlist savePlaylist, final String filename)
 	{
 		boolean problemFound = false;
 		if ((savePlaylist == null) ||
@@ -422,7 +422,7 @@ public class Radio44660_PlaylistManager extends IntentService
 		}
 		return savingOrExpanding;
 	}
-	private void broadcastError(String filename, String activityClassName)
+	private void broadcastError(String filename, String playlistId)
 	{
 		Intent broadcastIntent = new Intent();
 		broadcastIntent.setAction("com.mivorio.dev304875.app305576.Radio44660.PlaylistManager.broadcast.ERROR");
@@ -433,9 +433,9 @@ public class Radio44660_PlaylistManager extends IntentService
 			broadcastIntent.putExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.FILENAME", filename);
 		}
 
-		if (activityClassName != null)
+		if (playlistId != null)
 		{
-			broadcastIntent.putExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.PLAYLIST_ID", activityClassName);
+			broadcastIntent.putExtra("com.mivorio.dev304875.app305576.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 		}
 
 		sendBroadcast(broadcastIntent);
