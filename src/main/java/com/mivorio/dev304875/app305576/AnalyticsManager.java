@@ -18,12 +18,8 @@ public final class AnalyticsManager {
 	private com.google.analytics.tracking.android.ap analytics;
 	private com.google.analytics.tracking.android.bn gaTracker;
 	
-	private AnalyticsManager() {
+	AnalyticsManager() {
 		super();
-	}
-
-	AnalyticsManager(byte unused) {
-		this();
 	}
 	
 	public static AnalyticsManager getInstance() {

@@ -6,5 +6,5 @@ package com.mivorio.dev304875.app305576;
  */
 final class AnalyticsManagerHolder {
 	
-	public static final AnalyticsManager instance = new AnalyticsManager((byte) 0);
+	public static final AnalyticsManager instance = new AnalyticsManager();
 }

@@ -15,16 +15,12 @@ final class AppEntry {
 	String iconUri;
 	List entries;
 	
-	private AppEntry(AppRecord o) {
+	AppEntry(AppRecord o) {
 		this.owner = o;
 		this.label = "";
 		this.packageName = "";
 		this.className = "";
 		this.iconUri = "";
 		this.entries = new ArrayList();
-	}
-
-	AppEntry(AppRecord o, byte unused) {
-		this(o);
 	}
 }

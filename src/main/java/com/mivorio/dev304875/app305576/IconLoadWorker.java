@@ -11,12 +11,8 @@ import android.graphics.drawable.Drawable;
 final class IconLoadWorker implements Runnable {
 	final IconLoader loader;
 	
-	private IconLoadWorker(IconLoader ldr) {
+	IconLoadWorker(IconLoader ldr) {
 		this.loader = ldr;
-	}
-
-	IconLoadWorker(IconLoader ldr, byte unused) {
-		this(ldr);
 	}
 
 	@Override

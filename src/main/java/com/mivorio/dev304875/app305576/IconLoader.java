@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public final class IconLoader {
 	
     final Handler handler = new Handler();
-    final IconLoadWorker worker = new IconLoadWorker(this, (byte) 0);
+    final IconLoadWorker worker = new IconLoadWorker(this);
     final DrawableCache cache;
     final ArrayList queue;
     WeakReference contextRef = null;

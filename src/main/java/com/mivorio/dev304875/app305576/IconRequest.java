@@ -10,11 +10,7 @@ final class IconRequest {
 	public int iconIndex;
 	public DrawableCallback target;
 
-	private IconRequest(IconLoader loader) {
+	IconRequest(IconLoader loader) {
 		this.loader = loader;
-	}
-
-	IconRequest(IconLoader loader, byte unused) {
-		this(loader);
 	}
 }

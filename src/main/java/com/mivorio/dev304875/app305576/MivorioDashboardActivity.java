@@ -78,7 +78,7 @@ public class MivorioDashboardActivity extends SherlockActivity implements Adapte
 	 * thread is replaced before it is started again.
 	 */
 	void requestIcon(ImageView icon, int index) {
-		IconRequest req = new IconRequest(iconLoader, (byte) 0);
+		IconRequest req = new IconRequest(iconLoader);
 		req.iconIndex = index;
 		req.target = new ImageViewTarget(icon, index);
 		synchronized (iconLoader.worker) {

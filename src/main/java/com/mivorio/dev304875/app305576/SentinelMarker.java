@@ -1,15 +1,10 @@
 package com.mivorio.dev304875.app305576;
 
 /**
- * Has no state. The byte constructor lets the holder create the instance while the no-argument
- * constructor stays private.
+ * Has no state. SentinelMarkerHolder creates the single instance.
  */
 public final class SentinelMarker {
-	private SentinelMarker() {
+	SentinelMarker() {
 		super();
-	}
-
-	SentinelMarker(byte unused) {
-		this();
 	}
 }

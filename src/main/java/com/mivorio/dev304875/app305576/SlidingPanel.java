@@ -43,17 +43,12 @@ public class SlidingPanel extends LinearLayout
 	    public static final Parcelable.Creator CREATOR = new SavedStateCreator();
 	    int openState;
 
-	    private SavedState(Parcel in) 
+	    SavedState(Parcel in) 
 	    {
 	        super(in);
 	        // openState is read after the parent state, in the same order writeToParcel writes it. The
 	        // two methods must stay in step.
 	        openState = in.readInt();
-	    }
-
-	    SavedState(Parcel in, byte unused)
-	    {
-	        this(in);
 	    }
 
 	    @Override
@@ -69,7 +64,7 @@ public class SlidingPanel extends LinearLayout
 	    @Override
 	    public final Object createFromParcel(final Parcel in)
 	    {
-	        return new SavedState(in, (byte) 0);
+	        return new SavedState(in);
 	    }
 
 	    @Override
