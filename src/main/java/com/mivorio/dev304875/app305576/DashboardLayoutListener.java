@@ -18,7 +18,6 @@ final class DashboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     public final void onGlobalLayout() {
         final GridView gv = (GridView)activity.findViewById(R.id.gridview);
         if (gv != null) {
-        	String layoutWidth = "Aprox width is " + gv.getWidth();
         	
             gv.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             

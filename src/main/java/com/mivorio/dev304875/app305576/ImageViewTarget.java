@@ -25,11 +25,9 @@ public final class ImageViewTarget implements DrawableCallback {
 		final ImageView imageView = (ImageView) viewRef.get();
 		if (imageView != null) {
 			final Object loadedTag = imageView.getTag();
-			final String message = "Loaded tag: " + loadedTag;
 			if (loadedTag != null && loadedTag instanceof Integer) {
 				final Integer tagAsInteger = (Integer) loadedTag;
 				if (tagAsInteger.intValue() == requestId) {
-					final String message2 = "setting image: " + tagAsInteger;
 					// Clearing the tag makes any further delivery for the same id a no-op.
 					imageView.setTag(null);
 					imageView.setImageDrawable(d);

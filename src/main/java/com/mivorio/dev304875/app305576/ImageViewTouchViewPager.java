@@ -27,9 +27,6 @@ extends ImageViewTouch
         RectF bitmapRect = getBitmapRect();
         
         
-        String msg = "viewWidth: " + viewWidth;
-        String msg1 = "BitmapWidth: " + bitmapRect.width();
-        
         if (bitmapRect.width() < viewWidth)
         {
             return flag;
@@ -45,8 +42,6 @@ extends ImageViewTouch
         
         //Let the base view adjust the requested scroll against the bitmap bounds.
         updateRect(bitmapRect, accLeftEdge);
-        
-        String msg2 = "LEFT EDGE: " + accLeftEdge.left;
         
         // No remaining shift toward a known edge means the image is already there, so the scroll
         // is declined. Otherwise the view keeps it.

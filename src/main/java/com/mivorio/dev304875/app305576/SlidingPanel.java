@@ -33,7 +33,6 @@ public class SlidingPanel extends LinearLayout
         a.recycle();
         
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-        String stateMessage = "SlidingPanel construct isOpen: " + isOpen;
     }
 	
 	Animation.AnimationListener animationListener = new SlidingAnimationListener(this);
