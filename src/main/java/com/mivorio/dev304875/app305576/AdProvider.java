@@ -44,32 +44,7 @@ public final class AdProvider {
 		
 		if(!initialized) {
 			mAdMobCutOff = mAdMobPercentage;
-
-			String logMessage = "initAdPercentages mTapgagePercentage: " + mTapgagePercentage;
-			logMessage = "initAdPercentages mMobPartnerPercentage: " + mMobPartnerPercentage;
-			logMessage = "initAdPercentages mAppBrainPercentage: " + mAppBrainPercentage;
-			logMessage = "initAdPercentages mAdMobPercentage: " + mAdMobPercentage;
-			logMessage = "initAdPercentages mAmazonPercentage: " + mAmazonPercentage;
-			logMessage = "initAdPercentages mSamsungAdHubPercentage: " + mSamsungAdHubPercentage;
-			logMessage = "initAdPercentages mAppLovinPercentage: " + mAppLovinPercentage;
-			logMessage = "initAdPercentages mStartAppPercentage: " + mStartAppPercentage;
-			logMessage = "initAdPercentages mMillennialMediaPercentage: " + mMillennialMediaPercentage;
-			logMessage = "initAdPercentages mMobileCorePercentage: " + mMobileCorePercentage;
-
-			logMessage = "initAdPercentages mTapgageCutOff: " + mTapgageCutOff;
-			logMessage = "initAdPercentages mMobPartnerCutOff: " + mMobPartnerCutOff;
-			logMessage = "initAdPercentages mAppBrainCutOff: " + mAppBrainCutOff;
-			logMessage = "initAdPercentages mAdMobCutOff: " + mAdMobCutOff;
-			logMessage = "initAdPercentages mAmazonOff: " + mAmazonCutOff;
-			logMessage = "initAdPercentages mSamsungAdHubOff: " + mSamsungAdHubCutOff;
-			logMessage = "initAdPercentages mAppLovinHubOff: " + mAppLovinCutOff;
-			logMessage = "initAdPercentages mStartAppCutOff: " + mStartAppCutOff;
-			logMessage = "initAdPercentages mMillennialMediaCutOff: " + mMillennialMediaCutOff;
-			logMessage = "initAdPercentages mMobileCoreCutOff: " + mMobileCoreCutOff;
 		}
-
-		String logMessage = "nRandomValue - " + nRandomValue;
-		logMessage = "mSamsungAdHubCutOff - " + mSamsungAdHubCutOff;
 
 		if(nRandomValue < mAdMobCutOff) {
 			if(admobAd == null) {
