@@ -24,31 +24,31 @@ final class AtomLinkHandler extends BaseParseRule
      * independent, so one href can set media_link, thumb and link.
      */
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object userObject)
     {
-        RssEntryParser rssentryparser = (RssEntryParser)obj;
-        switch(i)
+        RssEntryParser entry = (RssEntryParser)userObject;
+        switch(index)
         {
         case 0:
-            type = s;
+            type = value;
             break;
         case 1:
-            rel = s;
+            rel = value;
             break;
         case 2:
         {
-            href = s;
+            href = value;
             if(type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
             {
-                rssentryparser.setValue("media_link", href);
-                rssentryparser.setValue("thumb", href);
+                entry.setValue("media_link", href);
+                entry.setValue("thumb", href);
             }
             if(type == null || type.equals("text/html"))
             {
                 // The page link is taken only when rel is absent, self or alternate; other rels
                 // are ignored.
                 if(rel == null || rel.equals("self") || rel.equals("alternate"))
-                    rssentryparser.setValue("link", s);
+                    entry.setValue("link", value);
             }
             break;
         }

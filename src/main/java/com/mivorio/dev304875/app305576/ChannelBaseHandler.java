@@ -17,14 +17,14 @@ final class ChannelBaseHandler extends BaseParseRule
      * Only case 0 with a non-null value is stored, under "xmlbase"; all other cases are ignored.
      */
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object userObject)
     {
-        RssEntryParser rssentryparser = (RssEntryParser)obj;
-        switch(i)
+        RssEntryParser entry = (RssEntryParser)userObject;
+        switch(index)
         {
         case 0:
-            if(s != null)
-                rssentryparser.setValue("xmlbase", s);
+            if(value != null)
+                entry.setValue("xmlbase", value);
             break;
         default:
             break;

@@ -22,23 +22,23 @@ final class EnclosureHandler extends BaseParseRule
     }
 
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object userObject)
     {
-        RssEntryParser rssentryparser = (RssEntryParser)obj;
-        switch(i)
+        RssEntryParser entry = (RssEntryParser)userObject;
+        switch(index)
         {
         case 0:
         {
-            linkType = s;
+            linkType = value;
             break;
         }
         case 1:
         {
-            enclosureUrl = s;
+            enclosureUrl = value;
             // The url becomes thumb only when the stored type contains "image". Length and any
             // other index are ignored.
             if(linkType != null && linkType.indexOf("image") != -1)
-                rssentryparser.setValue("thumb", enclosureUrl);
+                entry.setValue("thumb", enclosureUrl);
             break;
         }
         default:

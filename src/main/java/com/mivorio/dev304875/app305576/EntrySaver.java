@@ -31,74 +31,74 @@ final class EntrySaver extends BaseParseRule
     }
 
     @Override
-    public final void onTag(boolean flag, Object obj)
+    public final void onTag(boolean isStartTag, Object userObject)
     {
-        RssEntryParser rssentryparser = (RssEntryParser)obj;
-        // When flag is true the entry is only reset and nothing is written. An entry not marked
+        RssEntryParser entry = (RssEntryParser)userObject;
+        // At the start tag the entry is only reset and nothing is written. An entry not marked
         // valid is dropped.
-        if(flag)
+        if(isStartTag)
         {
-            rssentryparser.reset();
+            entry.reset();
             return;
         }
-        if(!rssentryparser.isValid)
+        if(!entry.isValid)
             return;
         ContentValues contentvalues = new ContentValues();
         // An empty description or an empty content falls back to the encoded body; each field is
         // checked on its own.
-        if((rssentryparser.description == null || rssentryparser.description.equals("")) && rssentryparser.encoded != null && !rssentryparser.encoded.equals(""))
-            rssentryparser.description = rssentryparser.encoded;
-        if((rssentryparser.content == null || rssentryparser.content.equals("")) && rssentryparser.encoded != null && !rssentryparser.encoded.equals(""))
-            rssentryparser.content = rssentryparser.encoded;
+        if((entry.description == null || entry.description.equals("")) && entry.encoded != null && !entry.encoded.equals(""))
+            entry.description = entry.encoded;
+        if((entry.content == null || entry.content.equals("")) && entry.encoded != null && !entry.encoded.equals(""))
+            entry.content = entry.encoded;
         // A pubDate still equal to defaultDate means no date was read. updatedDate replaces it,
         // and has_date is false only when neither date is present.
-        if(rssentryparser.pubDate.equals(rssentryparser.defaultDate))
+        if(entry.pubDate.equals(entry.defaultDate))
         {
-            if(rssentryparser.updatedDate == null || rssentryparser.updatedDate.equals(""))
+            if(entry.updatedDate == null || entry.updatedDate.equals(""))
             {
-                rssentryparser.hasDate = false;
+                entry.hasDate = false;
             } else
             {
-                rssentryparser.pubDate = rssentryparser.updatedDate;
-                rssentryparser.hasDate = true;
+                entry.pubDate = entry.updatedDate;
+                entry.hasDate = true;
             }
         } else
         {
-            rssentryparser.hasDate = true;
+            entry.hasDate = true;
         }
         // Thumbnail fallback, only when content is included: the existing thumb, then the media
         // link, then the first image found in description, content and encoded, and finally the
         // channel image.
-        if(rssentryparser.includeContent && (rssentryparser.thumbnail == null || rssentryparser.thumbnail.equals("")))
-            rssentryparser.thumbnail = rssentryparser.mediaLink;
-        if(rssentryparser.includeContent && (rssentryparser.thumbnail == null || rssentryparser.thumbnail.equals("")) && !rssentryparser.findThumbnail(rssentryparser.description) && !rssentryparser.findThumbnail(rssentryparser.content) && !rssentryparser.findThumbnail(rssentryparser.encoded))
-            rssentryparser.thumbnail = rssentryparser.channelImage;
+        if(entry.includeContent && (entry.thumbnail == null || entry.thumbnail.equals("")))
+            entry.thumbnail = entry.mediaLink;
+        if(entry.includeContent && (entry.thumbnail == null || entry.thumbnail.equals("")) && !entry.findThumbnail(entry.description) && !entry.findThumbnail(entry.content) && !entry.findThumbnail(entry.encoded))
+            entry.thumbnail = entry.channelImage;
         // Rewrites a /192x/ segment in the thumbnail URL to /736x/ and stores the result as
         // media_link. The title then gets "..." appended.
-        if(rssentryparser.fetchImages && rssentryparser.thumbnail != null && rssentryparser.thumbnail.contains("/192x/"))
+        if(entry.fetchImages && entry.thumbnail != null && entry.thumbnail.contains("/192x/"))
         {
-            String s = rssentryparser.thumbnail.replace("/192x/", "/736x/");
+            String s = entry.thumbnail.replace("/192x/", "/736x/");
             if(s != null && !s.equals(""))
             {
-                rssentryparser.mediaLink = s;
-                if(rssentryparser.title != null && !rssentryparser.title.equals(""))
-                    rssentryparser.title = (new StringBuilder()).append(rssentryparser.title).append("...").toString();
+                entry.mediaLink = s;
+                if(entry.title != null && !entry.title.equals(""))
+                    entry.title = (new StringBuilder()).append(entry.title).append("...").toString();
             }
         }
-        contentvalues.put("title", rssentryparser.title);
-        contentvalues.put("link", rssentryparser.link);
-        contentvalues.put("media_link", rssentryparser.mediaLink);
-        contentvalues.put("description", rssentryparser.description);
-        contentvalues.put("content", rssentryparser.content);
-        contentvalues.put("channel_id", Long.valueOf(rssentryparser.entryId));
-        contentvalues.put("pubdate", rssentryparser.pubDate);
-        contentvalues.put("updated", rssentryparser.updatedDate);
-        contentvalues.put("thumb", rssentryparser.thumbnail);
+        contentvalues.put("title", entry.title);
+        contentvalues.put("link", entry.link);
+        contentvalues.put("media_link", entry.mediaLink);
+        contentvalues.put("description", entry.description);
+        contentvalues.put("content", entry.content);
+        contentvalues.put("channel_id", Long.valueOf(entry.entryId));
+        contentvalues.put("pubdate", entry.pubDate);
+        contentvalues.put("updated", entry.updatedDate);
+        contentvalues.put("thumb", entry.thumbnail);
         // The summary comes from description, or content if that is empty. Jsoup strips the HTML
         // and the text is cut to its first 300 characters.
-        String s1 = rssentryparser.description;
+        String s1 = entry.description;
         if(s1 == null || s1.equals(""))
-            s1 = rssentryparser.content;
+            s1 = entry.content;
         Document document = Jsoup.parse(s1);
         if(document == null)
             document = Jsoup.parseBodyFragment(s1);
@@ -110,15 +110,15 @@ final class EntrySaver extends BaseParseRule
         else
             s6 = s1;
         contentvalues.put("summary", s6);
-        contentvalues.put("has_date", Boolean.valueOf(rssentryparser.hasDate));
+        contentvalues.put("has_date", Boolean.valueOf(entry.hasDate));
         // bitmap stays null unless a download decodes, so image data is written after the insert
         // only in that case.
         Bitmap bitmap = null;
-        if(rssentryparser.includeContent && rssentryparser.thumbnail != null && !rssentryparser.thumbnail.equals(""))
+        if(entry.includeContent && entry.thumbnail != null && !entry.thumbnail.equals(""))
         {
             try
             {
-                InputStream inputstream = (new URL(rssentryparser.thumbnail)).openStream();
+                InputStream inputstream = (new URL(entry.thumbnail)).openStream();
                 BufferedInputStream bufferedinputstream = new BufferedInputStream(inputstream, 4096);
                 // First pass only reads the image bounds to pick a sample size.
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -152,7 +152,7 @@ final class EntrySaver extends BaseParseRule
                 bufferedinputstream.close();
                 if(inputstream != null)
                     inputstream.close();
-                InputStream inputstream1 = (new URL(rssentryparser.thumbnail)).openStream();
+                InputStream inputstream1 = (new URL(entry.thumbnail)).openStream();
                 BufferedInputStream bufferedinputstream1 = new BufferedInputStream(inputstream1, 4096);
                 bitmap = BitmapFactory.decodeStream(new ForwardSkipInputStream(bufferedinputstream1), null, options);
                 // A failed decode, or any exception below, stores an empty thumb in the row.
@@ -169,12 +169,12 @@ final class EntrySaver extends BaseParseRule
         }
         // The row is inserted even when the image failed. A decoded bitmap is then written as a
         // quality-50 JPEG to the returned URI; write errors leave the row without image data.
-        Uri uri = rssentryparser.resolver.insert(FeedContract.CONTENT_URI, contentvalues);
+        Uri uri = entry.resolver.insert(FeedContract.CONTENT_URI, contentvalues);
         if(bitmap != null)
         {
             try
             {
-                OutputStream outputstream = rssentryparser.resolver.openOutputStream(uri, "w");
+                OutputStream outputstream = entry.resolver.openOutputStream(uri, "w");
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputstream);
                 outputstream.flush();
                 outputstream.close();

@@ -18,14 +18,14 @@ final class FeedBaseHandler extends BaseParseRule
      * "feed_xmlbase".
      */
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object userObject)
     {
-        RssEntryParser rssentryparser = (RssEntryParser)obj;
-        switch(i)
+        RssEntryParser entry = (RssEntryParser)userObject;
+        switch(index)
         {
         case 0:
-            if(s != null)
-                rssentryparser.setValue("feed_xmlbase", s);
+            if(value != null)
+                entry.setValue("feed_xmlbase", value);
             break;
         default:
             break;

@@ -14,8 +14,8 @@ final class GroupThumbnailHandler extends BaseParseRule
     }
 
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object userObject)
     {
-        ((RssEntryParser)obj).setValue("thumb", s);
+        ((RssEntryParser)userObject).setValue("thumb", value);
     }
 }

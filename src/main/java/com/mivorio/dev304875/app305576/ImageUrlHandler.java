@@ -17,8 +17,8 @@ final class ImageUrlHandler extends BaseParseRule
      * Every value is stored as thumb, replacing any earlier one; the index is ignored.
      */
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object userObject)
     {
-        ((RssEntryParser)obj).setValue("thumb", s);
+        ((RssEntryParser)userObject).setValue("thumb", value);
     }
 }

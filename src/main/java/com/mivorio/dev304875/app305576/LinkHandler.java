@@ -23,27 +23,27 @@ final class LinkHandler extends BaseParseRule
     }
 
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object userObject)
     {
-        RssEntryParser rssentryparser = (RssEntryParser)obj;
-        switch(i)
+        RssEntryParser entry = (RssEntryParser)userObject;
+        switch(index)
         {
         case 0:
-            rel = s;
+            rel = value;
             break;
         case 1:
-            type = s;
+            type = value;
             break;
         case 2:
-            lastText = s;
+            lastText = value;
             // link is set when type is absent or text/html and rel is absent, self or alternate.
             // An image enclosure sets both media_link and thumb.
             if((type == null || type.equals("text/html")) && (rel == null || rel.equals("self") || rel.equals("alternate")))
-                rssentryparser.setValue("link", s);
+                entry.setValue("link", value);
             if(type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure"))
             {
-                rssentryparser.setValue("media_link", s);
-                rssentryparser.setValue("thumb", s);
+                entry.setValue("media_link", value);
+                entry.setValue("thumb", value);
             }
             break;
         default:

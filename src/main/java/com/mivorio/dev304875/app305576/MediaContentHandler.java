@@ -22,21 +22,21 @@ final class MediaContentHandler extends BaseParseRule
    * "image", overwriting any earlier media_link.
    */
   @Override
-  public final void onAttribute(int i, String s, Object obj)
+  public final void onAttribute(int index, String value, Object userObject)
   {
-    RssEntryParser rssentryparser = (RssEntryParser)obj;
-    switch (i)
+    RssEntryParser entry = (RssEntryParser)userObject;
+    switch (index)
     {
       case 0:
       {
-        mediaLink = s;
+        mediaLink = value;
         break;
       }
       case 1:
       {
-        mediaType = s;
+        mediaType = value;
         if(mediaType != null && mediaType.indexOf("image") != -1)
-          rssentryparser.setValue("media_link", mediaLink);
+          entry.setValue("media_link", mediaLink);
         break;
       }
       default:

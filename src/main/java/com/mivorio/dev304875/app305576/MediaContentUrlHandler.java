@@ -18,23 +18,23 @@ final class MediaContentUrlHandler extends BaseParseRule
     }
 
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object userObject)
     {
-        RssEntryParser rssentryparser = (RssEntryParser)obj;
-        switch(i)
+        RssEntryParser entry = (RssEntryParser)userObject;
+        switch(index)
         {
         case 0:
-            contentUrl = s;
+            contentUrl = value;
             break;
         case 1:
-            contentType = s;
+            contentType = value;
             if(contentType != null && contentType.indexOf("image") != -1)
             {
                 // thumb is filled only while it is exactly the empty string, so a null thumbnail
                 // is not replaced. media_link is always overwritten for image types.
-                if("".equals(rssentryparser.thumbnail))
-                    rssentryparser.setValue("thumb", contentUrl);
-                rssentryparser.setValue("media_link", contentUrl);
+                if("".equals(entry.thumbnail))
+                    entry.setValue("thumb", contentUrl);
+                entry.setValue("media_link", contentUrl);
             }
             break;
         default:

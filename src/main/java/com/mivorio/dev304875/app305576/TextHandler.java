@@ -17,8 +17,8 @@ final class TextHandler extends BaseParseRule
      * Only leading whitespace is removed before storing; trailing whitespace is kept.
      */
     @Override
-    public final void onText(String s, Object obj)
+    public final void onText(String text, Object userObject)
     {
-        ((RssEntryParser)obj).setValue(key, s.replaceAll("^\\s+", ""));
+        ((RssEntryParser)userObject).setValue(key, text.replaceAll("^\\s+", ""));
     }
 }

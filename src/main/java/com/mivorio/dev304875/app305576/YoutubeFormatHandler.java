@@ -22,18 +22,18 @@ final class YoutubeFormatHandler extends BaseParseRule
      * formats are ignored.
      */
     @Override
-    public final void onAttribute(int i, String s, Object obj)
+    public final void onAttribute(int index, String value, Object userObject)
     {
-        RssEntryParser rssentryparser = (RssEntryParser)obj;
-        switch(i)
+        RssEntryParser entry = (RssEntryParser)userObject;
+        switch(index)
         {
         case 0:
-            lastText = s;
+            lastText = value;
             break;
         case 1:
-            format = s;
+            format = value;
             if(format != null && format.equals("5"))
-                rssentryparser.setValue("media_link", lastText);
+                entry.setValue("media_link", lastText);
             break;
         default:
             break;
