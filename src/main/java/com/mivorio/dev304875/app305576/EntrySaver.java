@@ -43,7 +43,7 @@ final class EntrySaver extends BaseParseRule
         }
         if(!entry.isValid)
             return;
-        ContentValues contentvalues = new ContentValues();
+        ContentValues values = new ContentValues();
         // An empty description or an empty content falls back to the encoded body; each field is
         // checked on its own.
         if((entry.description == null || entry.description.equals("")) && entry.encoded != null && !entry.encoded.equals(""))
@@ -77,40 +77,40 @@ final class EntrySaver extends BaseParseRule
         // media_link. The title then gets "..." appended.
         if(entry.fetchImages && entry.thumbnail != null && entry.thumbnail.contains("/192x/"))
         {
-            String s = entry.thumbnail.replace("/192x/", "/736x/");
-            if(s != null && !s.equals(""))
+            String largeImageUrl = entry.thumbnail.replace("/192x/", "/736x/");
+            if(largeImageUrl != null && !largeImageUrl.equals(""))
             {
-                entry.mediaLink = s;
+                entry.mediaLink = largeImageUrl;
                 if(entry.title != null && !entry.title.equals(""))
                     entry.title = (new StringBuilder()).append(entry.title).append("...").toString();
             }
         }
-        contentvalues.put("title", entry.title);
-        contentvalues.put("link", entry.link);
-        contentvalues.put("media_link", entry.mediaLink);
-        contentvalues.put("description", entry.description);
-        contentvalues.put("content", entry.content);
-        contentvalues.put("channel_id", Long.valueOf(entry.entryId));
-        contentvalues.put("pubdate", entry.pubDate);
-        contentvalues.put("updated", entry.updatedDate);
-        contentvalues.put("thumb", entry.thumbnail);
+        values.put("title", entry.title);
+        values.put("link", entry.link);
+        values.put("media_link", entry.mediaLink);
+        values.put("description", entry.description);
+        values.put("content", entry.content);
+        values.put("channel_id", Long.valueOf(entry.entryId));
+        values.put("pubdate", entry.pubDate);
+        values.put("updated", entry.updatedDate);
+        values.put("thumb", entry.thumbnail);
         // The summary comes from description, or content if that is empty. Jsoup strips the HTML
         // and the text is cut to its first 300 characters.
-        String s1 = entry.description;
-        if(s1 == null || s1.equals(""))
-            s1 = entry.content;
-        Document document = Jsoup.parse(s1);
+        String summaryText = entry.description;
+        if(summaryText == null || summaryText.equals(""))
+            summaryText = entry.content;
+        Document document = Jsoup.parse(summaryText);
         if(document == null)
-            document = Jsoup.parseBodyFragment(s1);
+            document = Jsoup.parseBodyFragment(summaryText);
         if(document != null)
-            s1 = document.body().text();
-        String s6;
-        if(s1.length() > 300)
-            s6 = s1.substring(0, 300);
+            summaryText = document.body().text();
+        String summary;
+        if(summaryText.length() > 300)
+            summary = summaryText.substring(0, 300);
         else
-            s6 = s1;
-        contentvalues.put("summary", s6);
-        contentvalues.put("has_date", Boolean.valueOf(entry.hasDate));
+            summary = summaryText;
+        values.put("summary", summary);
+        values.put("has_date", Boolean.valueOf(entry.hasDate));
         // bitmap stays null unless a download decodes, so image data is written after the insert
         // only in that case.
         Bitmap bitmap = null;
@@ -118,12 +118,12 @@ final class EntrySaver extends BaseParseRule
         {
             try
             {
-                InputStream inputstream = (new URL(entry.thumbnail)).openStream();
-                BufferedInputStream bufferedinputstream = new BufferedInputStream(inputstream, 4096);
+                InputStream boundsStream = (new URL(entry.thumbnail)).openStream();
+                BufferedInputStream bufferedBoundsStream = new BufferedInputStream(boundsStream, 4096);
                 // First pass only reads the image bounds to pick a sample size.
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new ForwardSkipInputStream(bufferedinputstream), null, options);
+                BitmapFactory.decodeStream(new ForwardSkipInputStream(bufferedBoundsStream), null, options);
                 // A width or height of -1 means the bounds could not be read. options becomes null
                 // and the second decode uses defaults.
                 if(options.outWidth != -1 && options.outHeight != -1)
@@ -149,37 +149,37 @@ final class EntrySaver extends BaseParseRule
                 }
                 // The bounds pass consumed the first stream, so the URL is fetched again for the
                 // real decode.
-                bufferedinputstream.close();
-                if(inputstream != null)
-                    inputstream.close();
-                InputStream inputstream1 = (new URL(entry.thumbnail)).openStream();
-                BufferedInputStream bufferedinputstream1 = new BufferedInputStream(inputstream1, 4096);
-                bitmap = BitmapFactory.decodeStream(new ForwardSkipInputStream(bufferedinputstream1), null, options);
+                bufferedBoundsStream.close();
+                if(boundsStream != null)
+                    boundsStream.close();
+                InputStream imageStream = (new URL(entry.thumbnail)).openStream();
+                BufferedInputStream bufferedImageStream = new BufferedInputStream(imageStream, 4096);
+                bitmap = BitmapFactory.decodeStream(new ForwardSkipInputStream(bufferedImageStream), null, options);
                 // A failed decode, or any exception below, stores an empty thumb in the row.
                 if(bitmap == null)
-                    contentvalues.put("thumb", "");
-                bufferedinputstream1.close();
-                if(inputstream1 != null)
-                    inputstream1.close();
+                    values.put("thumb", "");
+                bufferedImageStream.close();
+                if(imageStream != null)
+                    imageStream.close();
             }
             catch(Exception exception)
             {
-                contentvalues.put("thumb", "");
+                values.put("thumb", "");
             }
         }
         // The row is inserted even when the image failed. A decoded bitmap is then written as a
         // quality-50 JPEG to the returned URI; write errors leave the row without image data.
-        Uri uri = entry.resolver.insert(FeedContract.CONTENT_URI, contentvalues);
+        Uri uri = entry.resolver.insert(FeedContract.CONTENT_URI, values);
         if(bitmap != null)
         {
             try
             {
-                OutputStream outputstream = entry.resolver.openOutputStream(uri, "w");
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputstream);
-                outputstream.flush();
-                outputstream.close();
+                OutputStream imageOut = entry.resolver.openOutputStream(uri, "w");
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, imageOut);
+                imageOut.flush();
+                imageOut.close();
             }
-            catch(Exception exception1)
+            catch(Exception exception)
             {
             }
         }
