@@ -15,7 +15,7 @@ final class Radio44658TrackInfoFallbackTask implements Runnable {
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio44658.GETTING_TRACK_INFO_DIALOG_ID);
         this.radio.hideRefreshProgress();
         this.radio.savePlaybackState();
         this.radio.trackInfoTitle = item.getTitle();
@@ -26,7 +26,7 @@ final class Radio44658TrackInfoFallbackTask implements Runnable {
         this.radio.trackInfoDescription = item.getDescription();
         this.radio.updateNowPlaying();
         this.radio.showingTrackInfo = true;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio44658.TRACK_INFO_DIALOG_ID);
         // The third label keeps this path apart from the metadata path in analytics.
         AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
     }

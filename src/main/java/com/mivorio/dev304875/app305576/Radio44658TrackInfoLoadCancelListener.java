@@ -19,7 +19,7 @@ final class Radio44658TrackInfoLoadCancelListener implements DialogInterface.OnC
             this.radio.infoLoader.cancel(true);
             this.radio.savePlaybackState();
             this.radio.hideRefreshProgress();
-            this.radio.removeDialog(3);
+            this.radio.removeDialog(Radio44658.GETTING_TRACK_INFO_DIALOG_ID);
         }
     }
 }

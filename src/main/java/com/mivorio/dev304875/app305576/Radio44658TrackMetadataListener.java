@@ -15,7 +15,7 @@ final class Radio44658TrackMetadataListener implements MetadataListener {
 
     @Override
     public final void onMetadata(final MediaInfo mediaInfo) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio44658.GETTING_TRACK_INFO_DIALOG_ID);
         this.radio.hideRefreshProgress();
         this.radio.trackInfoTitle = item.getTitle();
         // A null metadata result still shows the dialog, with artist, album and year left empty.
@@ -33,7 +33,7 @@ final class Radio44658TrackMetadataListener implements MetadataListener {
         this.radio.updateNowPlaying();
         this.radio.showingTrackInfo = true;
         this.radio.savePlaybackState();
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio44658.TRACK_INFO_DIALOG_ID);
         AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -14,7 +14,7 @@ final class Radio44658UnableToGetTrackInfoToast implements Runnable {
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio44658.GETTING_TRACK_INFO_DIALOG_ID);
         Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -42,8 +42,8 @@ import java.io.IOException;
 public class Radio44659 extends SherlockListActivity implements View.OnClickListener {
 
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_TRACK_INFO_PROGRESS = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_TRACK_INFO_PROGRESS = 3;
 
 	private boolean needRefreshAction;
 	private boolean progressActive;

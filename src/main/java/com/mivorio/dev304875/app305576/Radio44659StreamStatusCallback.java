@@ -15,7 +15,7 @@ final class Radio44659StreamStatusCallback implements MetadataCallback {
 
     @Override
     public final void onStreamStatus(final StreamStatus status) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio44659.DIALOG_TRACK_INFO_PROGRESS);
         this.radio.hideRefreshProgress();
         // A null or empty status falls back to the item title alone, with empty shoutcast text.
         if (status == null || status == StreamStatus.empty()) {
@@ -42,7 +42,7 @@ final class Radio44659StreamStatusCallback implements MetadataCallback {
         this.radio.updateNowPlaying();
         this.radio.showingTrackInfo = true;
         this.radio.savePlaybackPosition();
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio44659.DIALOG_TRACK_INFO);
         AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "7.html");
     }
 }

@@ -19,7 +19,7 @@ final class Radio44659TrackInfoLoadCancelListener implements DialogInterface.OnC
             this.radio.infoLoader.cancel(true);
             this.radio.savePlaybackPosition();
             this.radio.hideRefreshProgress();
-            this.radio.removeDialog(3);
+            this.radio.removeDialog(Radio44659.DIALOG_TRACK_INFO_PROGRESS);
         }
     }
 }

@@ -15,7 +15,7 @@ final class Radio44659TrackMetadataListener implements MetadataListener {
 
     @Override
     public final void onMetadata(final MediaInfo mediaInfo) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio44659.DIALOG_TRACK_INFO_PROGRESS);
         this.radio.hideRefreshProgress();
         this.radio.trackInfoTitle = item.getTitle();
         // A null metadata result still shows the dialog, with artist, album and year set to empty
@@ -34,7 +34,7 @@ final class Radio44659TrackMetadataListener implements MetadataListener {
         this.radio.updateNowPlaying();
         this.radio.showingTrackInfo = true;
         this.radio.savePlaybackPosition();
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio44659.DIALOG_TRACK_INFO);
         AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -40,8 +40,8 @@ import java.io.IOException;
 
 public class Radio44660 extends SherlockListActivity implements View.OnClickListener {
 	private static final int ABOUT_DIALOG = 0;
-	private static final int TRACK_INFO_DIALOG = 2;
-	private static final int TRACK_INFO_HOURGLASS_DIALOG = 3;
+	static final int TRACK_INFO_DIALOG = 2;
+	static final int TRACK_INFO_HOURGLASS_DIALOG = 3;
 
 	// Context menu groups
 	private static final int RINGTONE_TYPE = 1;

@@ -11,7 +11,7 @@ final class Radio44660StreamStatusCallback implements MetadataCallback {
 
   @Override
   public final void onStreamStatus(StreamStatus status) {
-    this.radio.removeDialog(3);
+    this.radio.removeDialog(Radio44660.TRACK_INFO_HOURGLASS_DIALOG);
     this.radio.hideRefreshing();
     if(status != null && status != StreamStatus.empty()) {
       String lineSeparator = System.getProperty("line.separator");
@@ -42,7 +42,7 @@ final class Radio44660StreamStatusCallback implements MetadataCallback {
     this.radio.updateNowPlaying();
     this.radio.showingTrackInfo = true;
     this.radio.savePosition();
-    this.radio.showDialog(2);
+    this.radio.showDialog(Radio44660.TRACK_INFO_DIALOG);
     AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "7.html");
   }
 }

@@ -11,7 +11,7 @@ final class Radio44660TrackInfoFallbackTask implements Runnable {
 
   @Override
   public final void run() {
-    this.radio.removeDialog(3);
+    this.radio.removeDialog(Radio44660.TRACK_INFO_HOURGLASS_DIALOG);
     this.radio.hideRefreshing();
     this.radio.savePosition();
     this.radio.trackInfoTitle = this.item.getTitle();
@@ -22,7 +22,7 @@ final class Radio44660TrackInfoFallbackTask implements Runnable {
     this.radio.trackInfoDescription = this.item.getDescription();
     this.radio.updateNowPlaying();
     this.radio.showingTrackInfo = true;
-    this.radio.showDialog(2);
+    this.radio.showDialog(Radio44660.TRACK_INFO_DIALOG);
     AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 }

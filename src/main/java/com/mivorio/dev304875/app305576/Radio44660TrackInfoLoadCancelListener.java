@@ -16,7 +16,7 @@ final class Radio44660TrackInfoLoadCancelListener implements DialogInterface.OnC
       radio.infoLoader.cancel(true);
       radio.savePosition();
       radio.hideRefreshing();
-      radio.removeDialog(3);
+      radio.removeDialog(Radio44660.TRACK_INFO_HOURGLASS_DIALOG);
     }
   }
 }

@@ -11,7 +11,7 @@ final class Radio44660TrackMetadataListener implements MetadataListener {
 
   @Override
   public final void onMetadata(MediaInfo info) {
-    this.radio.removeDialog(3);
+    this.radio.removeDialog(Radio44660.TRACK_INFO_HOURGLASS_DIALOG);
     this.radio.hideRefreshing();
     this.radio.trackInfoTitle = this.item.getTitle();
     if(info != null) {
@@ -29,7 +29,7 @@ final class Radio44660TrackMetadataListener implements MetadataListener {
     this.radio.updateNowPlaying();
     this.radio.showingTrackInfo = true;
     this.radio.savePosition();
-    this.radio.showDialog(2);
+    this.radio.showDialog(Radio44660.TRACK_INFO_DIALOG);
     AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "MediaMetadata");
   }
 }

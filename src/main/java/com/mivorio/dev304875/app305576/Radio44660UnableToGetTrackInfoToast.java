@@ -11,7 +11,7 @@ final class Radio44660UnableToGetTrackInfoToast implements Runnable {
 
   @Override
   public final void run() {
-    this.radio.removeDialog(3);
+    this.radio.removeDialog(Radio44660.TRACK_INFO_HOURGLASS_DIALOG);
     Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
