@@ -109,7 +109,7 @@ final class Radio44658CacheRefreshTask extends AsyncTask {
         else {
             changed = false;
         }
-        return new Boolean(changed);
+        return changed;
     }
 
     @Override

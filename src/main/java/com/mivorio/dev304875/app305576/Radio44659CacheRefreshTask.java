@@ -81,7 +81,7 @@ final class Radio44659CacheRefreshTask extends AsyncTask {
         }
       }
     }
-    return new Boolean(changeMade);
+    return changeMade;
   }
 
   @Override

@@ -79,7 +79,7 @@ final class Radio44660CacheRefreshTask extends AsyncTask {
         }
       }
     }
-    return new Boolean(changeMade);
+    return changeMade;
   }
 
   @Override
