@@ -87,9 +87,9 @@ public class Radio44658PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 
 				radio.updateNowPlaying();
-				// Manage progress timer
+				// Manage blink timer
 				if ((radio.audioService != null) && radio.isPlayingPlaylist()) {
-					// Manage progress timer
+					// Manage blink timer
 					if ((radio.audioService.getState() == PlaybackState.Paused) && (radio.blinkTimer != null)) {
 						radio.blinkTimer.start();
 					}

@@ -1768,7 +1768,7 @@ public class Radio44660 extends SherlockListActivity implements View.OnClickList
 						"Error (AudioItem null)");
 			}
 		} else if (id == ABOUT_DIALOG) {
-			// The status dialog is prepared for showing.
+			// The About dialog is prepared for showing.
 			DialogFactory.prepare(dialog);
 		}
 	}
