@@ -1348,12 +1348,12 @@ public class Radio44659 extends SherlockListActivity implements View.OnClickList
 						final MetadataTask extractorTask = new MetadataTask(extractedCallback);
 						infoLoader = extractorTask;
 						try {
-							String real_filename = file.getUri();
+							String assetName = file.getUri();
 							final String folder = (playlist != null) ? playlist.getAudioFolder() : null;
 							if ((folder != null) && (!"".equals(folder))) {
-								real_filename = folder + "/" + real_filename;
+								assetName = folder + "/" + assetName;
 							}
-							final AssetFileDescriptor afd = getAssets().openFd(real_filename);
+							final AssetFileDescriptor afd = getAssets().openFd(assetName);
 							extractorTask.execute(afd);
 						} catch (final IOException e) {
 							e.printStackTrace();
