@@ -1,5 +1,7 @@
 package com.mivorio.dev304875.app305576;
 
+import android.view.View;
+
 /**
  * Each run flips timeCurrentView between VISIBLE and INVISIBLE and inverts blinkVisible for the
  * next run.
@@ -17,9 +19,9 @@ final class Radio44659TimeBlinkTask implements Runnable {
         // With no time view, nothing changes, including the flag.
         if (this.radio.timeCurrentView != null) {
             if (this.radio.blinkVisible) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             if (!this.radio.blinkVisible) {
                 visible = true;
