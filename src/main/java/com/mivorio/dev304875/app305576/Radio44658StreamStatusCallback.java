@@ -14,7 +14,7 @@ final class Radio44658StreamStatusCallback
     public final void onStreamStatus(StreamStatus streamstatus)
     {
         // Dialog 3 is removed before the info dialog 2 is shown.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio44658.GETTING_TRACK_INFO_DIALOG_ID);
         radio.hideRefreshProgress();
         // A null or empty status shows only the item title and a blank status.
         if(streamstatus == null || streamstatus == StreamStatus.empty())
@@ -56,7 +56,7 @@ final class Radio44658StreamStatusCallback
         radio.updateNowPlaying();
         radio.showingTrackInfo = true;
         radio.savePlaybackState();
-        radio.showDialog(2);
+        radio.showDialog(Radio44658.TRACK_INFO_DIALOG_ID);
         AnalyticsTracker.trackLegacyEvent("Radio", "Show Track Info", "7.html");
     }
 

@@ -1,5 +1,7 @@
 package com.mivorio.dev304875.app305576;
 
+import android.view.View;
+
 final class Radio44658TimeBlinkTask
     implements Runnable
 {
@@ -20,9 +22,9 @@ final class Radio44658TimeBlinkTask
         if(radio.timeCurrentView != null)
         {
             if(radio.blinkVisible)
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             if(radio.blinkVisible)
                 flag = false;
             radio.blinkVisible = flag;
